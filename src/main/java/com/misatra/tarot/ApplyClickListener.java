@@ -1,0 +1,15 @@
+package com.misatra.tarot;
+
+import android.view.View;
+
+class ApplyClickListener implements View.OnClickListener {
+	final UpdateActivity activity;
+
+	ApplyClickListener (UpdateActivity parm) { activity = parm; }
+
+
+	@Override
+	public void onClick(View v) {
+		Updates.downloadUpdate();
+	}
+}

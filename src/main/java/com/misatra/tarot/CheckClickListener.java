@@ -1,0 +1,15 @@
+package com.misatra.tarot;
+
+import android.view.View;
+
+class CheckClickListener implements View.OnClickListener {
+	final UpdateActivity activity;
+
+	CheckClickListener (UpdateActivity parm) { activity = parm; }
+
+
+	@Override
+	public void onClick(View v) {
+		Updates.checkForUpdate();
+	}
+}

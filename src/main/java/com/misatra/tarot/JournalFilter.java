@@ -1,0 +1,74 @@
+package com.misatra.tarot;
+
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+public class JournalFilter extends Filter {
+
+	final JournalAdapter adapter;
+	
+	public JournalFilter(JournalAdapter adapter)
+	{
+		super();
+		this.adapter = adapter;
+	}
+	
+	@Override
+	protected FilterResults performFiltering(CharSequence text) {
+		FilterResults result = new FilterResults();
+	    if(text.length() > 0)
+	    {
+	        ArrayList fakeList = new ArrayList();
+	        for(int i = 0; i < adapter.activity.entries.size(); i++) 
+	        {
+	        	HashMap pos = (HashMap)adapter.activity.entries.get(i);
+	        	// Descriptions exist only for entries that have been summarized, and a null
+	        	// description throws here.
+	        	String description = (String)pos.get("description");
+	        	String keywords = (String)pos.get("keyWords");
+
+	        	if(!(description.toLowerCase(Locale.US).contains(text.toString().toLowerCase(Locale.US)) ||
+	        			(keywords != null && keywords.toLowerCase(Locale.US).contains(text.toString().toLowerCase(Locale.US)))))
+	        	{
+		        	ArrayList cards = (ArrayList)pos.get("cardList");
+		        	if(cards != null)
+		        	{
+		        		boolean found = false;
+	        			CardDeck deck = CardDeck.getDefault();
+		        		for(int j = 0; j < cards.size(); j++)
+		        		{
+		        			String cardName = deck.getCardKey(((Integer)cards.get(j)).intValue()).toLowerCase(Locale.US);
+		        			if(cardName.contains(text.toString().toLowerCase(Locale.US)))
+		        			{
+		        				found = true;
+		        				break;
+		        			}
+		        		}
+		        		if(!found) pos = null;
+		        	}
+		        	else
+		        		pos = null;
+	        	}
+	        	if(pos != null) fakeList.add(i);
+	        }
+	        result.values = fakeList;
+	        result.count = fakeList.size();
+	    }
+	    else
+	    {
+	    	result.values = null;
+	    }
+	    return(result);
+	}
+
+	@Override
+	protected void publishResults(CharSequence constraint, FilterResults results) {
+		adapter.filtering = (results.values != null);
+		adapter.filteredPositions = (ArrayList)results.values;
+		adapter.notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.misatra.tarot;
+
+/**
+ * Declares no members, so it holds no state and has no behavior.
+ */
+public final class PlaceholderHolder {
+}

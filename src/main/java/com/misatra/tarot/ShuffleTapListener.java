@@ -1,0 +1,21 @@
+package com.misatra.tarot;
+
+import android.view.View;
+
+class ShuffleTapListener implements View.OnClickListener
+{
+	final ShuffleAct activity;
+	
+	ShuffleTapListener(ShuffleAct activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) 
+	{
+		// Taps are ignored unless no animation stage is running.
+		if (activity.stage == 0)
+			activity.startRiffle();
+	}
+}
