@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.util.Log;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.misatra.util.Tokenizer;
 
 import java.io.File;
@@ -150,13 +152,13 @@ public class AssetLookup {
 	 * @param resource the resource ID
 	 * @return null if not found or it looks bad
 	 */
-	public static com.a.a.b loadResourceById(int resource) {
-		com.a.a.b ani = null;
+	public static SVG loadResourceById(int resource) {
+		SVG ani = null;
 		try {
-			// Failures of type com.a.a.c and out-of-memory errors both come back as null instead
+			// Parse failures and out-of-memory errors both come back as null instead
 			// of propagating.
-			ani = com.a.a.d.a(TarotApp.getAppResources(), resource);
-		} catch (com.a.a.c ex) {
+			ani = SVG.getFromResource(TarotApp.getAppResources(), resource);
+		} catch (SVGParseException ex) {
 			return null;
 		} catch (OutOfMemoryError er) {
 			return null;
@@ -383,39 +385,12 @@ public class AssetLookup {
 	private static void parseCatalog(String dir, Tokenizer input) {
 		
 		while (!input.atEnd()) {
-			// Remove the inner {} blocks and just parse the list of propNames and values.
-			input.skipPast("{");
-			// Everything up to and including the line holding "{" is skipped, so properties start
-			// on the line after the brace.
-			input.skipLine();
-			if (input.atEnd())
-				break;
 			HashMap m = new HashMap();
 			// This is how we tag the source folder and make it available for later:
 			m.put("path", dir);
 			
-			while (!input.atEnd()) {
-				String propName = input.readIdentifier();
-				// readChar() runs only when no identifier was read, so a line that starts with "}"
-				// ends the block. Any other non-identifier character falls through to the '='
-				// check, which logs an error and abandons the block.
-				if (propName == null && input.readChar() == '}')
-					break;
-				if (input.readChar() != '=') {
-					Log.e("Tarot.Assets", "Expected '=' after '" + propName
-							+ "' on line " + input.getLine() + "!");
-					break;
-				}
-				String propVal = input.readQuotedString();
-				input.skipLine();
-				// Properties with an empty name or an empty value are dropped, so a key set to ""
-				// reads back as null.
-				if (propName != null && propName.length() > 0
-					&& propVal != null && propVal.length() > 0)
-				{
-					m.put(propName, propVal);
-				}
-			}
+			if (!readBlock(input, m))
+				break;
 			
 			String kind = (String) m.get("kind");
 			String id = (String) m.get("id");
@@ -464,6 +439,45 @@ public class AssetLookup {
 						+ " and ID " + (id != null ? id : "NULL"));
 			}
 		}
+	}
+	
+	/**
+	 * Reads the next block's name="value" lines into m, up to the line starting with "}".
+	 * @param input a Tokenizer over text in the catalog's block syntax
+	 * @param m the map the properties go into
+	 * @return false when no block is left
+	 */
+	static boolean readBlock(Tokenizer input, HashMap m) {
+		// Remove the inner {} blocks and just parse the list of propNames and values.
+		input.skipPast("{");
+		// Everything up to and including the line holding "{" is skipped, so properties start
+		// on the line after the brace.
+		input.skipLine();
+		if (input.atEnd())
+			return false;
+		while (!input.atEnd()) {
+			String propName = input.readIdentifier();
+			// readChar() runs only when no identifier was read, so a line that starts with "}"
+			// ends the block. Any other non-identifier character falls through to the '='
+			// check, which logs an error and abandons the block.
+			if (propName == null && input.readChar() == '}')
+				break;
+			if (input.readChar() != '=') {
+				Log.e("Tarot.Assets", "Expected '=' after '" + propName
+						+ "' on line " + input.getLine() + "!");
+				break;
+			}
+			String propVal = input.readQuotedString();
+			input.skipLine();
+			// Properties with an empty name or an empty value are dropped, so a key set to ""
+			// reads back as null.
+			if (propName != null && propName.length() > 0
+				&& propVal != null && propVal.length() > 0)
+			{
+				m.put(propName, propVal);
+			}
+		}
+		return true;
 	}
 	
 	/**
@@ -522,17 +536,17 @@ public class AssetLookup {
 	 * @param pathEnd file name and optional sub-path
 	 * @return the image, or null on failure
 	 */
-	public static com.a.a.b loadResourceStream(String path, String pathEnd) {
+	public static SVG loadResourceStream(String path, String pathEnd) {
 		InputStream stream = null;
 		try {
 			String resolvedPath = resolvePath(path, pathEnd);
 			stream = openStream(resolvedPath);
-			com.a.a.b ani = com.a.a.d.a(stream);
+			SVG ani = SVG.getFromInputStream(stream);
 			stream.close();
 			return ani;
 		} catch (IOException ex) {
 			return null;
-		} catch (com.a.a.c ex) {
+		} catch (SVGParseException ex) {
 			return null;
 		} catch (OutOfMemoryError err) {
 			return null;

@@ -18,11 +18,11 @@ class BookMenuItemListener implements PopupMenu.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item)
     {
         int viewId = item.getItemId();
-        if (viewId == Id.action_small)
+        if (viewId == IdRes.action_small)
             activity.onFontSizeChanged(0);
-        else if (viewId == Id.action_medium)
+        else if (viewId == IdRes.action_medium)
             activity.onFontSizeChanged(1);
-        else if (viewId == Id.action_large)
+        else if (viewId == IdRes.action_large)
             activity.onFontSizeChanged(2);
         // Returns true for every item, including unknown ones, so the click always counts as
         // handled.

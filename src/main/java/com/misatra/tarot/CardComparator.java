@@ -14,8 +14,8 @@ class CardComparator implements Comparator {
 
     @SuppressWarnings("unchecked")
     public int compareBySortOrder(Integer a, Integer b) {
-        final HashMap ai = AssetCatalog.assets.get(a);
-        final HashMap bi = AssetCatalog.assets.get(b);
+        final HashMap ai = (HashMap) AssetLookup.assets.get(a);
+        final HashMap bi = (HashMap) AssetLookup.assets.get(b);
         String as = (String) ai.get("sortOrder");
         String bs = (String) bi.get("sortOrder");
         // Missing sortOrder sorts after all others; differences assume orders small enough not to
@@ -24,12 +24,12 @@ class CardComparator implements Comparator {
         int bi0 = (bs == null ? 999999 : Integer.parseInt(bs));
         if (ai0 != bi0)
             return ai0 - bi0;
-        as = AssetCatalog.getLocalized(ai, "sortText");
-        bs = AssetCatalog.getLocalized(bi, "sortText");
+        as = AssetLookup.getLocalized(ai, "sortText");
+        bs = AssetLookup.getLocalized(bi, "sortText");
         if (as == null)
-            as = AssetCatalog.getTitle(ai);
+            as = AssetLookup.getTitle(ai);
         if (bs == null)
-            bs = AssetCatalog.getTitle(bi);
+            bs = AssetLookup.getTitle(bi);
         return (as == null ? "" : as).compareTo(bs == null ? "" : bs);
     }
 }

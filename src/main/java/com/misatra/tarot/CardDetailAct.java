@@ -1087,7 +1087,7 @@ public class CardDetailAct extends Activity
                 .equals("CardOfTheDay-SPREAD"));
 
         // Meaning source toggles replace the wisdom action when generic meanings exist.
-        if( AssetCatalog.getById("Generic-DESC") != null ) {
+        if( AssetLookup.getById("Generic-DESC") != null ) {
             menu.findItem(IdRes.action_wisdom).setVisible(false);
             menu.findItem(IdRes.action_deck_meanings).setVisible(
                     Prefs.genericMeanings == 2);
@@ -1096,7 +1096,7 @@ public class CardDetailAct extends Activity
         }
         else {
             menu.findItem(IdRes.action_wisdom).setVisible(
-                    !locked && AssetCatalog.getByKind("DESC").size() > 1 &&
+                    !locked && AssetLookup.getByKind("DESC").size() > 1 &&
                             !TarotApp.isSampler && !TarotApp.isReader);
             menu.findItem(IdRes.action_deck_meanings).setVisible(false);
             menu.findItem(IdRes.action_generic_meanings).setVisible(false);
@@ -1126,13 +1126,13 @@ public class CardDetailAct extends Activity
                         .startsWith("SYNTH-"))
                     defDeckId = (String) reading.settings.get("deckID");
                 else {
-                    defDeckId = AssetCatalog.getDefaultId("DESC");
+                    defDeckId = AssetLookup.getDefaultId("DESC");
                     if (Prefs.genericMeanings == 1) {
-                        String langSpec = (String) AssetCatalog
+                        String langSpec = (String) AssetLookup
                                 .getById(defDeckId).get("langSpec");
                         if (langSpec != null &&
                                 !LanguageHelper.isCurrentLanguage(langSpec)) {
-                            HashMap map = AssetCatalog
+                            HashMap map = AssetLookup
                                     .getById("Generic-DESC");
                             if (map != null &&
                                     LanguageHelper.isCurrentLanguage

@@ -68,7 +68,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         if (convertView == null) {
-            view = inflater.inflate(Layout2.explore_item, parent, false);
+            view = inflater.inflate(LayoutIds.explore_item, parent, false);
             // Modes 1 and 3 add a checkbox after the inflated children. It must stay at child
             // index 4, where the check code below looks for it.
             if (activity.mode == 1 || activity.mode == 3) {
@@ -89,7 +89,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         // Set on every call, so recycled views get the 120dp row height too.
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, Util.dpToPx(120));
         view.setLayoutParams(lp);
-        ImageView image = (ImageView) view.findViewById(Id.explore_icon);
+        ImageView image = (ImageView) view.findViewById(IdRes.explore_icon);
         image.setPadding(Util.dpToPx(10), 0, 0, 0);
         String label;
         Bitmap bitmap;
@@ -111,7 +111,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         }
         // Man or woman
         else if (activity.mode == 2) {
-            label = activity.getResources().getStringArray(TextResIds.nested_settings_manwoman_item)[position];
+            label = activity.getResources().getStringArray(ArrayRes.nested_settings_manwoman_item)[position];
             int cardId = activity.deck.getSuitSize(position);
             bitmap = activity.deck.getCardBitmap(cardId, Util.dpToPx(120));
             // Integer division: a bitmap 240px high at 120dp with a density of 2 gives 1, times
@@ -148,11 +148,11 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
                 bitmap.getWidth() * Util.dpToPx(120) / bitmap.getHeight(), -1);
         image.setLayoutParams(llparams);
-        TextView text = (TextView) view.findViewById(Id.explore_title);
+        TextView text = (TextView) view.findViewById(IdRes.explore_title);
         text.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         text.setTextSize(1, 24);
         text.setText(label);
-        ((TextView) view.findViewById(Id.explore_tag_line)).setVisibility(View.GONE);
+        ((TextView) view.findViewById(IdRes.explore_tag_line)).setVisibility(View.GONE);
         // Set checks
         if (activity.mode == 1) {
             ((CheckBox) ((LinearLayout) view).getChildAt(4)).setChecked(
@@ -173,7 +173,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         }
         // Card back, man or woman, or slot card
         else {
-            ImageView accessory = (ImageView) view.findViewById(Id.explore_accesory);
+            ImageView accessory = (ImageView) view.findViewById(IdRes.explore_accesory);
             accessory.setPadding(0, 0, Util.dpToPx(10), 0);
             boolean selected;
             if (activity.mode == 0)
@@ -185,7 +185,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
                         position
                 )).intValue() == Prefs.getSlotCard(activity.slot);
             if (selected)
-                accessory.setImageResource(DrawableResIds.check);
+                accessory.setImageResource(DrawableRes.check);
             else
                 accessory.setImageDrawable(null);
         }

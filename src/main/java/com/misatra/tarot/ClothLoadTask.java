@@ -46,13 +46,13 @@ class ClothLoadTask extends AsyncTask<Integer, Void, Integer>
         if (ClothView.defaultShader == null)
         	{
 	 		Bitmap bitmap = BitmapFactory.decodeResource(TarotApp.getAppResources(),
-					DrawableResIds.texture);
+					DrawableRes.texture);
 			ClothView.defaultShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         	}
 
         // Now load the dataset matching the selected ID from the assets catalog
 
-		HashMap dict = AssetCatalog.getById(view.assetId);
+		HashMap dict = AssetLookup.getById(view.assetId);
 		if (dict != null)
 			{
 			final String path = (String)dict.get("path");
@@ -64,7 +64,7 @@ class ClothLoadTask extends AsyncTask<Integer, Void, Integer>
 				int quality = 1365;
 				int size = view.width > view.height ? view.width : view.height;
 				quality = (int)(quality/(float)size);
-	        	view.drawable = AssetCatalog.loadDrawable(path, fileName, false, quality);
+	        	view.drawable = AssetLookup.loadDrawable(path, fileName, false, quality);
 	        	
 				String rotatable = (String)dict.get("rotate");
 	        	view.rotatable = rotatable != null  &&  (rotatable.equals("true") || rotatable.equals("1"));
@@ -95,7 +95,7 @@ class ClothLoadTask extends AsyncTask<Integer, Void, Integer>
 				{
 	        	// At density 1.7 or above the "@2x" tile variant is loaded instead.
 	        	if (Util.density >= 1.7)  fileName = fileName + "@2x";
-	    		Bitmap bitmap = AssetCatalog.loadBitmapScaled(path, fileName+".png");
+	    		Bitmap bitmap = AssetLookup.loadBitmapScaled(path, fileName+".png");
 	    		if (bitmap != null)
 	    			view.patternShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				}
@@ -104,7 +104,7 @@ class ClothLoadTask extends AsyncTask<Integer, Void, Integer>
 			// length() is never negative, so any non-null svgFileName, even an empty one, is
 			// loaded.
 			if (svgFileName != null  &&  svgFileName.length() >= 0)
-				view.overlay = AssetCatalog.loadResourceStream(path, svgFileName);
+				view.overlay = AssetLookup.loadResourceStream(path, svgFileName);
 
 			final String color = (String)dict.get("color");
 			if (color != null  &&  color.length() > 0)

@@ -36,14 +36,14 @@ public class ClothView extends View {
 
     public ClothView(Context context) {
         super(context);
-        assetId = AssetCatalog.getDefaultId("CLOTH");
+        assetId = AssetLookup.getDefaultId("CLOTH");
         needsLoad = true;
         paint = new Paint();
     }
 
     public ClothView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        assetId = AssetCatalog.getDefaultId("CLOTH");
+        assetId = AssetLookup.getDefaultId("CLOTH");
         needsLoad = true;
         paint = new Paint();
     }
@@ -185,7 +185,7 @@ public class ClothView extends View {
         // once the view has a size.
         if (!this.assetId.equals(assetId)) {
             this.assetId = assetId;
-            String color = (String)AssetCatalog.getById(this.assetId).get("color");
+            String color = (String)AssetLookup.getById(this.assetId).get("color");
             if (color != null && color.length() > 0) {
                 setBackgroundColor(Util.parseHexColor(color));
             }

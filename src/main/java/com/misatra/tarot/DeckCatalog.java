@@ -155,13 +155,13 @@ public class DeckCatalog
      */
     public static void loadDeckInfo()
         {
-        final ArrayList downloads = AssetCatalog.getByKind("DINFO");
+        final ArrayList downloads = AssetLookup.getByKind("DINFO");
         if (downloads == null  ||  downloads.size() < 1)
             {
             decks = null;
             return;
             }
-        final ArrayList assetList = AssetCatalog.getAssets2();
+        final ArrayList assetList = AssetLookup.getAssets2();
         final ArrayList result = new ArrayList();
         final HashMap bios = new HashMap();
         for (Iterator iter = downloads.iterator(); iter.hasNext(); )
@@ -169,12 +169,12 @@ public class DeckCatalog
 		    int entry = (Integer)iter.next();
 		    HashMap spec = (HashMap)assetList.get(entry);
 		    String path = (String)spec.get("id");
-		    path = AssetCatalog.getFileName(path);
+		    path = AssetLookup.getFileName(path);
 		    String lang = (String)spec.get("langSpec");
 		    if (lang != null)
 		    	path += "." + LanguageHelper.resolveLanguage(lang);
 		    String dbID = (String)spec.get("id");
-		    Tokenizer tok = new Tokenizer(AssetCatalog.readText(path));
+		    Tokenizer tok = new Tokenizer(AssetLookup.readText(path));
 		    if (tok == null || tok.atEnd())
 		    	Log.e("DeckInfo", "DeckInfo not found for ID "+dbID);
 		    else

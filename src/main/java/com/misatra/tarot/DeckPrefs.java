@@ -67,7 +67,7 @@ public class DeckPrefs
 			String uidStr = synth.substring("SYNTH-SAMPLER-".length()); 
 			e = samplerCards(uidStr);
 		} else {
-			Log.e("SynthIndex", "Unknown SYNTH ID '" + synth + "'");
+			Log.e("DeckPrefs", "Unknown SYNTH ID '" + synth + "'");
 		}
 		
 		return e;
@@ -92,8 +92,8 @@ public class DeckPrefs
 	{
 		entries = new ArrayList();
 		
-		ArrayList indices = AssetCatalog.getByKind("INDEX");
-		ArrayList assets = AssetCatalog.getAssets2();
+		ArrayList indices = AssetLookup.getByKind("INDEX");
+		ArrayList assets = AssetLookup.getAssets2();
 		
 		Iterator i = indices.iterator();
 		while (i.hasNext()) {
@@ -137,7 +137,7 @@ public class DeckPrefs
 			int card = ((Integer)e.get("cardID")).intValue();
 			
 			if (sampler < 0 || sampler >= 64 || card < 0 || card >= 80) {
-				Log.e("SynthIndex", "Invalid card "
+				Log.e("DeckPrefs", "Invalid card "
 					+ (sampler + 1) + ":" + card);
 				continue;
 			}
@@ -145,7 +145,7 @@ public class DeckPrefs
 			long flag = 1L << sampler;
 			// A duplicate only logs; the bit stays set once.
 			if ((samplerMasks[card] & flag) != 0)
-				Log.e("SynthIndex", "Duplicate card "
+				Log.e("DeckPrefs", "Duplicate card "
 					+ (sampler + 1) + ":" + card);
 				
 			samplerMasks[card] |= flag;
@@ -227,7 +227,7 @@ public class DeckPrefs
 	{
 		StringBuilder uid = new StringBuilder("SYNTH-SAMPLER-");
 
-		int totalCards = CardDeck.getByName(AssetCatalog.getDefaultId("DECK")).getCardCount();
+		int totalCards = TarotDeck.getByName(AssetLookup.getDefaultId("DECK")).getCardCount();
 		
 		for (int i = 0; i < totalCards; ++i) {
 			int index = pickSamplerIndex(i);
@@ -546,8 +546,8 @@ public class DeckPrefs
 
 	private static ArrayList kitCards(int cardIndex)
 	{
-		ArrayList assets = AssetCatalog.getAssets2();
-		ArrayList indices = AssetCatalog.getByKind("KIT");
+		ArrayList assets = AssetLookup.getAssets2();
+		ArrayList indices = AssetLookup.getByKind("KIT");
 		ArrayList cards = new ArrayList();
 		
 		Iterator i = indices.iterator();

@@ -16,7 +16,7 @@ public class DescriptionDeck extends CardMeanings {
 
     DescriptionDeck(String synthName) {
         name = synthName;
-        entries = SynthIndex.resolveSynthId(name);
+        entries = DeckPrefs.resolveSynthId(name);
         decks = new HashMap();
     }
 

@@ -157,7 +157,7 @@ public class EditTextAct extends Activity {
         // intent.
         if (Util.isTablet) {
             if (cardIndex >= 0) {
-                CardDeck deck = CardDeck.getDefault();
+                TarotDeck deck = TarotDeck.getDefault();
                 image = deck.getCardBitmap(cardIndex, Util.dpToPx(300));
             } else {
                 image = (Bitmap)intent.getParcelableExtra("com.misatra.tarot.image");

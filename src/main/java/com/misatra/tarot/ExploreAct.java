@@ -44,7 +44,7 @@ public class ExploreAct extends Activity {
 		super .onCreate(inState);
 		Util.initScreenSize(this);
 		
-		items = AssetCatalog.getAssets2();
+		items = AssetLookup.getAssets2();
 
 		Intent intent = getIntent();
 		String intentMode = intent.getStringExtra("com.misatra.tarot.mode");
@@ -104,7 +104,7 @@ public class ExploreAct extends Activity {
 		searchBox.setMinHeight((int) (40 * Util.density));
 		searchBox.setBackgroundColor(Color.WHITE);
 		searchBox.setCompoundDrawablesWithIntrinsicBounds(
-				DrawableResIds.magglass, 0, 0, 0);
+				DrawableRes.magglass, 0, 0, 0);
 		searchBox.setCompoundDrawablePadding((int) (15 * Util.density));
 		searchBox.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
@@ -124,19 +124,19 @@ public class ExploreAct extends Activity {
 		ab.setDisplayHomeAsUpEnabled(true);
 		String title;
 		switch (mode) {
-			case 1: title = getResources().getStringArray(TextResIds.mainmenu_button_title)[4]; break;
-			case 2: title = getString(StringResIds.explore_s2_title); break;
-			case 3: title = getString(StringResIds.cdmenu_i3_title); break;
-			case 4: title = getString(StringResIds.explore_cardstyle_pagetitle); break;
-			case 5: title = getString(StringResIds.explore_s0_title); break;
-			case 6: title = getString(StringResIds.explore_deck_include_pagetitle); break;
-			case 7: title = getString(StringResIds.explore_s4_title); break;
-			case 9: title = getString(StringResIds.explore_card_pagetitle); break;
-			case 12: title = getString(StringResIds.explore_card_include_pagetitle); break;
-			case 13: title = getString(StringResIds.explore_alternate_pagetitle); break;
-			case 14: title = getString(StringResIds.explore_s1_title); break;
-			case 15: title = getString(StringResIds.explore_li5_title); break;
-			default: title = getString(StringResIds.explore_significator_pagetitle);
+			case 1: title = getResources().getStringArray(ArrayRes.mainmenu_button_title)[4]; break;
+			case 2: title = getString(StringRes.explore_s2_title); break;
+			case 3: title = getString(StringRes.cdmenu_i3_title); break;
+			case 4: title = getString(StringRes.explore_cardstyle_pagetitle); break;
+			case 5: title = getString(StringRes.explore_s0_title); break;
+			case 6: title = getString(StringRes.explore_deck_include_pagetitle); break;
+			case 7: title = getString(StringRes.explore_s4_title); break;
+			case 9: title = getString(StringRes.explore_card_pagetitle); break;
+			case 12: title = getString(StringRes.explore_card_include_pagetitle); break;
+			case 13: title = getString(StringRes.explore_alternate_pagetitle); break;
+			case 14: title = getString(StringRes.explore_s1_title); break;
+			case 15: title = getString(StringRes.explore_li5_title); break;
+			default: title = getString(StringRes.explore_significator_pagetitle);
 		}
 		ab.setTitle(title);
 		
@@ -159,7 +159,7 @@ public class ExploreAct extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(Menu2.plain, menu);
+		inflater.inflate(MenuRes.plain, menu);
 		return true;
 	}
 	
@@ -212,20 +212,20 @@ public class ExploreAct extends Activity {
 			indices = new ArrayList();
 
 			addActionItem(getString(TarotApp.isSampler ?
-					StringResIds.explore_li0_title : StringResIds.explore_li0a_title), 1);
+					StringRes.explore_li0_title : StringRes.explore_li0a_title), 1);
 			if (TarotApp.isSampler) {
-				addActionItem(getString(StringResIds.explore_s0_title), 8);
+				addActionItem(getString(StringRes.explore_s0_title), 8);
 			}
-			addActionItem(getString(StringResIds.explore_s1_title), TarotApp.isSampler? 9 : 2);
-			addActionItem(getString(StringResIds.explore_s2_title), 3);
-			addActionItem(getString(StringResIds.explore_s3_title), 4);
+			addActionItem(getString(StringRes.explore_s1_title), TarotApp.isSampler? 9 : 2);
+			addActionItem(getString(StringRes.explore_s2_title), 3);
+			addActionItem(getString(StringRes.explore_s3_title), 4);
 			// With only the default and secondary books, they are listed inline instead of through
 			// a "books" action. Books marked doNotList are left out.
-			if (TarotApp.isSampler || AssetCatalog.getByKind("BOOK").size() > 2) {
-				addActionItem(getString(StringResIds.explore_li5_title), 10);
+			if (TarotApp.isSampler || AssetLookup.getByKind("BOOK").size() > 2) {
+				addActionItem(getString(StringRes.explore_li5_title), 10);
 			} else {
 				HashMap bookAsset =
-					AssetCatalog.getAsset(AssetCatalog.getDefaultId("BOOK"));
+					AssetLookup.getById(AssetLookup.getDefaultId("BOOK"));
 				String bookDnl = bookAsset != null ? (String) bookAsset.get("doNotList") : null;
 				if (bookAsset != null && bookDnl == null) {
 					if ((String) bookAsset.get("associated") == null) {
@@ -242,14 +242,14 @@ public class ExploreAct extends Activity {
 						// custom title. Its real title moves to tagLine, and the catalog asset
 						// stays unchanged.
 						m = (HashMap) bookAsset.clone();
-						m.put("tagLine", AssetCatalog.getTitle(m));
-						m.put("title", getString(StringResIds.explore_li5a_title));
+						m.put("tagLine", AssetLookup.getTitle(m));
+						m.put("title", getString(StringRes.explore_li5a_title));
 						int bi1 = items.size();
 						items.add(m);
 						indices.add(bi1);
 					}
 					bookAsset =
-						AssetCatalog.getAsset(AssetCatalog.getSecondaryId("BOOK"));
+						AssetLookup.getById(AssetLookup.findIdByKind("BOOK"));
 					if (bookAsset != null) {
 						if ((String) bookAsset.get("associated") == null) {
 							for (int i = 0; i < items.size(); i++) {
@@ -260,8 +260,8 @@ public class ExploreAct extends Activity {
 							}						
 						} else {
 							m = (HashMap) bookAsset.clone();
-							m.put("tagLine", AssetCatalog.getTitle(m));
-							m.put("title", getString(StringResIds.explore_li5b_title));
+							m.put("tagLine", AssetLookup.getTitle(m));
+							m.put("title", getString(StringRes.explore_li5b_title));
 							int bi1 = items.size();
 							items.add(m);
 							indices.add(bi1);
@@ -270,25 +270,25 @@ public class ExploreAct extends Activity {
 				}
 			}
 			if (TarotApp.isSampler || TarotApp.isReader) {
-				addActionItem(getString(StringResIds.explore_s4_title), 7);
+				addActionItem(getString(StringRes.explore_s4_title), 7);
 			}
-			m = AssetCatalog.getAsset("Manual-BOOK");
+			m = AssetLookup.getById("Manual-BOOK");
 			if (m != null) {
 				m = (HashMap) m.clone();
-				m.put("title", getString(StringResIds.explore_li2_title));
+				m.put("title", getString(StringRes.explore_li2_title));
 				m.remove("tagLine");
 				int info = items.size();
 				items.add(m);
 				indices.add(Integer.valueOf(info));
 			}
-			String s = getString(StringResIds.explore_li3_tagline);
-			addActionItemWithTagLine(getString(StringResIds.explore_li3_title), s, 5);
+			String s = getString(StringRes.explore_li3_tagline);
+			addActionItemWithTagLine(getString(StringRes.explore_li3_title), s, 5);
 
 			// Build list of all decks.
 			sectionIndices = new ArrayList();
 			
 			if (TarotApp.isReader || TarotApp.isSampler) {
-				addHeader(getString(StringResIds.explore_s0_title));
+				addHeader(getString(StringRes.explore_s0_title));
 				
 				ArrayList decks = DeckCatalog.getDecks();
 	
@@ -296,7 +296,7 @@ public class ExploreAct extends Activity {
 				String deckTitle, deckId;
 				for (di = 0; di < decks.size(); ++di) {
 					HashMap deck = (HashMap) decks.get(di);
-					deckTitle = AssetCatalog.getLocalized(deck, "title");
+					deckTitle = AssetLookup.getLocalized(deck, "title");
 					deckId = (String) deck.get("id");
 					
 					// In mode 1, sectionIndices is the second list for the full catalog, separate
@@ -312,7 +312,7 @@ public class ExploreAct extends Activity {
 			}
 			
 			// Add items to full-list of major cards.
-			addHeader(getString(StringResIds.explore_s1_title));
+			addHeader(getString(StringRes.explore_s1_title));
 			TarotDeck defaultDeck = TarotDeck.getDefault();
 			int[]	majors = defaultDeck.getMajorIds();
 			for (int i = 0; i < majors.length; i++) {
@@ -320,22 +320,22 @@ public class ExploreAct extends Activity {
 				addCardItem(majors[i], defaultDeck);
 			}
 			
-			addHeader(getString(StringResIds.explore_s2_title));
-			ArrayList l = AssetCatalog.getByKind("SPREAD");
+			addHeader(getString(StringRes.explore_s2_title));
+			ArrayList l = AssetLookup.getByKind("SPREAD");
 			for (int i = 0; i < l.size(); i++) {
 				// Catalog kind lists already hold positions into items, so they are added to the
 				// list directly.
 				sectionIndices.add((Integer) l.get(i));
 			}
 			
-			addHeader(getString(StringResIds.explore_s3_title));
-			l = AssetCatalog.getByKind("CLOTH");
+			addHeader(getString(StringRes.explore_s3_title));
+			l = AssetLookup.getByKind("CLOTH");
 			for (int i = 0; i < l.size(); i++) {
 				sectionIndices.add((Integer) l.get(i));
 			}
 	
 			if (TarotApp.isReader || TarotApp.isSampler) {
-				addHeader(getString(StringResIds.explore_s4_title));
+				addHeader(getString(StringRes.explore_s4_title));
 				String personNames[] = DeckCatalog.getPersonNames();
 				for (int i = 0; i < personNames.length; i++) {
 					String name = personNames[i];
@@ -349,8 +349,8 @@ public class ExploreAct extends Activity {
 			break; }
 		case 2: {
 			indices = new ArrayList<Integer>();
-			ArrayList l = AssetCatalog.getByKind("SPREAD");
-			ArrayList folders = AssetCatalog.getByKind("FOLDER");
+			ArrayList l = AssetLookup.getByKind("SPREAD");
+			ArrayList folders = AssetLookup.getByKind("FOLDER");
 			int i = 0, fi = -1;
 			int rank = -1;
 			// Put a folder header before the first spread whose sort order reaches the next folder.
@@ -382,7 +382,7 @@ public class ExploreAct extends Activity {
 						// fi-1 is the last folder passed. fi==0 cannot reach this point once the
 						// while loop has run, but it keeps folders.get(-1) from ever being read.
 						if (fi > 0) {
-							addHeader(AssetCatalog.getTitle((HashMap) items.get(((Integer)folders.get(fi-1)).intValue())));
+							addHeader(AssetLookup.getTitle((HashMap) items.get(((Integer)folders.get(fi-1)).intValue())));
 						}
 					}
 					break;
@@ -392,7 +392,7 @@ public class ExploreAct extends Activity {
 			// The main loop always runs i up to l.size(), so this default section header is added
 			// only when that loop is cut short.
 			if (i < l.size()) {
-				addHeader(getString(StringResIds.explore_spreads_section_title_default));
+				addHeader(getString(StringRes.explore_spreads_section_title_default));
 				for (; i < l.size(); i++) {
 					int si = ((Integer)l.get(i)).intValue();
 					indices.add(Integer.valueOf(si));
@@ -400,10 +400,10 @@ public class ExploreAct extends Activity {
 			}
 			break; }
 		case 3:
-			indices = AssetCatalog.getByKind("DESC");
+			indices = AssetLookup.getByKind("DESC");
 			break;
 		case 4:
-			indices = AssetCatalog.getByKind("DECK");
+			indices = AssetLookup.getByKind("DECK");
 			break;
 		case 5: case 6:
 			items = DeckCatalog.getDecks();
@@ -473,7 +473,7 @@ public class ExploreAct extends Activity {
 			// The reverse toggle is the first item, so items.get(0) is this action map. Its
 			// reverseCHECK flag is set for the adapter.
 			if (hasReversals) {
-				addActionItem(getString(StringResIds.explore_i1_title), 6);
+				addActionItem(getString(StringRes.explore_i1_title), 6);
 				((HashMap) items.get(0)).put("reverseCHECK", "true");
 			}
 			// In this mode reading must be non-null. It comes only from the intent extra, so a
@@ -526,7 +526,7 @@ public class ExploreAct extends Activity {
 			}
 			break; }
 		case 15:
-			indices = AssetCatalog.getByKind("BOOK");
+			indices = AssetLookup.getByKind("BOOK");
 			break;
 		}
 	}
@@ -542,10 +542,10 @@ public class ExploreAct extends Activity {
 		} else {
 			String text;
 			switch(slot) {
-			case -1: text = getString(StringResIds.significator_i1_title); break;
-			case -2: text = getString(StringResIds.significator_i0_title); break;
-			case -4: text = getString(StringResIds.significator_i2_title); break;
-			default: text = getString(StringResIds.significator_i3_title); break;
+			case -1: text = getString(StringRes.significator_i1_title); break;
+			case -2: text = getString(StringRes.significator_i0_title); break;
+			case -4: text = getString(StringRes.significator_i2_title); break;
+			default: text = getString(StringRes.significator_i3_title); break;
 			}
 			map.put("title", text);
 		}
@@ -564,13 +564,13 @@ public class ExploreAct extends Activity {
 	private void applyAccessory(View row, int info) {
 		int resId;
 		ImageView improva =
-			(ImageView)row.findViewById(ViewResIds.explore_accesory);
+			(ImageView)row.findViewById(IdRes.explore_accesory);
 		improva.setPadding(0, 0, Util.dpToPx(10), 0);
 		switch (info) {
-		case 0: resId = DrawableResIds.decklight0; break;
-		case 1: resId = DrawableResIds.decklight1; break;
+		case 0: resId = DrawableRes.decklight0; break;
+		case 1: resId = DrawableRes.decklight1; break;
 		default:
-			resId = DrawableResIds.decklight2; break;
+			resId = DrawableRes.decklight2; break;
 		}
 		improva.setImageResource(resId);
 	}
@@ -704,7 +704,7 @@ public class ExploreAct extends Activity {
 			return;
 		}
 
-		switch (AssetCatalog.getKindCode(kind)) {
+		switch (AssetLookup.getKindCode(kind)) {
 		case 1:
 			Prefs.setCardStyle(s);
 			finish();

@@ -155,7 +155,7 @@ public class JournalDetailAct extends Activity implements Surface {
 			// image.
 			int displayH = Util.dpToPx(Util.isLargeScreen ? 340 : 260);
 			String clothStr = (String)reading.settings.get("clothID");
-			HashMap<String,String> tokens = AssetCatalog.getById(clothStr);
+			HashMap<String,String> tokens = AssetLookup.getById(clothStr);
 			// Throws if clothID names no catalog entry, since tokens is used without a null check.
 			int clothColor = Util.parseHexColor(tokens.get("color"));
             Bitmap rImage = reading.getSpread().renderBitmap(reading.getDeck(), width-Util.dpToPx(20), displayH, -1, TarotApp.parseIntSetting("paperColor"), clothColor, false);
@@ -545,7 +545,7 @@ public class JournalDetailAct extends Activity implements Surface {
 
       if (reading != null) {
 		String clothStr = (String)reading.settings.get("clothID");
-		HashMap<String,String> tokens = AssetCatalog.getById(clothStr);
+		HashMap<String,String> tokens = AssetLookup.getById(clothStr);
 		int tint = Util.parseHexColor(tokens.get("color"));
         Reading bp = reading;
         Bitmap rImage = bp.getSpread().renderBitmap(bp.getDeck(), 640, 480, -1, -1, tint, true);

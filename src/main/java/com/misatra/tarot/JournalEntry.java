@@ -24,7 +24,7 @@ public class JournalEntry extends HashMap {
 		
 		ArrayList dayEntries = journal.getEntriesForDate((Date)get("originalDate"));
 		// Throws if no records load for the date, because getEntriesForDate can return null.
-		ReadingState state = new ReadingState((HashMap)dayEntries.get(0));
+		Reading state = new Reading((HashMap)dayEntries.get(0));
 		String spreadID = (String)((HashMap)dayEntries.get(0)).get("spreadID");
 		put("spreadID", spreadID);
 
@@ -44,7 +44,7 @@ public class JournalEntry extends HashMap {
     	if(description == null || description.length() <= 0)
     	{
     		description = AssetLookup.getTitle(AssetLookup.getById(spreadID));
-    		if(state.getSpread().getCardCount() == 1 && state.getSpread().getCardId(0) >= 0 && state.getSpread().isRevealed(0))
+    		if(state.getSpread().getSlotCount() == 1 && state.getSpread().getCardId(0) >= 0 && state.getSpread().isShowing(0))
     			description = description + " - " + state.getDeck().getCardKey(state.getSpread().getCardId(0)) + " " +
     				(state.getSpread().isReversed(0) ? TarotApp.getAppResources().getString(StringRes.journal_p0_reversal) : "");
     	}
@@ -61,10 +61,10 @@ public class JournalEntry extends HashMap {
 		put("keyWords", keyWords);
 
 		ArrayList cardList = new ArrayList();
-		for(int i = 0; i < state.getSpread().getPositionCount(); i ++)
+		for(int i = 0; i < state.getSpread().getSlotCount(); i ++)
 		{
 			int pos = state.getSpread().getCardId(i);
-			if(pos >= 0 && state.getSpread().isRevealed(i)) cardList.add(pos);
+			if(pos >= 0 && state.getSpread().isShowing(i)) cardList.add(pos);
 		}
 		if(cardList.size() > 0) put("cardList", cardList);
 

@@ -37,7 +37,7 @@ public class JournalFilter extends Filter {
 		        	if(cards != null)
 		        	{
 		        		boolean found = false;
-	        			CardDeck deck = CardDeck.getDefault();
+	        			TarotDeck deck = TarotDeck.getDefault();
 		        		for(int j = 0; j < cards.size(); j++)
 		        		{
 		        			String cardName = deck.getCardKey(((Integer)cards.get(j)).intValue()).toLowerCase(Locale.US);

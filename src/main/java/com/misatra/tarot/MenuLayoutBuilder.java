@@ -121,7 +121,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
 
         // optional extra image placed on top of the menu
         String extraFlavor = menuId + "-EXTRA";
-        HashMap extraSpecs = AssetCatalog.getById(extraFlavor);
+        HashMap extraSpecs = AssetLookup.getById(extraFlavor);
         if (extraSpecs != null) {
             String xlocId = (String)extraSpecs.get("path");
             String spec = (String)extraSpecs.get("spec");
@@ -142,7 +142,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
 
                     ImageView imgV = new ImageView(activity);
                     imgV.setScaleType(ImageView.ScaleType.FIT_XY);
-                    Bitmap xlocButton = AssetCatalog.loadBitmapScaled(xlocId, split[2]);
+                    Bitmap xlocButton = AssetLookup.loadBitmapScaled(xlocId, split[2]);
                     BitmapDrawable b_d = new BitmapDrawable(xlocButton);
                     imgV.setBackgroundDrawable(b_d);
 
@@ -160,7 +160,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
         }
 
         String menuSpec = null;
-        HashMap menuSpecs = AssetCatalog.getById(menuId);
+        HashMap menuSpecs = AssetLookup.getById(menuId);
 
         String menuPath = null;
         if (menuSpecs != null) {
@@ -183,10 +183,10 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                 }
             }
 
-            Bitmap bm = AssetCatalog.loadBitmapScaled(menuPath, menuBackdrop);
+            Bitmap bm = AssetLookup.loadBitmapScaled(menuPath, menuBackdrop);
             // Falls back to the startup backdrop when the menu backdrop fails to load.
             if (bm == null) {
-                bm = AssetCatalog.loadBitmapScaled(menuPath, startupBackdrop);
+                bm = AssetLookup.loadBitmapScaled(menuPath, startupBackdrop);
             }
 
             activity.backgroundView.setImageBitmap(bm);
@@ -305,7 +305,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                     ImageButton imgButton = new ImageButton(activity);
 
                     Drawable d = null;
-                    d = AssetCatalog.loadDrawable(menuPath, entry, false, 1);
+                    d = AssetLookup.loadDrawable(menuPath, entry, false, 1);
                     imgButton.setBackgroundDrawable(d);
 
                     AbsoluteLayout.LayoutParams buttonParams = new AbsoluteLayout.LayoutParams(
@@ -387,7 +387,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                         Rect r = new Rect();
                         Paint p = tv.getPaint();
                         p.getTextBounds(text, 0, text.length(), r);
-                        w = r.width();
+                        w = (int) Math.ceil(p.measureText(text));
                         Paint.FontMetrics m = p.getFontMetrics();
                         // Height covers the full ascent and descent, so the line is not clipped.
                         h = (int)(-m.ascent + m.descent + 0.5);

@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     (Prefs.significator == -1 ? TarotApp.getAppResources().getString(StringRes.significator_i1_title) :
                     (Prefs.significator == -4 ? TarotApp.getAppResources().getString(StringRes.significator_i2_title) :
                     TarotApp.getAppResources().getString(StringRes.significator_i3_title)))) :
-                        CardDeck.getDefault().getCardKey(Prefs.significator);
+                        TarotDeck.getDefault().getCardKey(Prefs.significator);
             significatorPref.setSummary(cardName);
         }
         else if (key.equals("card_style")) {
@@ -84,9 +84,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         else if (key.equals("card_back")) {
             // With one back or none, the row is removed in onCreate, so the summary is only
             // refreshed when there is a choice.
-            if (CardDeck.getDefault().getBackCount() > 1) {
+            if (TarotDeck.getDefault().getBackCount() > 1) {
                 Prefs.cardBack = Prefs.prefs.getInt("card_back", 0);
-                String cardName = CardDeck.getDefault().getCardLabel(Prefs.cardBack);
+                String cardName = TarotDeck.getDefault().getCardLabel(Prefs.cardBack);
                 cardBackPref.setSummary(cardName);
             }
         }
@@ -114,10 +114,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             Prefs.spareLevel = Integer.valueOf(Prefs.prefs.getString("alt_language", "0"));
             // The bound is checked against LANGUAGE_CODES but LANGUAGE_NAMES is indexed, so both
             // arrays must stay the same length.
-            if (Prefs.spareLevel < 0 || Prefs.spareLevel >= LanguageUtil.LANGUAGE_CODES.length) {
+            if (Prefs.spareLevel < 0 || Prefs.spareLevel >= LanguageHelper.LANGUAGE_CODES.length) {
                 Prefs.spareLevel = 0;
             }
-            altLanguagePref.setSummary(LanguageUtil.LANGUAGE_NAMES[Prefs.spareLevel]);
+            altLanguagePref.setSummary(LanguageHelper.LANGUAGE_NAMES[Prefs.spareLevel]);
         }
         else if (key.equals("source_wisdom")) {
             // The change key is "source_wisdom", but the value is read from "default_meanings".
@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // The rows below are taken out of their categories according to deck and app flags; each
         // find must come after the XML has been loaded.
         addPreferencesFromResource(Xml.preferences);
-        final CardDeck deck = CardDeck.getDefault();
+        final TarotDeck deck = TarotDeck.getDefault();
 
         majorsOnlyPref = findPreference("majors_only");
         // The majors-only row stays only when the portion is fixed, the deck reports a positive
@@ -247,7 +247,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         optionalCardsPref = findPreference("optional_cards");
         // cardTotal is used as an index one past the regular cards; a positive rank there means
         // the deck has optional cards to choose from.
-        if (CardDeck.getDefault().getCardRank(CardDeck.getDefault().cardTotal) > 0) {
+        if (TarotDeck.getDefault().getCardRank(TarotDeck.getDefault().cardTotal) > 0) {
             optionalCardsPref.setOnPreferenceClickListener(new OpenOptionalCardsListener(this));
         }
         else {
@@ -263,7 +263,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
         String mainLanguage = null;
         if (languageList != null) {
-            mainLanguage = LanguageUtil.resolveLanguage(languageList);
+            mainLanguage = LanguageHelper.resolveLanguage(languageList);
         }
         // The voice category is kept only when the main language resolves to English; otherwise
         // the whole category is removed from the screen.
@@ -303,7 +303,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 int languageIndex = Integer.valueOf(entryValues[i]);
                 // indexOf is a substring test, so a code that is part of a longer one in langSpec
                 // also counts as a match.
-                if (languages.indexOf(LanguageUtil.LANGUAGE_CODES[languageIndex]) >= 0) {
+                if (languages.indexOf(LanguageHelper.LANGUAGE_CODES[languageIndex]) >= 0) {
                     acceptableEntries[index] = entries[i];
                     acceptableValues[index] = entryValues[i];
                     index++;
@@ -380,7 +380,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         updateSummary("source_wisdom");
         // This mirrors the hasReversed part of the onCreate condition; the face count is not
         // checked here.
-        if (CardDeck.getDefault().hasReversed()) {
+        if (TarotDeck.getDefault().hasReversed()) {
             updateSummary("man_woman");
         }
     }

@@ -38,7 +38,7 @@ public class ShuffleAct extends Activity {
 	FrameLayout cardLayer;											// middle cards
 	private TextView captionView;									// caption text
 
-	ReadingState readingState;										// reading in progress
+	Reading readingState;										// reading in progress
 
 	RiffleAnimation riffleAnim;										// riffle animation controller
 	CutAnimation cutAnim;											// cut animation controller
@@ -140,9 +140,9 @@ public class ShuffleAct extends Activity {
 			map = initialMap;
 		}
 		if (map != null) {
-			readingState = new ReadingState(map);
+			readingState = new Reading(map);
 		} else {
-			readingState = new ReadingState();
+			readingState = new Reading();
 		}
 		
 		// Create main view container

@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import com.misatra.text.TextUtil;
 import com.misatra.util.MusicPlayer;
 import com.misatra.util.Tokenizer;
 import com.misatra.util.Util;
@@ -402,9 +403,9 @@ public class Spread {
 		if (deck != null) {
 			// Without a deck, the default deck's card is fitted into a 100 x 100 box; for example,
 			// 60 x 100 stays 60 x 100 if the ratio is 1.
-			targetCardSize = deck.getCardSize(100);
+			targetCardSize = deck.getCardPosition(100);
 		} else {
-			originalCardSize = TarotDeck.getDefault().getCardSize(100);
+			originalCardSize = TarotDeck.getDefault().getCardPosition(100);
 			scale = Util.minScaleRatio(originalCardSize, new Point(100, 100));
 			targetCardSize = new Point((int) (0.5f + originalCardSize.x
 					* scale), (int) (0.5f + originalCardSize.y * scale));
@@ -507,7 +508,7 @@ public class Spread {
 				if (slotCardId >= -1) {
 					slotCardId = (slotCardId == -1) ? -2
 							: (isShowing(slotIndex) ? slotCardId : -1);
-					cardImage = deck.getCardImage(slotCardId, 190);
+					cardImage = deck.getCardBitmap(slotCardId, 190);
 
 					c.drawBitmap(
 							cardImage,

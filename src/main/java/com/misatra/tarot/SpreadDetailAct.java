@@ -142,7 +142,7 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 		cardLayout.setBackgroundDrawable(background);
 		
 		// Find the bounds of the spread
-		final Point pos = CardDeck.getDefault().getCardPosition(100);
+		final Point pos = TarotDeck.getDefault().getCardPosition(100);
 		cardSize = new Point(pos.x, pos.y);
 		final RectF bounds = spread.computeBounds(cardSize.x, cardSize.y);
 		
@@ -287,7 +287,7 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 				html += "</p>\n";
 			}
 		}
-		html = CatalogLists.expandTokens(html, this);
+		html = DeckCatalog.expandTokens(html, this);
 		textView.setText(html, (String) AssetLookup.getById(spread.getId()).get("path"));
 		// Each new text starts scrolled to the top, and its height is recorded for the scroll
 		// clamp in setTransform.

@@ -12,24 +12,24 @@ import java.util.HashMap;
  * regular decks into a flat structure.
  * 
  */
-public class SynthDeck extends CardDeck {
+public class SynthDeck extends TarotDeck {
     private ArrayList cards;
     private HashMap decks;
     private int cardId;
 
     /**
      * Constructs a synthetic deck from the given synthetic ID, which must be
-     * valid (loaded in the {@link SynthIndex}).
+     * valid (loaded in the {@link DeckPrefs}).
      * 
      * @param synthId
      *            the synthetic ID
      */
     public SynthDeck(String synthId) {
         deckId = synthId;
-        // Entries must already be loaded in SynthIndex.
-        cards = SynthIndex.resolveSynthId(deckId);
+        // Entries must already be loaded in DeckPrefs.
+        cards = DeckPrefs.resolveSynthId(deckId);
         decks = new HashMap();
-        CardDeck deck = resolveDeck(0);
+        TarotDeck deck = resolveDeck(0);
         if (deck != null)
             cardTotal = deck.cardTotal;
         else
@@ -38,7 +38,7 @@ public class SynthDeck extends CardDeck {
         backIndex = -1;
     }
 
-    private CardDeck resolveDeck(int card) {
+    private TarotDeck resolveDeck(int card) {
         // An out-of-range card logs an error and falls back to card 0, but an empty deck yields
         // null.
         if (card >= cards.size()) {
@@ -53,9 +53,9 @@ public class SynthDeck extends CardDeck {
         String name =
             (String) ((HashMap) cards.get(card < 0 ? 0 : card))
                 .get("srcDeck");
-        CardDeck deck = (CardDeck) decks.get(name);
+        TarotDeck deck = (TarotDeck) decks.get(name);
         if (deck == null) {
-            deck = CardDeck.getByName(name + "-DECK");
+            deck = TarotDeck.getByName(name + "-DECK");
             decks.put(name, deck);
         }
 
@@ -140,7 +140,7 @@ public class SynthDeck extends CardDeck {
         // A 78-card synthetic deck borrows the suit structure of its first card's source deck;
         // otherwise all cards count as suit 0.
         if (cards.size() == 78 && suit >= 0 && suit <= 4) {
-            CardDeck deck = resolveDeck(0);
+            TarotDeck deck = resolveDeck(0);
             return deck.getCardRank(suit);
         }
 
@@ -164,7 +164,7 @@ public class SynthDeck extends CardDeck {
 
     @Override
     public String getCardTitle(int card) {
-        CardDeck deck = resolveDeck(0);
+        TarotDeck deck = resolveDeck(0);
         return deck != null ? deck.getCardTitle(card)
                 : TarotApp.getAppResources().getString(
                     StringRes.error_unknown);
@@ -174,7 +174,7 @@ public class SynthDeck extends CardDeck {
     public int findCardIndex(int type, int number) {
         if (cards.size() == 78 && type >= 0 && type <= 4 && number >= 0
                 && number < getCardRank(type)) {
-            CardDeck deck = resolveDeck(0);
+            TarotDeck deck = resolveDeck(0);
             return deck.findCardIndex(type, number);
         } else if (type >= 0 && type <= 0 && number >= 0
                 && number < cards.size()) {
@@ -186,13 +186,13 @@ public class SynthDeck extends CardDeck {
 
     @Override
     public Point getCardPosition(int card) {
-        CardDeck deck = resolveDeck(0);
+        TarotDeck deck = resolveDeck(0);
         return deck.getCardPosition(card);
     }
 
     @Override
     public String getDeckName() {
-        CardDeck deck = resolveDeck(0);
+        TarotDeck deck = resolveDeck(0);
         return deck.getDeckName();
     }
 
@@ -204,7 +204,7 @@ public class SynthDeck extends CardDeck {
     @Override
     public int[] getCardIds(int size) {
         if (cards.size() == 78) {
-            CardDeck deck = resolveDeck(0);
+            TarotDeck deck = resolveDeck(0);
             return deck != null ? deck.getCardIds(size) : getMajorIds();
         }
         return getMajorIds();
@@ -237,7 +237,7 @@ public class SynthDeck extends CardDeck {
     @Override
     public int[] getMinorIds() {
         if (cards.size() == 78) {
-            CardDeck deck = resolveDeck(0);
+            TarotDeck deck = resolveDeck(0);
             return deck != null ? deck.getMinorIds() : getMajorIds();
         }
         return getMajorIds();

@@ -110,11 +110,11 @@ public class TarotApp extends Application {
 	public static void reloadIfChanged() {
 		// The order matters: assets first, then deck info built from them, then the index over the
 		// decks, and only then is the new state recorded so the next check sees no change.
-		if (BetaMode.hasChanged()) {
+		if (Updates.wasUpdateInstalled()) {
 			AssetLookup.initialize(appContext);
-			CatalogLists.loadDeckInfo();
+			DeckCatalog.loadDeckInfo();
 			DeckPrefs.buildIndex();
-			BetaMode.loadState();
+			Updates.loadState();
 		}
 	}
   
@@ -159,12 +159,12 @@ public class TarotApp extends Application {
 		if (today != lastDay) {
 			// pick a new card!
 			Reading deck = new Reading();			
-			deck.getShuffle().mix(); // do a bit of mixing, just for luck
+			deck.getShuffle().reshuffle(); // do a bit of mixing, just for luck
 			int nextCard;
 			// Only the card number is compared, so yesterday's card cannot repeat even with the
 			// other orientation.
 			do { // avoid repeating last card
-				nextCard = deck.getShuffle().next();
+				nextCard = deck.getShuffle().draw();
 			} while (nextCard == (card & 0x7FFF)); // strip sign bit
 			
 			// set or clear 0x8000 for unreversed or reversed
@@ -271,15 +271,15 @@ public class TarotApp extends Application {
 		Prefs.loadPreferences(this); // load user preferences
 
 		// Needs preferences loaded first; DeckPrefs.buildIndex then depends on the deck info.
-		CatalogLists.loadDeckInfo();
+		DeckCatalog.loadDeckInfo();
 		DeckPrefs.buildIndex();
 		
 		JournalStore.init(this);
 
 		// Beta state is only kept for the sampler and reader editions.
 		if (isSampler || isReader) {
-			BetaMode.loadState();
-			BetaMode.resumePendingUpdate();
+			Updates.loadState();
+			Updates.resumePendingUpdate();
 		}
 	}
   

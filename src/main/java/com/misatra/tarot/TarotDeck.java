@@ -22,7 +22,7 @@ public abstract class TarotDeck
 	public static TarotDeck getDefault()
 		{
 		// Throws a NullPointerException in getByName if the catalog has no default deck.
-		String defaultID = AssetCatalog.getDefaultId("DECK");
+		String defaultID = AssetLookup.getDefaultId("DECK");
 		return getByName(defaultID);
 		}
 	

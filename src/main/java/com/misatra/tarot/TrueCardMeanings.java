@@ -123,18 +123,18 @@ class TrueCardMeanings extends CardMeanings
 		// from deckId.
 		String searchKey = useGeneric ?  "Generic-DESC" : deckId;
 		
-		dataPath = (String) AssetCatalog.getById(searchKey).get("path");
-		String filename = AssetCatalog.getFileName(searchKey);
+		dataPath = (String) AssetLookup.getById(searchKey).get("path");
+		String filename = AssetLookup.getFileName(searchKey);
 		
-		String spec = (String) AssetCatalog.getById(searchKey).get("langSpec");
+		String spec = (String) AssetLookup.getById(searchKey).get("langSpec");
 		if (spec != null)
 			filename += ("." + LanguageHelper.resolveLanguage(spec));
 			
-		String cards = AssetCatalog.readText(filename);
+		String cards = AssetLookup.readText(filename);
 		Tokenizer t = new Tokenizer(cards);
 		loadCards(t);
 					
-		String color = (String)AssetCatalog.getById(deckId).get("paperColorKey");
+		String color = (String)AssetLookup.getById(deckId).get("paperColorKey");
 		if (color == null)
 			color = TarotApp.getSetting("paperColor");
 		paperColor = Util.parseHexColor(color);
@@ -150,9 +150,9 @@ class TrueCardMeanings extends CardMeanings
 			useGen = true;
 
 		} else if (Prefs.genericMeanings == 1) {
-			String spec = (String) AssetCatalog.getById(deckId).get("langSpec");
+			String spec = (String) AssetLookup.getById(deckId).get("langSpec");
 			if (spec != null && !LanguageHelper.isCurrentLanguage(spec)) {
-				HashMap asset = AssetCatalog.getById("Generic-DESC");
+				HashMap asset = AssetLookup.getById("Generic-DESC");
 				if (asset != null
 					&& LanguageHelper.isCurrentLanguage
 					((String) asset.get("langSpec"))) {

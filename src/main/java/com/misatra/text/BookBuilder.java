@@ -5,7 +5,7 @@ import android.util.Log;
 import com.misatra.tarot.CardDescriptions;
 import com.misatra.tarot.Catalog;
 import com.misatra.tarot.Deck;
-import com.misatra.tarot.Languages;
+import com.misatra.tarot.LanguageHelper;
 import com.misatra.tarot.Prefs;
 import com.misatra.tarot.Spread;
 
@@ -51,7 +51,7 @@ public class BookBuilder {
 	private BookBuilder(String raw) {
 		source = raw;
 		variables = new Hashtable();
-		// Default language until a BOOK command gives a langSpec that Languages can resolve.
+		// Default language until a BOOK command gives a langSpec that LanguageHelper can resolve.
 		variables.put("lang", "en");
 		line = 1;
 		output = new StringBuilder();
@@ -439,7 +439,7 @@ public class BookBuilder {
 						String spec = (String) args.get("langSpec");
 						if (spec != null && spec.length() > 0) {
 							variables.put("langSpec", spec);
-							String tmp = Languages.codeForSpec(spec);
+							String tmp = LanguageHelper.resolveLanguage(spec);
 							if (tmp != null && tmp.length() > 0) {
 								variables.put("lang", tmp);
 							}

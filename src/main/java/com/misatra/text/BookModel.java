@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.text.Spanned;
 import android.text.TextPaint;
 
-import com.misatra.tarot.AssetCatalog;
+import com.misatra.tarot.AssetLookup;
 import com.misatra.tarot.DeckCatalog;
 import com.misatra.tarot.LanguageHelper;
 import com.misatra.tarot.Prefs;
@@ -68,9 +68,9 @@ public class BookModel {
         cardSize = cardFactory.getCardPosition(300);
 
         // load the book itself
-        HashMap attrs = AssetCatalog.getById(assetName);
-        this.title = AssetCatalog.getTitle(attrs);
-        String author = AssetCatalog.getLocalized(attrs, "tagLine");
+        HashMap attrs = AssetLookup.getById(assetName);
+        this.title = AssetLookup.getTitle(attrs);
+        String author = AssetLookup.getLocalized(attrs, "tagLine");
         // "by Jane" becomes "Jane"; a bare "by " is kept as it is, because the length test needs
         // more than three characters.
         if (author.startsWith("by ") && (author.length() > 3))
@@ -84,7 +84,7 @@ public class BookModel {
         backgroundColor = Util.parseColor(color);
 
         // get book content, possibly from a language-specific file.
-        String fileName = AssetCatalog.getFileName(assetName);
+        String fileName = AssetLookup.getFileName(assetName);
         this.bookDir = fileName;
         int lastSepPos = bookDir.lastIndexOf(File.separator);
         if (lastSepPos >= 0)
@@ -99,7 +99,7 @@ public class BookModel {
             fileName = fileName + "."
                     + LanguageHelper.resolveLanguage(designator);
 
-        String content = AssetCatalog.readText(fileName);
+        String content = AssetLookup.readText(fileName);
         if (content.startsWith("%%%BOOK"))
             content = BookBuilder.toHtml(content);
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.util.Log;
 
-import com.misatra.tarot.AssetCatalog;
+import com.misatra.tarot.AssetLookup;
 import com.misatra.tarot.TarotApp;
 import com.misatra.util.Util;
 
@@ -43,7 +43,7 @@ class ImageGetter implements ImageSource {
                 d = new BitmapDrawable(TarotApp.getAppResources(), b);
             }
         } else
-            d = AssetCatalog.loadDrawable(model.bookDir, fileName,
+            d = AssetLookup.loadDrawable(model.bookDir, fileName,
                     placeholderMode, 0);
 
         if (d == null) {

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.misatra.tarot.AssetCatalog;
+import com.misatra.tarot.AssetLookup;
 import com.misatra.util.Util;
 
 class ImageResolver implements ImageGetter2
@@ -19,7 +19,7 @@ class ImageResolver implements ImageGetter2
 	@Override
 	public Drawable getDrawable(final String source)
 		{
-		final Drawable img = AssetCatalog.loadDrawable(view.url, source, false, 0);
+		final Drawable img = AssetLookup.loadDrawable(view.url, source, false, 0);
 		if (img == null)
 			{
 			Log.e("HTMLView", "Image '" + source + "' not found!");

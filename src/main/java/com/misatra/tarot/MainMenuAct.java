@@ -1,0 +1,67 @@
+package com.misatra.tarot;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.AbsoluteLayout;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import java.util.Timer;
+
+/**
+ * The main menu: MenuLayoutBuilder places the backdrop and the buttons of the catalog's MENU
+ * entry once the layout has its size, and a timer refreshes the buttons while it is shown.
+ */
+public class MainMenuAct extends Activity {
+	AbsoluteLayout layout;
+	ImageView backgroundView;
+	final Handler handler = new Handler();
+	/** State of the ninth button in the sampler and reader editions. */
+	boolean ready, isBusy, newsEnabled;
+	String imageName, deckId;
+	Button bottomButton;
+	ImageButton readingButton;
+	private Timer timer;
+
+	/** Title n of the menu: 1 for the first button, 9 for the ninth. */
+	static String getButtonTitle(int n) {
+		return TarotApp.getAppResources().getStringArray(ArrayRes.mainmenu_button_title)[n];
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		layout = new AbsoluteLayout(this);
+		backgroundView = new ImageView(this);
+		layout.addView(backgroundView);
+		setContentView(layout);
+		layout.getViewTreeObserver().addOnGlobalLayoutListener(new MenuLayoutBuilder(this));
+		// The card of the day widget starts the menu in mode "cod".
+		if ("cod".equals(getIntent().getStringExtra("com.misatra.tarot.mode")))
+			openMenuItem(2);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TarotApp.reloadIfChanged();
+		timer = new Timer();
+		timer.schedule(new MenuTimerTask(this), 1000, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		timer.cancel();
+		super.onPause();
+	}
+
+	/** Opens the screen of button jj (0 for the first). */
+	void openMenuItem(int jj) {
+	}
+
+	/** Runs on each timer tick. */
+	void updateButtons() {
+	}
+}
