@@ -20,7 +20,7 @@ class BookLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         activity.pager.getViewTreeObserver().removeGlobalOnLayoutListener(
             this);
         // Only a last-page position is moved again here, once the pages have their measured size.
-        if (activity.bookLoader.isLastPage(activity.pagePosition))
+        if (activity.bookLoader.isAtEnd(activity.pagePosition))
             activity.goToPosition(activity.pagePosition);
     }
 }

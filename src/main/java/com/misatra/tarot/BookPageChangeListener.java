@@ -1,11 +1,11 @@
 package com.misatra.tarot;
 
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps the pager on its middle slot by turning pages again after each selection.
  */
-class BookPageChangeListener implements bc
+class BookPageChangeListener implements ViewPager.OnPageChangeListener
 {
     final BookReaderAct activity;
 
@@ -14,7 +14,7 @@ class BookPageChangeListener implements bc
         activity = ba;
     }
 
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         // currentPosition acts as a guard against re-entry. The setCurrentItem call below calls
         // back into this method, and the guard stops that call from turning pages a second time.
@@ -25,17 +25,17 @@ class BookPageChangeListener implements bc
             // selectPage returns the new currentIndex, so 1 - i is the slot that now shows the
             // centre page.
             int i = activity.pagerAdapter.selectPage(position);
-            activity.pager.getAdapter().c();
+            activity.pager.getAdapter().notifyDataSetChanged();
             activity.pager.setCurrentItem(1 - i);
             activity.currentPosition--;
         }
     }
 
-    public void a(int position, float offset, int offsetPixels)
+    public void onPageScrolled(int position, float offset, int offsetPixels)
     {
     }
 
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 }

@@ -2,7 +2,7 @@ package com.misatra.tarot;
 
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.x;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import com.misatra.text.BookPosition;
@@ -14,7 +14,7 @@ import com.misatra.util.Util;
  * reader turns pages. currentIndex is 1 on the first page, which has no left neighbour, and 0
  * everywhere else.
  */
-class BookPagerAdapter extends x
+class BookPagerAdapter extends PagerAdapter
 {
     final BookReaderAct activity;
 
@@ -29,7 +29,7 @@ class BookPagerAdapter extends x
         activity = ba;
     }
 
-    public int a()
+    public int getCount()
     {
         // pageCount is 3 in the middle of the book, 2 at the first or last page, and 1 when one
         // page is both.
@@ -50,7 +50,7 @@ class BookPagerAdapter extends x
      * Gives a page view's slot, shifted left by currentIndex. The value -2 marks a view with no
      * slot on screen now, such as leftPage on the first page.
      */
-    public int a(Object obj)
+    public int getItemPosition(Object obj)
     {
         if ((BookReaderView)obj == leftPage)
             if (currentIndex == 0)
@@ -67,7 +67,7 @@ class BookPagerAdapter extends x
         return 1 - currentIndex;
     }
 
-    public Object a(ViewGroup vg, int position)
+    public Object instantiateItem(ViewGroup vg, int position)
     {
         BookReaderView bookreaderview;
         // Adding currentIndex turns the pager position into a fixed slot. On the first page,
@@ -90,25 +90,25 @@ class BookPagerAdapter extends x
         return bookreaderview;
     }
 
-    public void a(Parcelable parcelable, ClassLoader classloader)
+    public void restoreState(Parcelable parcelable, ClassLoader classloader)
     {
     }
 
-    public void a(View view)
+    public void startUpdate(View view)
     {
     }
 
-    public void a(ViewGroup vg, int i, Object obj)
+    public void destroyItem(ViewGroup vg, int i, Object obj)
     {
         ((ViewPager)vg).removeView((View)obj);
     }
 
-    public Parcelable b()
+    public Parcelable saveState()
     {
         return null;
     }
 
-    public void b(View view)
+    public void finishUpdate(View view)
     {
     }
 
@@ -161,7 +161,7 @@ class BookPagerAdapter extends x
         selectPage(1);
     }
 
-    public boolean a(View view, Object obj)
+    public boolean isViewFromObject(View view, Object obj)
     {
         return view == obj;
     }
@@ -199,12 +199,12 @@ class BookPagerAdapter extends x
         BookPosition bookposition = centerPage.getBookmark();
         // Keeps the activity's saved position in step with the centre page.
         activity.pagePosition.copyFrom(bookposition);
-        if (activity.bookLoader.isFirstPage(bookposition))
+        if (activity.bookLoader.isAtStart(bookposition))
         {
             pageCount = 2;
             currentIndex = 1;
         }
-        if (activity.bookLoader.isLastPage(bookposition))
+        if (activity.bookLoader.isAtEnd(bookposition))
             pageCount--;
         return currentIndex;
     }

@@ -1,6 +1,7 @@
 package com.misatra.tarot;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.AbsoluteLayout;
@@ -59,6 +60,12 @@ public class MainMenuAct extends Activity {
 
 	/** Opens the screen of button jj (0 for the first). */
 	void openMenuItem(int jj) {
+		if (jj == 5) {
+			// Help: the manual
+			Intent intent = new Intent(this, BookReaderAct.class);
+			intent.putExtra("com.misatra.tarot.assetid", "Manual-BOOK");
+			startActivity(intent);
+		}
 	}
 
 	/** Runs on each timer tick. */

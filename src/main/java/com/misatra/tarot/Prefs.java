@@ -110,6 +110,11 @@ public class Prefs {
 		prefs.edit().putString("draw_from", Integer.toString(choice)).apply();
 	}
 
+	public static void setFontSize(int size) {
+		fontSize = size;
+		prefs.edit().putString("font_size", Integer.toString(size)).apply();
+	}
+
 	public static void saveOptionalCards() {
 		prefs.edit().putInt("optional_cards", optionalCards).apply();
 	}

@@ -427,7 +427,7 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 	}
 
 	@Override
-	public void onLinkClick(String target) {
+	public void onLinkClicked(String target) {
 		// Only web links are opened; other targets are ignored.
 		if (target.startsWith("http://") || target.startsWith("https://")) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));

@@ -2,12 +2,12 @@ package com.misatra.text;
 
 import android.util.Log;
 
-import com.misatra.tarot.CardDescriptions;
-import com.misatra.tarot.Catalog;
-import com.misatra.tarot.Deck;
+import com.misatra.tarot.AssetLookup;
+import com.misatra.tarot.CardMeanings;
 import com.misatra.tarot.LanguageHelper;
 import com.misatra.tarot.Prefs;
 import com.misatra.tarot.Spread;
+import com.misatra.tarot.TarotDeck;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,22 +307,22 @@ public class BookBuilder {
 						if (args.get("minors") == null) {
 							args.put("minors", "Minor Arcana");
 						}
-						Deck deck = Deck.load(Catalog.currentId("DECK"));
-						for (int suit = 0; suit < deck.suitCount; suit++) {
+						TarotDeck deck = TarotDeck.getByName(AssetLookup.getDefaultId("DECK"));
+						for (int suit = 0; suit < deck.cardTotal; suit++) {
 							// Minors come after the majors suit: suit 1 when majors are first,
 							// else suit 0. Majors are suit 0 when majorsFirst, else the last suit.
-							if (suit == 1 && deck.majorsFirst() || suit == 0 && !deck.majorsFirst()) {
+							if (suit == 1 && deck.hasBack() || suit == 0 && !deck.hasBack()) {
 								output.append("&nbsp;<br>\n\n");
 								appendTocEntry(3, "Minors", (String) args.get("minors"));
 							}
-							if (suit == 0 && deck.majorsFirst() || suit == deck.suitCount - 1 && !deck.majorsFirst()) {
+							if (suit == 0 && deck.hasBack() || suit == deck.cardTotal - 1 && !deck.hasBack()) {
 								output.append("&nbsp;<br>\n\n");
 								appendTocEntry(3, "Majors", (String)args.get("majors"));
 							} else {
 								// Index counts only minor suits, so the link list opens at the
 								// first and closes at the last. With 5 suits and majors first,
 								// suits 1..4 get indexes 0..3 and limit 4.
-								appendLinkItem("suit" + suit, deck.suitName(suit), suit - (deck.majorsFirst() ? 1 : 0), deck.suitCount - 1);
+								appendLinkItem("suit" + suit, deck.getCardTitle(suit), suit - (deck.hasBack() ? 1 : 0), deck.cardTotal - 1);
 							}
 						}
 					}
@@ -363,8 +363,8 @@ public class BookBuilder {
 						gotCmd = true;
 						args = parseAttributes(); // NOTE: clobbering param
 						if (args.get("suit") != null) {
-							Deck deck = Deck.load(Catalog.currentId("DECK"));
-							args.put("title", deck.suitName(Integer.parseInt((String) args.get("suit"))));
+							TarotDeck deck = TarotDeck.getByName(AssetLookup.getDefaultId("DECK"));
+							args.put("title", deck.getCardTitle(Integer.parseInt((String) args.get("suit"))));
 						} 
 						if (args.get("title") == null) {
 							args.put("title", "UNDER CONSTRUTION");
@@ -390,14 +390,14 @@ public class BookBuilder {
 						args = parseAttributes(); // NOTE: clobbering param
 						ArrayList<String> spreadIds = getSpreadIds();
 						if (spreadIds.size() == 1) {
-							Spread spread = Spread.load(spreadIds.get(0));
-							appendTocEntry(4, spreadIds.get(0), spread.title());
+							Spread spread = Spread.create(spreadIds.get(0));
+							appendTocEntry(4, spreadIds.get(0), spread.getTitle());
 						} else if (spreadIds.size() > 1) {
 							output.append("&nbsp;<br>\n\n");
 							appendTocEntry(3, "Spreads", (String) args.get("title"));
 							for (int sp = 0; sp < spreadIds.size(); sp++) {
-								Spread spread = Spread.load(spreadIds.get(sp));
-								appendLinkItem(spreadIds.get(sp), spread.title(), sp, spreadIds.size());
+								Spread spread = Spread.create(spreadIds.get(sp));
+								appendLinkItem(spreadIds.get(sp), spread.getTitle(), sp, spreadIds.size());
 							}
 						}
 					}
@@ -503,8 +503,8 @@ public class BookBuilder {
 						appendHeading(2, "Intro", (String) args.get("title"));
 						output.append("&nbsp;<br>\n\n" + "&nbsp;<br>\n\n");
 						// The deck intro is appended as it is, without language-block processing.
-						Deck deck = Deck.load(Catalog.currentId("DECK"));
-						output.append(deck.intro);
+						TarotDeck deck = TarotDeck.getByName(AssetLookup.getDefaultId("DECK"));
+						output.append(deck.deckCredits);
 					}
 					break;
 				case 'S':
@@ -512,8 +512,8 @@ public class BookBuilder {
 						gotCmd = true;
 						Hashtable args = parseAttributes();
 						if (args.get("suit") != null) {
-							Deck deck = Deck.load(Catalog.currentId("DECK"));
-							args.put("title", deck.suitName(Integer.parseInt((String) args.get("suit"))));
+							TarotDeck deck = TarotDeck.getByName(AssetLookup.getDefaultId("DECK"));
+							args.put("title", deck.getCardTitle(Integer.parseInt((String) args.get("suit"))));
 						} 
 						if (args.get("title") == null) {
 							args.put("title", "UNDER CONSTRUTION");
@@ -671,37 +671,37 @@ public class BookBuilder {
 	 * Emits the majors/minors headings, then every card of every suit in deck order.
 	 */
 	private void appendDeck(Hashtable args) {
-		Deck deck = Deck.load(Catalog.currentId("DECK"));
-		CardDescriptions tarotDesc = CardDescriptions.load(Catalog.currentId("DESC"));
+		TarotDeck deck = TarotDeck.getByName(AssetLookup.getDefaultId("DECK"));
+		CardMeanings tarotDesc = CardMeanings.of(AssetLookup.getDefaultId("DESC"));
 
 		// Loop to emit all major and minor arcana cards.
-		for (int suit = 0; suit < deck.suitCount; suit++) {
-			if (suit == 1 && deck.majorsFirst() || suit == 0 && !deck.majorsFirst()) {
+		for (int suit = 0; suit < deck.cardTotal; suit++) {
+			if (suit == 1 && deck.hasBack() || suit == 0 && !deck.hasBack()) {
 				appendHeading(2, "Minors", (String) args.get("minors"));
 			}
-			if (suit == 0 && deck.majorsFirst() || suit == deck.suitCount - 1 && !deck.majorsFirst()) {
+			if (suit == 0 && deck.hasBack() || suit == deck.cardTotal - 1 && !deck.hasBack()) {
 				appendHeading(2, "Majors", (String) args.get("majors"));
 			} else {
-				appendHeading(3, "suit" + suit, deck.suitName(suit));
+				appendHeading(3, "suit" + suit, deck.getCardTitle(suit));
 			}
-			for (int cardInSuit = 0; cardInSuit < deck.cardsInSuit(suit); cardInSuit++) {
+			for (int cardInSuit = 0; cardInSuit < deck.getCardRank(suit); cardInSuit++) {
 				output.append("<!--PAGE-BREAK-->\n\n" + "<div style=\"text-align:center;\">\n\n");
-				int card = deck.cardAt(suit, cardInSuit);
+				int card = deck.findCardIndex(suit, cardInSuit);
 				// Pads single-digit card numbers to two digits: card 7 gives "CARDS/C07", card 12
 				// gives "CARDS/C12".
 				String num = (card < 10) ? "0" + card : "" + card;
-				output.append("<img src=\"CARDS/C" + num + "\" alt=\"" + deck.cardName(card) + "\"><br>&nbsp;<br>\n\n");
-				output.append("<h3>" + deck.cardName(deck.cardAt(suit, cardInSuit)) + "</h3>\n\n</div>\n\n");
+				output.append("<img src=\"CARDS/C" + num + "\" alt=\"" + deck.getCardKey(card) + "\"><br>&nbsp;<br>\n\n");
+				output.append("<h3>" + deck.getCardKey(deck.findCardIndex(suit, cardInSuit)) + "</h3>\n\n</div>\n\n");
 				String cardDesc;
-				if (tarotDesc.hasCustomText(card)) {
-					cardDesc = tarotDesc.customText(card);
+				if (tarotDesc.hasReversedMeaning(card)) {
+					cardDesc = tarotDesc.getReversedMeaning(card);
 				} else {
-					// Standard text is read with proLevel forced to 0. The global value is
-					// restored right after, and later code relies on it being unchanged.
-					int savePRO = Prefs.proLevel;
-					Prefs.proLevel = 0;
-					cardDesc = tarotDesc.standardText(card);
-					Prefs.proLevel = savePRO;
+					// Standard text is read with whichMeaning forced to 0, the book's text alone. The
+					// global value is restored right after, and later code relies on it being unchanged.
+					int savePRO = Prefs.whichMeaning;
+					Prefs.whichMeaning = 0;
+					cardDesc = tarotDesc.getCardMeaning(card);
+					Prefs.whichMeaning = savePRO;
 				}
 				output.append(cardDesc);
 			}
@@ -709,32 +709,32 @@ public class BookBuilder {
 	}
 
 	private void appendSingleCard(int card) {
-		Deck deck = Deck.load(Catalog.currentId("DECK"));
-		CardDescriptions tarotDesc = CardDescriptions.load(Catalog.currentId("DESC"));
+		TarotDeck deck = TarotDeck.getByName(AssetLookup.getDefaultId("DECK"));
+		CardMeanings tarotDesc = CardMeanings.of(AssetLookup.getDefaultId("DESC"));
 		appendCardEntry(card, deck, tarotDesc);
 	}
 
 	private void appendSuit(int suit) {
-		Deck deck = Deck.load(Catalog.currentId("DECK"));
-		CardDescriptions tarotDesc = CardDescriptions.load(Catalog.currentId("DESC"));
-		for (int cardInSuit = 0; cardInSuit < deck.cardsInSuit(suit); cardInSuit++) {
-			appendCardEntry(deck.cardAt(suit, cardInSuit), deck, tarotDesc);
+		TarotDeck deck = TarotDeck.getByName(AssetLookup.getDefaultId("DECK"));
+		CardMeanings tarotDesc = CardMeanings.of(AssetLookup.getDefaultId("DESC"));
+		for (int cardInSuit = 0; cardInSuit < deck.getCardRank(suit); cardInSuit++) {
+			appendCardEntry(deck.findCardIndex(suit, cardInSuit), deck, tarotDesc);
 		}
 	}
 
-	private void appendCardEntry(int card, Deck deck, CardDescriptions tarotDesc) {
+	private void appendCardEntry(int card, TarotDeck deck, CardMeanings tarotDesc) {
 		output.append("<!--PAGE-BREAK-->\n\n" + "<div style=\"text-align:center;\">\n\n");
 		String num = (card < 10) ? "0" + card : "" + card;
-		output.append("<img src=\"CARDS/C" + num + "\" alt=\"" + deck.cardName(card) + "\"><br>&nbsp;<br>\n\n");
-		output.append("<h3>" + deck.cardName(card) + "</h3>\n\n</div>\n\n");
+		output.append("<img src=\"CARDS/C" + num + "\" alt=\"" + deck.getCardKey(card) + "\"><br>&nbsp;<br>\n\n");
+		output.append("<h3>" + deck.getCardKey(card) + "</h3>\n\n</div>\n\n");
 		String cardDesc;
-		if (tarotDesc.hasCustomText(card)) {
-			cardDesc = tarotDesc.customText(card);
+		if (tarotDesc.hasReversedMeaning(card)) {
+			cardDesc = tarotDesc.getReversedMeaning(card);
 		} else {
-			int savePRO = Prefs.proLevel;
-			Prefs.proLevel = 0;
-			cardDesc = tarotDesc.standardText(card);
-			Prefs.proLevel = savePRO;
+			int savePRO = Prefs.whichMeaning;
+			Prefs.whichMeaning = 0;
+			cardDesc = tarotDesc.getCardMeaning(card);
+			Prefs.whichMeaning = savePRO;
 		}
 		output.append(cardDesc);
 	}
@@ -757,10 +757,10 @@ public class BookBuilder {
 	private void appendSpread(String spreadId) {
 		// The spread text contains a header tag beginning with "<h". The method
 		// adds an id to the first one to make the chapter available as a link target.
-		Spread spread = Spread.load(spreadId);
+		Spread spread = Spread.create(spreadId);
 		if (spread != null) {
 			output.append("<!--PAGE-BREAK-->\n\n");
-			String desc = spread.description();
+			String desc = spread.getDescription();
 			int headPos = desc.indexOf("<h");
 			if (headPos >= 0) {
 				// The id goes after the first three characters, such as "<h2". This assumes a
@@ -769,12 +769,12 @@ public class BookBuilder {
 				desc = desc.substring(0, headPos) + " id=\"" + spreadId + "\"" + desc.substring(headPos);
 			}
 			output.append(desc);
-			String img = spread.imagePath();
+			String img = spread.getImage();
 			if (img != null) {
 				output.append("<img style=\"text-align:center;\" src=\"" + img + "\" alt=\"Spread image\"><br>&nbsp;<br>\n\n");
 			}
-			for (int position = 0, order = 1; position < spread.positionCount(); position++) {
-				desc = spread.positionText(position);
+			for (int position = 0, order = 1; position < spread.getSlotCount(); position++) {
+				desc = spread.getSlotDescription(position);
 				int pos = desc.indexOf("<p>");
 				if (pos >= 0) {
 					pos += 3;
@@ -791,7 +791,7 @@ public class BookBuilder {
 				}
 				output.append(desc);
 				// Increment up to last segment reference.
-				for (; position < spread.positionCount() && spread.continuesNext(position); position++) {
+				for (; position < spread.getSlotCount() && spread.isCombine(position); position++) {
 				}
 			}
 		}
@@ -802,8 +802,8 @@ public class BookBuilder {
 	 * order. A missing sortOrder counts as 0, so such entries are left out.
 	 */
 	private ArrayList<String> getSpreadIds() {
-		ArrayList<HashMap<String, String>> contents = Catalog.entries();
-		ArrayList<Integer> spreadRefs = Catalog.indexesOfType("SPREAD");
+		ArrayList<HashMap<String, String>> contents = AssetLookup.getAssets2();
+		ArrayList<Integer> spreadRefs = AssetLookup.getByKind("SPREAD");
 		ArrayList<String> spreadIds = new ArrayList<String>();
 
 		for (int section = 0; section < spreadRefs.size(); section++) {

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.text.Html;
 import android.util.Log;
 
 import com.misatra.tarot.AssetLookup;
@@ -15,7 +16,7 @@ import com.misatra.util.Util;
  * Supplies drawables for images in book HTML. Card picture names take the form CARDS/C plus two
  * characters, which are parsed as the card slot.
  */
-class ImageGetter implements ImageSource {
+class ImageGetter implements Html.ImageGetter {
     // Substitute colored boxes in place of pictures (for paginate())
     public boolean placeholderMode;
 

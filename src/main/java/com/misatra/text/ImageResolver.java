@@ -2,12 +2,13 @@ package com.misatra.text;
 
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.util.Log;
 
 import com.misatra.tarot.AssetLookup;
 import com.misatra.util.Util;
 
-class ImageResolver implements ImageGetter2
+class ImageResolver implements Html.ImageGetter
 	{
 	final ScrollTextView view;
 	

@@ -5,5 +5,5 @@ package com.misatra.text;
  */
 public interface LinkListener
 	{
-	void onLinkClick(String url);
+	void onLinkClicked(String url);
 	}

@@ -37,7 +37,7 @@ public class ScrollTextView extends View {
     public ScrollTextView(Context context) {
         super(context);
         url = "";
-        text = TextUtil.toSpanned("", new ScrollImageGetter(this),
+        text = TextUtil.toSpanned("", new ImageResolver(this),
                                         null);
         paperColor = TarotApp.parseIntSetting("paperColor");
         setBackgroundColor(paperColor);
@@ -46,9 +46,9 @@ public class ScrollTextView extends View {
     public ScrollTextView(Context context, LinkListener listener) {
         super(context);
         listenerRef = new WeakReference(listener);
-        setOnTouchListener(new ScrollTouchListener(this));
+        setOnTouchListener(new TouchHandler(this));
         url = "";
-        text = TextUtil.toSpanned("", new ScrollImageGetter(this),
+        text = TextUtil.toSpanned("", new ImageResolver(this),
                                         null);
         paperColor = TarotApp.parseIntSetting("paperColor");
         setBackgroundColor(paperColor);
@@ -121,14 +121,14 @@ public class ScrollTextView extends View {
     public void setText(String text, String urlStr) {
         url = urlStr;
         this.text =
-            TextUtil.toSpanned(text, new ScrollImageGetter(this), null);
+            TextUtil.toSpanned(text, new ImageResolver(this), null);
         relayout();
         invalidate();
     }
 
     public boolean hasLinkAt(float x, float y) {
-        // The y is moved into content coordinates here, and hitTest adjusts it again.
-        int offset = hitTest(x, scrollY - getPaddingTop() + y);
+        // The scroll moves y into content coordinates; hitTest takes off the padding.
+        int offset = hitTest(x, scrollY + y);
         if (offset >= 0)
             return text.getSpans(offset, offset, URLSpan.class).length > 0;
         else
@@ -136,7 +136,7 @@ public class ScrollTextView extends View {
     }
 
     public void followLinkAt(float x, float y) {
-        int offset = hitTest(x, scrollY - getPaddingTop() + y);
+        int offset = hitTest(x, scrollY + y);
         // Only views made with a listener follow links.
         if ((listenerRef != null) && (offset >= 0)) {
             URLSpan[] spans = text.getSpans(offset, offset, URLSpan.class);

@@ -4,6 +4,8 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.text.Html.TagHandler;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -45,7 +47,7 @@ class TextFormatter implements ContentHandler
 	{
 	private SpannableStringBuilder builder;
 	private String html;
-	private ImageGetter2 imageGetter;
+	private Html.ImageGetter imageGetter;
 	private TagHandler tagHandler;
 	private XMLReader reader;
 	private boolean inTitle;
@@ -61,7 +63,7 @@ class TextFormatter implements ContentHandler
 	 */
 	private static final float [] HEADING_SCALES = { 1.5f, 1.4f, 1.3f, 1.2f, 1.1f, 1.0f };
 	
-	public TextFormatter(final String source, final ImageGetter2 imageGetter, final TagHandler tagHandler)
+	public TextFormatter(final String source, final Html.ImageGetter imageGetter, final TagHandler tagHandler)
 		{
 		html = source;
 		builder = new SpannableStringBuilder();
@@ -226,7 +228,7 @@ class TextFormatter implements ContentHandler
 	 * Falls back to the system close icon when there is no getter or no drawable. U+FFFC stands in
 	 * for the image in the text.
 	 */
-	private static void appendImage(final SpannableStringBuilder text, final Attributes attributes, final ImageGetter2 getter)
+	private static void appendImage(final SpannableStringBuilder text, final Attributes attributes, final Html.ImageGetter getter)
 		{
 		final String source = attributes.getValue("", "src");
 		final String style = attributes.getValue("", "style");
@@ -266,11 +268,11 @@ class TextFormatter implements ContentHandler
 		else if (tag.equalsIgnoreCase("p"))
 			{
 			final HeadingStyle m = new HeadingStyle(attributes.getValue("style"));
-			openSpan(builder, m);
 			if (m.topMarginZero)
 				ensureTrailingNewline(builder);
 			else
 				ensureBlankLine(builder);
+			openSpan(builder, m);
 			}
 		else if (tag.equalsIgnoreCase("div"))
 			{
@@ -291,19 +293,19 @@ class TextFormatter implements ContentHandler
 			}
 		else if (tag.equalsIgnoreCase("em"))
 			{
-			openSpan(builder, new FeedbackButtonOneListener());
+			openSpan(builder, new ItalicMarker());
 			}
 		else if (tag.equalsIgnoreCase("cite"))
 			{
-			openSpan(builder, new FeedbackButtonOneListener());
+			openSpan(builder, new ItalicMarker());
 			}
 		else if (tag.equalsIgnoreCase("dfn"))
 			{
-			openSpan(builder, new FeedbackButtonOneListener());
+			openSpan(builder, new ItalicMarker());
 			}
 		else if (tag.equalsIgnoreCase("i"))
 			{
-			openSpan(builder, new FeedbackButtonOneListener());
+			openSpan(builder, new ItalicMarker());
 			}
 		else if (tag.equalsIgnoreCase("big"))
 			{
@@ -324,7 +326,7 @@ class TextFormatter implements ContentHandler
 			}
 		else if (tag.equalsIgnoreCase("tt"))
 			{
-			openSpan(builder, new FeedbackLayoutListener());
+			openSpan(builder, new MonospaceMarker());
 			}
 		else if (tag.equalsIgnoreCase("a"))
 			{
@@ -468,13 +470,13 @@ class TextFormatter implements ContentHandler
 		else if (tag.equalsIgnoreCase("b"))
 			applySpan(builder, BoldMarker.class, new StyleSpan(Typeface.BOLD));
 		else if (tag.equalsIgnoreCase("em"))
-			applySpan(builder, FeedbackButtonOneListener.class, new StyleSpan(Typeface.ITALIC));
+			applySpan(builder, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
 		else if (tag.equalsIgnoreCase("cite"))
-			applySpan(builder, FeedbackButtonOneListener.class, new StyleSpan(Typeface.ITALIC));
+			applySpan(builder, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
 		else if (tag.equalsIgnoreCase("dfn"))
-			applySpan(builder, FeedbackButtonOneListener.class, new StyleSpan(Typeface.ITALIC));
+			applySpan(builder, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
 		else if (tag.equalsIgnoreCase("i"))
-			applySpan(builder, FeedbackButtonOneListener.class, new StyleSpan(Typeface.ITALIC));
+			applySpan(builder, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
 		else if (tag.equalsIgnoreCase("big"))
 			applySpan(builder, BigMarker.class, new RelativeSizeSpan(1.25f));
 		else if (tag.equalsIgnoreCase("small"))
@@ -489,7 +491,7 @@ class TextFormatter implements ContentHandler
 			applyIndent(builder, QuoteMarker.class, indentSize);
 			}
 		else if (tag.equalsIgnoreCase("tt"))
-			applySpan(builder, FeedbackLayoutListener.class, new TypefaceSpan("monospace"));
+			applySpan(builder, MonospaceMarker.class, new TypefaceSpan("monospace"));
 		else if (tag.equalsIgnoreCase("a"))
 			closeLink(builder);
 		else if (tag.equalsIgnoreCase("u"))

@@ -1,0 +1,4 @@
+package com.misatra.text;
+
+// marks an open <sup> tag
+class ImageMarker { }

@@ -1,0 +1,4 @@
+package com.misatra.text;
+
+// marks an open <i>, <em>, <cite> or <dfn> tag
+class ItalicMarker { }
