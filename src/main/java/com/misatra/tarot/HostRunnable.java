@@ -15,6 +15,6 @@ class HostRunnable implements Runnable {
     public void run() {
         // Goes through the task to reach the activity, so the task must hold its activity when
         // this runs.
-        host.activity.refresh();
+        host.activity.refreshStatus();
     }
 }

@@ -65,10 +65,20 @@ public class MainMenuAct extends Activity {
 			Intent intent = new Intent(this, BookReaderAct.class);
 			intent.putExtra("com.misatra.tarot.assetid", "Manual-BOOK");
 			startActivity(intent);
+		} else if (jj == 8) {
+			// News and updates, in the sampler and reader editions
+			startActivity(new Intent(this, UpdateActivity.class));
 		}
 	}
 
-	/** Runs on each timer tick. */
+	/** Runs on each timer tick: the ninth button tells of unseen news or an update to install. */
 	void updateButtons() {
+		if (bottomButton != null) {
+			boolean news = Updates.hasUnseenNews();
+			if (news || Updates.hasInstallableUpdate())
+				bottomButton.setText(news ? StringRes.mainmenu_button_b9_alt1 : StringRes.mainmenu_button_b9_alt2);
+			else
+				bottomButton.setText(getButtonTitle(9));
+		}
 	}
 }

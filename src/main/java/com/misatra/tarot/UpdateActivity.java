@@ -55,7 +55,7 @@ public class UpdateActivity extends Activity {
 				msg = String.format(getString(StringRes.update_percentage), msg, useNewlines? "\n" : " ", progress[0]);
 			} else if (date.getTime() > 0) {
 				String nowText;
-				if ((new Date()).getTime() - date.getTime() >= -360000) {
+				if ((new Date()).getTime() - date.getTime() < 360000) {
 					nowText = getString(StringRes.update_time_just_now);
 				} else {
 					if (dateFormat == null)

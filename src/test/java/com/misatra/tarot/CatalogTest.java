@@ -36,22 +36,29 @@ public class CatalogTest {
 	}
 
 	/**
-	 * Writes a catalog into the updates folder, which the sampler edition also loads. Each test
-	 * has its own app folder, so the one a previous test left in AssetLookup is dropped first.
+	 * Loads the catalog as the sampler edition does, with its PREFS flag set, so the updates
+	 * folder is read too. Each test has its own app folder, so the one a previous test left in
+	 * AssetLookup is dropped first.
 	 */
-	static void loadUpdateCatalog(String catalog) throws Exception {
+	static void loadAsSampler() throws Exception {
 		Field updatesDir = AssetLookup.class.getDeclaredField("updatesDir");
 		updatesDir.setAccessible(true);
 		updatesDir.set(null, null);
+		HashMap flags = new HashMap();
+		flags.put("isSampler", "1");
+		TarotApp.addSettings(flags);
+		TarotApp.isSampler = true;
+		AssetLookup.initialize(RuntimeEnvironment.getApplication());
+	}
+
+	/** Writes a catalog into the updates folder and loads it. */
+	static void loadUpdateCatalog(String catalog) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getDir("updates", 0), "Test");
 		dir.mkdirs();
 		FileWriter out = new FileWriter(new File(dir, "assets.list"));
 		out.write(catalog);
 		out.close();
-		HashMap flags = new HashMap();
-		flags.put("isSampler", "1");
-		TarotApp.addSettings(flags);
-		AssetLookup.initialize(RuntimeEnvironment.getApplication());
+		loadAsSampler();
 	}
 
 	@Test
