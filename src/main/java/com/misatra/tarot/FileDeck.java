@@ -122,7 +122,7 @@ class FileDeck extends TarotDeck {
 	@Override
 	public String getCardKey(int cardIndex) {
 		if (cardIndex == -1)
-			return getCardLabel(Prefs.cardBack);
+			return (String) back().get("name");
 		return cardIndex >= 0 && cardIndex < cards.size() ? (String) cards.get(cardIndex).get("name") : "";
 	}
 

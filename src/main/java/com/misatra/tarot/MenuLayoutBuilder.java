@@ -3,7 +3,6 @@ package com.misatra.tarot;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -384,9 +383,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                         x = (int)(f * x + 0.5);
                         y = (int)(f * y + 0.5);
 
-                        Rect r = new Rect();
                         Paint p = tv.getPaint();
-                        p.getTextBounds(text, 0, text.length(), r);
                         w = (int) Math.ceil(p.measureText(text));
                         Paint.FontMetrics m = p.getFontMetrics();
                         // Height covers the full ascent and descent, so the line is not clipped.

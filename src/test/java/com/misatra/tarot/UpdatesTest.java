@@ -10,18 +10,22 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,18 +72,29 @@ public class UpdatesTest {
 		}
 	}
 
-	static MainMenuAct openMenu() {
-		MainMenuAct menu = Robolectric.buildActivity(MainMenuAct.class).setup().visible().get();
-		ShadowLooper.idleMainLooper();
-		return menu;
+	/** The screens a test opened, paused after it so their timers stop. */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@After
+	public void pauseScreens() {
+		for (ActivityController<?> screen : opened)
+			screen.pause();
 	}
 
-	static UpdateActivity openNewsAndUpdates(MainMenuAct menu) {
+	MainMenuAct openMenu() {
+		ActivityController<MainMenuAct> menu = Robolectric.buildActivity(MainMenuAct.class).setup().visible();
+		opened.add(menu);
+		ShadowLooper.idleMainLooper();
+		return menu.get();
+	}
+
+	UpdateActivity openNewsAndUpdates(MainMenuAct menu) {
 		menu.openMenuItem(8);
 		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, started).setup().get();
+		ActivityController<UpdateActivity> screen = Robolectric.buildActivity(UpdateActivity.class, started).setup();
+		opened.add(screen);
 		ShadowLooper.idleMainLooper();
-		return screen;
+		return screen.get();
 	}
 
 	static String statusLine(UpdateActivity screen) {
