@@ -6,6 +6,7 @@ import android.graphics.Point;
 
 import com.misatra.util.Tokenizer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -16,7 +17,7 @@ import java.util.HashMap;
  * followed by its CARD blocks (name, keywords, image, and version="N" for another version of
  * card N), then BACK blocks (name, image) and OPTION blocks (first, second: the two cards that
  * show one man/woman choice). Card ids follow the order of the CARD blocks. Images are taken
- * from the deck asset's folder.
+ * from the deck asset's folder, the one that holds the deck file.
  */
 class FileDeck extends TarotDeck {
 	private final String folder;
@@ -31,7 +32,7 @@ class FileDeck extends TarotDeck {
 
 	FileDeck(String assetId) {
 		deckId = assetId;
-		folder = (String) AssetLookup.getById(assetId).get("path");
+		folder = new File(AssetLookup.getFileName(assetId)).getParent();
 		Tokenizer input = new Tokenizer(AssetLookup.readText(AssetLookup.getFileName(assetId)));
 		boolean optional = false;
 		ArrayList<Integer> inGroup = null;

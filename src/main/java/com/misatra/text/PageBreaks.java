@@ -65,8 +65,10 @@ class PageBreaks {
                 && (page.charAt((Integer)breakArr.get(breakArr.size() - 2))
                         == '\n'))
             breakArr.remove(breakArr.size() - 1);
-        // We over-did it by one: we dont need a page break for the end of the page
-        breakArr.remove(breakArr.size() - 1);
+        // We over-did it by one: we dont need a page break for the end of the page, unless it is
+        // the 0 entry of a page that is empty or holds only a newline
+        if (breakArr.size() > 1)
+            breakArr.remove(breakArr.size() - 1);
         // Always holds at least the 0 entry, even for an empty page.
         breaks = (Integer[]) breakArr.toArray(new Integer[breakArr.size()]);
         computed = true;

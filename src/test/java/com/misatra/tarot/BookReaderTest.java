@@ -32,7 +32,11 @@ public class BookReaderTest {
 	static BookReaderAct openManual() throws InterruptedException {
 		MainMenuAct menu = Robolectric.buildActivity(MainMenuAct.class).setup().get();
 		menu.openMenuItem(5);
-		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return openBook(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Opens a book in the reader and waits until it is laid out. */
+	static BookReaderAct openBook(Intent started) throws InterruptedException {
 		BookReaderAct reader = Robolectric.buildActivity(BookReaderAct.class, started).setup().visible().get();
 		ShadowLooper.idleMainLooper();
 		pageCount(reader.bookLoader);
@@ -118,8 +122,13 @@ public class BookReaderTest {
 	}
 
 	@Test
-	public void generatedCardBookBuilds() {
-		BookModel book = new BookModel(RuntimeEnvironment.getApplication(), "Cards-BOOK");
+	public void generatedCardBookOpensAndPages() throws Exception {
+		BookReaderAct reader = openBook(new Intent(RuntimeEnvironment.getApplication(), BookReaderAct.class)
+				.putExtra("com.misatra.tarot.assetid", "Cards-BOOK"));
+		BookModel book = reader.bookLoader;
+		assertEquals("The Misatra Tarot", reader.getActionBar().getTitle());
+		tap(shown(reader), shown(reader).getWidth() - 5, shown(reader).getHeight() / 2);
+		assertEquals(1, reader.pagePosition.page);
 		assertEquals("The Misatra Tarot", book.title);
 		assertNotNull(book.findAnchor("TOC"));
 		assertNotNull(book.findAnchor("Chapter1"));

@@ -6,20 +6,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
 import java.util.Arrays;
 
 /** The shipped deck read by FileDeck, its choices in Prefs, and its meanings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeckTest {
 
+	/** The colour near the top middle of a card, away from its label and its corners. */
+	static int topColour(Bitmap card) {
+		return card.getPixel(card.getWidth() / 2, card.getHeight() / 10);
+	}
+
+	static int imageColour(String file) throws Exception {
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Common/Deck/" + file);
+		Bitmap image = BitmapFactory.decodeStream(in);
+		in.close();
+		return topColour(image);
+	}
+
 	@Test
-	public void shippedDeck() {
+	public void shippedDeck() throws Exception {
 		TarotDeck deck = TarotDeck.getDefault();
 		assertEquals("Misatra-DECK", deck.deckId);
 		assertEquals("Misatra Tarot", deck.deckTitle);
@@ -42,7 +59,10 @@ public class DeckTest {
 		assertEquals(new Point(150, 250), size);
 		Bitmap face = deck.getCardBitmap(5, 100);
 		assertEquals(deck.getCardPosition(100), new Point(face.getWidth(), face.getHeight()));
-		assertEquals(100, deck.getCardBitmap(-1, 100).getHeight());
+		assertEquals(imageColour("cards/m05.png"), topColour(face));
+		Bitmap back = deck.getCardBitmap(-1, 100);
+		assertEquals(100, back.getHeight());
+		assertEquals(imageColour("backs/blue.png"), topColour(back));
 		assertEquals(100, deck.getCardBitmap(-2, 100).getHeight());
 	}
 
