@@ -190,6 +190,11 @@ public class AssetLookup {
 		return "";
 	}
 
+	/** The title of an asset to show in a settings row, or null for no asset. */
+	public static String getDisplayName(HashMap m) {
+		return m == null ? null : getTitle(m);
+	}
+
 	/**
 	 * Get the title for the deck, with regard to the asset's language spec.
 	 * @param m deck object from the database

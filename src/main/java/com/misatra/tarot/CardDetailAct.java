@@ -388,13 +388,13 @@ public class CardDetailAct extends Activity
                     slot += reading.getSpread().getSlotCount();
                 if (slot >= reading.getSpread().getSlotCount())
                     slot -= reading.getSpread().getSlotCount();
-                cardIndex = reading.getSpread().getCardIndex(slot);
+                cardIndex = reading.getSpread().getCardId(slot);
                 reversed = reading.getSpread().isReversed(slot);
                 // Empty slots and unrevealed slots get negative sentinels. An unrevealed card is
                 // never drawn reversed, so nothing about it leaks.
                 if (cardIndex < 0) {
                     cardIndex = -2;
-                } else if (!reading.getSpread().isRevealed(slot)) {
+                } else if (!reading.getSpread().isShowing(slot)) {
                     cardIndex = -1;
                     reversed = false;
                 }
@@ -405,8 +405,8 @@ public class CardDetailAct extends Activity
                 actionBar.setTitle(s);
                 titleView.setText(s);
                 topText.setText(
-                        reading.getSpread().getSlotText(slot),
-                        reading.getDescription().getDefaultStyle());
+                        reading.getSpread().getSlotDescriptionHtml(slot),
+                        reading.getDescription().getSourceName());
             } else {
                 return;
             }
@@ -424,13 +424,13 @@ public class CardDetailAct extends Activity
         // Choose the full or the short meaning text.
         String contents;
         if (fullTextShown)
-            contents = reading.getDescription().getFullText( cardIndex );
+            contents = reading.getDescription().getReversedMeaning( cardIndex );
         else {
-            contents = reading.getDescription().getMeaningText(cardIndex);
+            contents = reading.getDescription().getCardMeaning(cardIndex);
             // The full-text link is added only for a real card that actually has full text, and
             // only when the meaning preference is not 5. onLinkClicked catches its #FULL href.
             if (cardIndex >= 0 && Prefs.whichMeaning != 5
-                    && reading.getDescription().hasFullText(cardIndex)) {
+                    && reading.getDescription().hasReversedMeaning(cardIndex)) {
                 contents += "<a href=\"#FULL\"><font color=\"blue\">" +
                         getString(StringRes.carddetail_fulltext_title) +
                         "</font></a><br><br>";
@@ -441,7 +441,7 @@ public class CardDetailAct extends Activity
         contents = DeckCatalog.expandTokens(contents, this);
         bottomText.setText(
                 contents,
-                reading.getDescription().getCardStyle(cardIndex));
+                reading.getDescription().getKeywords(cardIndex));
 
         // Scan text again for "paperColor" override.
         int paperColor = TarotApp.parseIntSetting("paperColor");
@@ -1052,6 +1052,13 @@ public class CardDetailAct extends Activity
         } else if( id == IdRes.action_share ) {
             JournalDetailAct.shareReading(this, null, reading);
             return true;
+        } else if (id == IdRes.action_deck_meanings ||
+                id == IdRes.action_generic_meanings) {
+            // Switches the meanings between the deck's own and the generic ones.
+            Prefs.setGenericMeanings(id == IdRes.action_generic_meanings ? 2 : 0);
+            invalidateOptionsMenu();
+            chooseMeanings();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1111,8 +1118,28 @@ public class CardDetailAct extends Activity
     protected void onResume() {
         super.onResume();
         MusicPlayer.holdPlayback();
+        chooseMeanings();
+        // A single-card reading shown by its owner counts as complete the first time it is viewed,
+        // unless it is locked.
+        if (owner && slot >= 0 && reading.getSpread().getSlotCount() == 1) {
+            Boolean locked = (Boolean)reading.settings.get("locked");
+            boolean seen = false;
+            if( locked != null && locked )
+                seen = locked;
+            if( !seen ) {
+                Boolean complete = (Boolean)reading.settings.get("complete");
+                if( complete != null && complete )
+                    seen = complete;
+            }
+            if( !seen ) {
+                reading.settings.put("complete", true);
+                reading.getSpread().playVoice(this, 0);
+            }
+        }
+    }
 
-        // Picks the description set for the current meaning preference.
+    // Picks the description set for the current meaning preference.
+    private void chooseMeanings() {
         String defDeckId;
         // Generic meanings mode 2 forces the generic descriptions. Synthetic decks use their own
         // id. Mode 1 falls back to generic text only when the default description does not match
@@ -1149,23 +1176,6 @@ public class CardDetailAct extends Activity
             reading.refresh();
             if( viewWidth > 0 )
                 moveCard(0);
-        }
-        // A single-card reading shown by its owner counts as complete the first time it is viewed,
-        // unless it is locked.
-        if (owner && slot >= 0 && reading.getSpread().getSlotCount() == 1) {
-            Boolean locked = (Boolean)reading.settings.get("locked");
-            boolean seen = false;
-            if( locked != null && locked )
-                seen = locked;
-            if( !seen ) {
-                Boolean complete = (Boolean)reading.settings.get("complete");
-                if( complete != null && complete )
-                    seen = complete;
-            }
-            if( !seen ) {
-                reading.settings.put("complete", true);
-                reading.getSpread().markComplete(this, 0);
-            }
         }
     }
 

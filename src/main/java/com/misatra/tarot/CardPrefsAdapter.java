@@ -157,9 +157,6 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         if (activity.mode == 1) {
             ((CheckBox) ((LinearLayout) view).getChildAt(4)).setChecked(
                     (Prefs.optionalCards & 1 << position) != 0);
-            // This runs from inside getView, so the list is invalidated again each time a row is
-            // bound.
-            activity.listAdapter.notifyDataSetChanged();
         }
         // Card exclusions
         else if (activity.mode == 3) {
@@ -169,7 +166,6 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
                             (Integer) activity.includedCards.get(position)
                     )
             );
-            activity.listAdapter.notifyDataSetChanged();
         }
         // Card back, man or woman, or slot card
         else {

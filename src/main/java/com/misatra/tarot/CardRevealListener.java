@@ -27,7 +27,7 @@ class CardRevealListener implements Animator.AnimatorListener
 		// animate the reveal				
 		view.setRotationY(90);
 		view.setImageBitmap(table.reading.getDeck().getCardBitmap(
-				table.reading.getShuffle().peek(index), Util.screenMaxSize / 4));
+				table.reading.getSpread().getCardId(index), Util.screenMaxSize / 4));
 		// The listener is cleared so that ending the second half does not run this reveal again.
 		view.animate().rotationY(0).setDuration(450).setListener(null);
 		

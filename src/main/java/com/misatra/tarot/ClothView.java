@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.caverock.androidsvg.SVG;
 import com.misatra.util.Util;
 
 /**
@@ -20,7 +22,7 @@ public class ClothView extends View {
     Drawable drawable;
     BitmapShader patternShader;
     static BitmapShader defaultShader;
-    com.a.a.b overlay;
+    SVG overlay;
     String assetId;
     boolean loading;
     private boolean needsLoad;
@@ -152,7 +154,7 @@ public class ClothView extends View {
             paint.setAlpha(0xFF);
         }
         if (overlay != null) {
-            RectF bounds = overlay.b();
+            RectF bounds = overlay.getDocumentViewBox();
             if (bounds != null) {
                 canvas.save();
                 canvas.translate(basePadding / 2, basePadding / 2);
@@ -160,7 +162,7 @@ public class ClothView extends View {
                 // on each side.
                 canvas.scale((float)(width-basePadding) / (bounds.right - bounds.left), (float)(height - basePadding) / (bounds.bottom - bounds.top));
                 canvas.translate(-bounds.left, -bounds.top);
-                overlay.a().draw(canvas);
+                overlay.renderToPicture().draw(canvas);
                 canvas.restore();
             }
         }

@@ -98,7 +98,8 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 	
 	protected void onLayoutFinished(Integer result)
 	{
-		activity.loadTask = null;
+		if (activity.loadTask == this)
+			activity.loadTask = null;
 	}
 
 	protected void onCancelled(Integer result)
@@ -108,7 +109,8 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 
 	protected void onLayoutCancelled(Integer result)
 	{
-		activity.loadTask = null;
+		if (activity.loadTask == this)
+			activity.loadTask = null;
 	}
 
 	protected void onProgressUpdate (Integer... progress)

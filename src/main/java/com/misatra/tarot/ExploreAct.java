@@ -348,6 +348,8 @@ public class ExploreAct extends Activity {
 			}
 			break; }
 		case 2: {
+			// Headers are added to a copy, so the catalog's own list stays as it is.
+			items = (ArrayList) items.clone();
 			indices = new ArrayList<Integer>();
 			ArrayList l = AssetLookup.getByKind("SPREAD");
 			ArrayList folders = AssetLookup.getByKind("FOLDER");
@@ -432,7 +434,7 @@ public class ExploreAct extends Activity {
 				// selectedCard is the card currently in the slot being replaced. It stays listed
 				// even if it is not in the included set. indexOf is expected to return -1 when the
 				// slot is empty.
-				selectedCard = reading.getDeck().indexOf(slot);
+				selectedCard = reading.getSpread().getCardId(slot);
 			}
 			
 			items = new ArrayList();
@@ -440,31 +442,31 @@ public class ExploreAct extends Activity {
 			indices.add(Integer.valueOf(items.size()));
 			// Negative ids are pseudo-cards for significator choices. addCardItem maps -1, -2 and
 			// -4 to their own titles, and any other negative value to the -3 title.
-			addCardItem(-3, reading.getSpread());
+			addCardItem(-3, reading.getDeck());
 			
 			// The pick-significator mode (11) leaves out the -2 choice. Only the settings mode (8)
 			// offers -1.
 			if (mode != 11) {
 				indices.add(Integer.valueOf(items.size()));
-				addCardItem(-2, reading.getSpread());
+				addCardItem(-2, reading.getDeck());
 			}
 			if (mode == 8) {
 				indices.add(Integer.valueOf(items.size()));
-				addCardItem(-1, reading.getSpread());
+				addCardItem(-1, reading.getDeck());
 			}
 			// The -4 choice appears only when the spread defines a significator slot (index >= 0).
 			if (reading.getSpread().significatorSlot >= 0) {
 				indices.add(Integer.valueOf(items.size()));
-				addCardItem(-4, reading.getSpread());
+				addCardItem(-4, reading.getDeck());
 			}
 			
-			int[] spreadSlots = reading.getSpread().getAllCardIds();
+			int[] spreadSlots = reading.getDeck().getAllIds();
 			for (int si = 0; si < spreadSlots.length; si++) {
 				if (!reading.getIncluded().contains(spreadSlots[si]) && spreadSlots[si] != selectedCard) {
 					continue;
 				}
 				indices.add(Integer.valueOf(items.size()));
-				addCardItem(spreadSlots[si], reading.getSpread());
+				addCardItem(spreadSlots[si], reading.getDeck());
 			}
 			break; }
 		case 9: {
@@ -478,27 +480,27 @@ public class ExploreAct extends Activity {
 			}
 			// In this mode reading must be non-null. It comes only from the intent extra, so a
 			// pick-card launch without a reading fails here.
-			int selectedCard = reading.getDeck().indexOf(slot);
-			for (int si = 0; si < reading.getSpread().suitCount; si++) {
+			int selectedCard = reading.getSpread().getCardId(slot);
+			for (int si = 0; si < reading.getDeck().cardTotal; si++) {
 				boolean empty = true;
-				for (int di = 0; di < reading.getSpread().getSuitSize(si); di++) {
+				for (int di = 0; di < reading.getDeck().getCardRank(si); di++) {
 					// This local slot shadows the field. The canPlace call below uses this.slot
 					// for the target position.
-					int slot = reading.getSpread().getCardId(si, di);
+					int slot = reading.getDeck().findCardIndex(si, di);
 					if (!reading.getIncluded().contains(slot) && slot != selectedCard) {
 						continue;
 					}
-					if (!reading.canPlace(slot, this.slot)) {
+					if (!reading.isAllowed(slot, this.slot)) {
 						continue;
 					}
 					// A suit header is added only once a card in that suit passes both filters, so
 					// suits with no placeable cards get no header.
 					if (empty) {
-						addHeader(reading.getSpread().getSuitTitle(si));
+						addHeader(reading.getDeck().getCardTitle(si));
 						empty = false;
 					}
 					indices.add(Integer.valueOf(items.size()));
-					addCardItem(slot, reading.getSpread());
+					addCardItem(slot, reading.getDeck());
 				}
 			}
 			break; }
@@ -506,8 +508,8 @@ public class ExploreAct extends Activity {
 			items = new ArrayList();
 			indices = new ArrayList();
 			TarotDeck cdeck = TarotDeck.getDefault();
-			for (int i = 0; i < cdeck.suitCount; i++) {
-				addHeader(cdeck.getSuitTitle(i));
+			for (int i = 0; i < cdeck.cardTotal; i++) {
+				addHeader(cdeck.getCardTitle(i));
 				int[] cardIds = cdeck.getCardIds(i);
 				for (int j = 0; j < cardIds.length; j++) {
 					indices.add(Integer.valueOf(items.size()));
@@ -522,7 +524,7 @@ public class ExploreAct extends Activity {
 			ArrayList include = Prefs.getSlotList();
 			for (int i = 0; i < include.size(); i++) {
 				indices.add(Integer.valueOf(items.size()));
-				addCardItem(((Integer)include.get(i)).intValue(), reading.getSpread());
+				addCardItem(((Integer)include.get(i)).intValue(), reading.getDeck());
 			}
 			break; }
 		case 15:
@@ -561,7 +563,7 @@ public class ExploreAct extends Activity {
 	 * @param row An item view of the list.
 	 * @param info Inclusion level: 0, 1, or anything else for the third image.
 	 */
-	private void applyAccessory(View row, int info) {
+	void updateAppendage(View row, int info) {
 		int resId;
 		ImageView improva =
 			(ImageView)row.findViewById(IdRes.explore_accesory);
@@ -609,7 +611,7 @@ public class ExploreAct extends Activity {
 		indices.add(index);
 	}
 	
-	private void onItemSelected(HashMap item, View adapterView) {
+	void onItemClick(HashMap item, View adapterView) {
 		Intent intent;
 		String s = (String) item.get("id");
 		String kind = (String) item.get("kind");
@@ -630,7 +632,7 @@ public class ExploreAct extends Activity {
 				// becomes 2.
 				int newstat = status == 2 ? 0 : 2;
 				DeckPrefs.setDeckExcluded((String) item.get("id"), newstat == 2);
-				applyAccessory(adapterView, newstat);
+				updateAppendage(adapterView, newstat);
 				break;
 			case 7:
 				intent = new Intent(this, DeckDetailAct.class);

@@ -37,7 +37,7 @@ class FeedbackEmailListener implements View.OnClickListener {
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, 
 						String.format(activity.getString(StringRes.feedback_email_subject), FeedbackAct.getDeckName()));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
-						String.format(activity.getString(StringRes.feedback_email_subject),
+						String.format(activity.getString(StringRes.feedback_email_body),
 								FeedbackAct.getDeckName(),
 								TarotApp.getSetting("baseURL"),
 								TarotDeck.getDefault().deckTitle));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.graphics.vector.CardArt;
+import com.caverock.androidsvg.SVG;
 import com.misatra.util.Util;
 
 /**
@@ -38,9 +38,9 @@ class FrameBackgroundListener implements ViewTreeObserver.OnGlobalLayoutListener
 	        if (Util.isTablet) { // tablets get paper color with a framed layer on top
 	            Drawable[] layer = new Drawable[2];
 	            layer[0] = new ColorDrawable(TarotApp.parseIntSetting("paperColor")); 
-	            CardArt art = AssetLookup.loadResourceById(DrawableRes.nuvo_frame);
-	            RectF bounds = art.getBounds();
-	            Picture pic = art.getPicture();
+	            SVG art = AssetLookup.loadResourceById(DrawableRes.nuvo_frame);
+	            RectF bounds = art.getDocumentViewBox();
+	            Picture pic = art.renderToPicture();
 	            layer[1] = new ScaledPictureDrawable(this, pic, width, bounds, height, pic);
 	            LayerDrawable bg = new LayerDrawable(layer);
 	            container.setBackgroundDrawable(bg);  	

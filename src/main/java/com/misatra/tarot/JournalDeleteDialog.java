@@ -38,7 +38,7 @@ public class JournalDeleteDialog extends DialogFragment implements DialogInterfa
             JournalStore store = JournalStore.getInstance();
             // The store index is looked up at click time from the activity's items, so the entry
             // deleted is whatever findDate returns then.
-            int n = act.findDate(act.items);
+            java.util.Date n = act.findDate(act.items);
             store.deleteEntry(n);
             // Finishing the detail screen keeps it from showing an entry that no longer exists.
             act.finish();

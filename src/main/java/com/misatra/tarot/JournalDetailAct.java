@@ -53,18 +53,18 @@ public class JournalDetailAct extends Activity implements Surface {
   private String journalText;
   private boolean readOnly;
   ArrayList items;
-  ArrayList itemOffsets;
-  ArrayList itemViews;
-  ArrayList itemHeights;
+  ArrayList<Integer> itemOffsets;
+  ArrayList<ArrayList> itemViews;
+  ArrayList<Integer> itemHeights;
   DetailLoadTask loadTask;
   int width;
-  int unused;
+  int loadMargin;
 
   /**
    * Builds the views for item i at its stored top offset, adds them to out and returns the bottom
    * y of the item; returns 0 when i has no offset yet, so callers must lay items out in order.
    */
-  private int layoutItem(int i, ArrayList out) {
+  int layoutItem(int i, ArrayList out) {
 	  if (i >= 0 && i < itemOffsets.size()) {
           HashMap item = (HashMap) items.get(i);
 	      int y0 = (Integer)itemOffsets.get(i);
@@ -96,10 +96,10 @@ public class JournalDetailAct extends Activity implements Surface {
 		    Reading reading = (Reading)item.get("reading");
 	        Integer pos = (Integer)item.get("value");
 		    int n = (pos == null) ? 0 : pos;
-	        int deckIndex = reading.getSpread().getCardIndex(n);
+	        int deckIndex = reading.getSpread().getCardId(n);
 	        // -2 selects the placeholder for an empty slot and -1 the card back for an unrevealed
 	        // card; only a revealed card uses its deck index.
-	        int index = deckIndex < 0 ? -2 : (reading.getSpread().isRevealed(n) ? deckIndex : -1);
+	        int index = deckIndex < 0 ? -2 : (reading.getSpread().isShowing(n) ? deckIndex : -1);
 	        Boolean reversals = (Boolean)reading.settings.get("reversals");
 	        if (reversals == null)
 	          reversals = false;
@@ -130,15 +130,15 @@ public class JournalDetailAct extends Activity implements Surface {
 			// The text column takes the width left after the card image and 30 dp of margins: 10
 			// dp at the left, 10 dp between image and text, 10 dp at the right.
 			meaning.setDefaultWidth(width-Util.dpToPx(30)-(int)(cp1.x*scale));
-			String text = "<p><b>" + reading.getSpread().getPositionName(n) + "<br />" +
+			String text = "<p><b>" + reading.getSpread().getSlotTitle(n) + "<br />" +
 					reading.getDeck().getCardKey(index) + " " +
 					((reversals && index >= 0) ? (reversed ? TarotApp.getAppResources().getString(StringRes.journal_p0_reversal) : 
 						                                     TarotApp.getAppResources().getString(StringRes.journal_p1_reversal)) : "") +
-				    "</b></p>" + reading.getDescription().getMeaning(index);
+				    "</b></p>" + reading.getDescription().getCardMeaning(index);
 			// Tokens are expanded after the HTML is assembled, so they may appear in the position
 			// name, card key or meaning.
 			text = DeckCatalog.expandTokens(text, this);
-			meaning.setContent(text, reading.getDescription().getMeaningExtras(index));
+			meaning.setText(text, reading.getDescription().getKeywords(index));
 	        int contentH = meaning.getTotalHeight();
 			lp = new AbsoluteLayout.LayoutParams(width-Util.dpToPx(30)-(int)(cp1.x*scale), contentH, Util.dpToPx(20)+(int)(cp1.x*scale), y0);
 	        meaning.setLayoutParams(lp);
@@ -158,7 +158,7 @@ public class JournalDetailAct extends Activity implements Surface {
 			HashMap<String,String> tokens = AssetLookup.getById(clothStr);
 			// Throws if clothID names no catalog entry, since tokens is used without a null check.
 			int clothColor = Util.parseHexColor(tokens.get("color"));
-            Bitmap rImage = reading.getSpread().renderBitmap(reading.getDeck(), width-Util.dpToPx(20), displayH, -1, TarotApp.parseIntSetting("paperColor"), clothColor, false);
+            Bitmap rImage = reading.getSpread().renderThumbnail(reading.getDeck(), width-Util.dpToPx(20), displayH, -1, TarotApp.parseIntSetting("paperColor"), clothColor, false);
             view.setImageBitmap(rImage);
 			AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, displayH+p, 0, y0);
 			view.setLayoutParams(lp);
@@ -270,34 +270,34 @@ public class JournalDetailAct extends Activity implements Surface {
         Point cp2 = new Point((int)(cp1.x*scale), (int)(cp1.y*scale));
 
         Boolean reversals = (Boolean)entry.settings.get("reversals");
-        html.append(String.format(TarotApp.getAppResources().getString(StringRes.journal_html_spread), entry.getSpread().getName()));
+        html.append(String.format(TarotApp.getAppResources().getString(StringRes.journal_html_spread), entry.getSpread().getTitle()));
         Date thisDate = (Date)entry.settings.get("thisDate");
         if (thisDate != null) {
           html.append(String.format(TarotApp.getAppResources().getString(StringRes.journal_html_date), thisDate));
         }
         html.append("</p><br>\n\n");
 
-        if (entry.getSpread().getCardCount() < 1) {
+        if (entry.getSpread().getSlotCount() < 1) {
           html.append("<p>");
           html.append(TarotApp.getAppResources().getString(StringRes.journal_text_nocards));
           html.append("</p><br clear=all>\n\n");
         }
 
-        for (int i = 0; i < entry.getSpread().getCardCount(); i++) {
-          int deckIndex = entry.getSpread().getCardIndex(i);
+        for (int i = 0; i < entry.getSpread().getSlotCount(); i++) {
+          int deckIndex = entry.getSpread().getCardId(i);
           // Slots at -2 are skipped; a -1 slot is shown with the -2 placeholder and an unrevealed
           // card as -1.
           if (deckIndex == -2)
             continue;
-          int index = deckIndex == -1 ? -2 : (entry.getSpread().isRevealed(i) ? deckIndex : -1);
+          int index = deckIndex == -1 ? -2 : (entry.getSpread().isShowing(i) ? deckIndex : -1);
           Boolean reversed = entry.getSpread().isReversed(i);
           html.append("<p><b>");
-          html.append(entry.getSpread().getPositionName(i)).append("<br />\n");
+          html.append(entry.getSpread().getSlotTitle(i)).append("<br />\n");
           html.append(entry.getDeck().getCardKey(index)).append(" ")
               .append(reversals ? (reversed ? TarotApp.getAppResources().getString(StringRes.journal_p0_reversal) : 
                                                     TarotApp.getAppResources().getString(StringRes.journal_p1_reversal)) : "");
           html.append("</b></p>\n");
-          html.append(stripImageAlt(entry.getDescription().getMeaning(index)));
+          html.append(stripImageAlt(entry.getDescription().getCardMeaning(index)));
           html.append("<br clear=all><br>\n\n");
         }
       } else {
@@ -347,7 +347,7 @@ public class JournalDetailAct extends Activity implements Surface {
           entry = new Reading(map);
         HashMap it = new HashMap();
         it.put("kind", "name");
-        it.put("value", entry.getSpread().getName());
+        it.put("value", entry.getSpread().getTitle());
         items.add(it);
 
         it = new HashMap();
@@ -355,9 +355,9 @@ public class JournalDetailAct extends Activity implements Surface {
         it.put("value", entry);
         items.add(it);
 
-        for (int i = 0; i < entry.getSpread().getCardCount(); i++) {
+        for (int i = 0; i < entry.getSpread().getSlotCount(); i++) {
           // Only slots below -1 are left out, so -1 slots still get a card item.
-          if (entry.getSpread().getCardIndex(i) < -1)
+          if (entry.getSpread().getCardId(i) < -1)
             continue;
           it = new HashMap();
           it.put("kind", "card");
@@ -402,11 +402,11 @@ public class JournalDetailAct extends Activity implements Surface {
 		  reading.settings.put("journalText", text);
           reading.finish();
 
-          // Spins until the load task clears loadTask; cancel(false) lets the running step finish,
-          // so the task itself must null the field or this never ends.
-          while (loadTask != null) {
+          // cancel(false) lets the running step finish; the cancelled task no longer owns
+          // loadTask, so the new one below takes its place at once.
+          if (loadTask != null) {
 		    loadTask.cancel(false);
-            try { Thread.sleep(0); } catch (Exception ex) {}
+            loadTask = null;
           }
 
 	      container.removeAllViews();
@@ -518,7 +518,7 @@ public class JournalDetailAct extends Activity implements Surface {
     paperView.setLayoutParams(lp);
   }
 
-  private Date findDate(ArrayList items) {
+  Date findDate(ArrayList items) {
     for (Object arg : items) {
       HashMap map = (HashMap)arg;
 	  if ("date".equals(map.get("kind")))
@@ -548,7 +548,7 @@ public class JournalDetailAct extends Activity implements Surface {
 		HashMap<String,String> tokens = AssetLookup.getById(clothStr);
 		int tint = Util.parseHexColor(tokens.get("color"));
         Reading bp = reading;
-        Bitmap rImage = bp.getSpread().renderBitmap(bp.getDeck(), 640, 480, -1, -1, tint, true);
+        Bitmap rImage = bp.getSpread().renderThumbnail(bp.getDeck(), 640, 480, -1, -1, tint, true);
         String root = Environment.getExternalStorageDirectory().toString();
         File file = new File(root, TarotApp.getAppResources().getString(StringRes.journal_text_spreadfile) + ".jpg");
         OutputStream fos = new FileOutputStream(file);

@@ -102,9 +102,10 @@ public class JournalStore {
 	{
 		Date originalDate = (Date)info.get("originalDate");
 		Date thisDate = (Date)info.get("thisDate");
-		// A missing date takes a copy of the other one. If both are null, this throws.
-		if(thisDate == null) thisDate = (Date)originalDate.clone();
-		if(originalDate == null) originalDate = (Date)thisDate.clone();
+		// A missing date takes a copy of the other one, also in the stored record. If both are
+		// null, this throws.
+		if(thisDate == null) info.put("thisDate", thisDate = (Date)originalDate.clone());
+		if(originalDate == null) info.put("originalDate", originalDate = (Date)thisDate.clone());
 		// The record is appended to the file before the index changes, so the returned location
 		// points past the new header.
 		EntryLocation entry = storage.writeEntry(thisDate, originalDate, info);

@@ -21,10 +21,9 @@ public class LeaveReadingDialog extends DialogFragment implements DialogInterfac
 		{
 			ReadingTableAct activity = (ReadingTableAct) getActivity();
 			
-			// Reading and history are both saved before a backup is requested, so the backup sees
+			// The reading is saved to the journal before a backup is requested, so the backup sees
 			// the current data.
-			activity.reading.saveReading();
-			activity.reading.saveHistory();
+			activity.reading.finish();
 			
 			TarotBackupAgent.requestBackup(getActivity());
 						

@@ -48,6 +48,10 @@ public class MainMenuAct extends Activity {
 	protected void onResume() {
 		super.onResume();
 		TarotApp.reloadIfChanged();
+		if (Prefs.getLongPref("nagCount") >= Prefs.NAG_THRESHOLD) {
+			Prefs.putLongPref("nagCount", 0);
+			new RateAppDialog().show(getFragmentManager(), "rate");
+		}
 		timer = new Timer();
 		timer.schedule(new MenuTimerTask(this), 1000, 1000);
 	}
@@ -60,15 +64,22 @@ public class MainMenuAct extends Activity {
 
 	/** Opens the screen of button jj (0 for the first). */
 	void openMenuItem(int jj) {
-		if (jj == 5) {
+		Class[] screens = { NewReadingAct.class, JournalAct.class, SpreadAct.class, ExploreAct.class,
+				SettingsAct.class, BookReaderAct.class, AboutAct.class, FeedbackAct.class, UpdateActivity.class };
+		if (jj < 0 || jj >= screens.length)
+			return;
+		Intent intent = new Intent(this, screens[jj]);
+		if (jj == 2) {
+			// The card of the day
+			intent.putExtra("com.misatra.tarot.mode", "reading");
+			intent.putExtra("com.misatra.tarot.reading", SpreadAct.createReading().toMap());
+		} else if (jj == 5) {
 			// Help: the manual
-			Intent intent = new Intent(this, BookReaderAct.class);
 			intent.putExtra("com.misatra.tarot.assetid", "Manual-BOOK");
-			startActivity(intent);
-		} else if (jj == 8) {
-			// News and updates, in the sampler and reader editions
-			startActivity(new Intent(this, UpdateActivity.class));
+		} else if (jj == 6) {
+			intent.putExtra("com.misatra.tarot.mode", "about");
 		}
+		startActivity(intent);
 	}
 
 	/** Runs on each timer tick: the ninth button tells of unseen news or an update to install. */

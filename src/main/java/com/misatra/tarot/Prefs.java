@@ -110,6 +110,26 @@ public class Prefs {
 		prefs.edit().putString("draw_from", Integer.toString(choice)).apply();
 	}
 
+	public static void setGenericMeanings(int choice) {
+		genericMeanings = choice;
+		prefs.edit().putString("generic_meanings", Integer.toString(choice)).apply();
+	}
+
+	public static void setReadingCloth(String id) {
+		readingCloth = id;
+		prefs.edit().putString("reading_cloth", id).apply();
+	}
+
+	public static void setCardPrompts(boolean on) {
+		usagePrompts = on;
+		prefs.edit().putBoolean("card_prompts", on).apply();
+	}
+
+	public static void setVoicePrompts(boolean on) {
+		voicePrompts = on;
+		prefs.edit().putBoolean("voice_prompts", on).apply();
+	}
+
 	public static void setFontSize(int size) {
 		fontSize = size;
 		prefs.edit().putString("font_size", Integer.toString(size)).apply();
@@ -118,6 +138,9 @@ public class Prefs {
 	public static void saveOptionalCards() {
 		prefs.edit().putInt("optional_cards", optionalCards).apply();
 	}
+
+	/** The count of finished readings at which the main menu asks for a rating. */
+	public static final int NAG_THRESHOLD = 10;
 
 	/** Counts finished readings for the rating prompt; a reading of several cards counts twice. */
 	public static void bumpNagCount(boolean multiCard) {

@@ -24,6 +24,8 @@ public class Reading {
 	private TarotDeck deck;
 	private ShuffleDeck shuffle;
 	public HashMap settings;
+	/** The prompts already played in this reading ("tap_to_flip", "complete"), kept in settings. */
+	public HashMap prompts;
 	private CardMeanings description;
 	private boolean logging;
 	
@@ -41,6 +43,7 @@ public class Reading {
 		settings.put("pickFrom", Prefs.drawFrom);
 		settings.put("faceUp", Prefs.faceUp);
 		settings.put("skipDraw", Prefs.skipShuffle);
+		settings.put("prompts", prompts = new HashMap());
 	}
 	
 	/** Open the Reading with (copied) settings from the HashMap */
@@ -48,6 +51,9 @@ public class Reading {
 		// This is a shallow clone, so the reading does not modify the caller's map itself, but
 		// mutable values inside it are shared.
 		settings = (HashMap) useSettings.clone();
+		prompts = (HashMap) settings.get("prompts");
+		if (prompts == null)
+			settings.put("prompts", prompts = new HashMap());
 		// The "...IsNull" markers are written by toMap(). A marker leaves that field null so the
 		// getter rebuilds it lazily, and a missing marker restores the saved state.
 		if ((Boolean) settings.get("spreadIsNull") != null) {
@@ -271,6 +277,14 @@ public class Reading {
 		return shuffle;
 	}
 	
+	/** The cards still in the deck, which a pick may take. */
+	public ArrayList<Integer> getIncluded() {
+		ArrayList<Integer> included = new ArrayList<Integer>();
+		for (int i = 0; getShuffle().peek(i) >= 0; ++i)
+			included.add(shuffle.peek(i));
+		return included;
+	}
+
 	public CardMeanings getDescription() {
 		if (description == null)
 			description = CardMeanings.of((String) settings.get("descID"));

@@ -119,8 +119,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             }
             altLanguagePref.setSummary(LanguageHelper.LANGUAGE_NAMES[Prefs.spareLevel]);
         }
-        else if (key.equals("source_wisdom")) {
-            // The change key is "source_wisdom", but the value is read from "default_meanings".
+        else if (key.equals("source_wisdom") || key.equals("default_meanings")) {
+            // The row's key is "source_wisdom", but the value lives under "default_meanings".
             Prefs.defaultMeanings = Prefs.prefs.getString("default_meanings", AssetLookup.getDefaultId("DESC"));
             String value = AssetLookup.getDisplayName(AssetLookup.getById(Prefs.defaultMeanings));
             if (value == null) value = "[unknown]";

@@ -40,9 +40,9 @@ public class ShuffleAct extends Activity {
 
 	Reading readingState;										// reading in progress
 
-	RiffleAnimation riffleAnim;										// riffle animation controller
-	CutAnimation cutAnim;											// cut animation controller
-	ArrayList cardViews;											// card image views
+	ShuffleAnimListener riffleAnim;										// riffle animation controller
+	ShuffleAnimationListener cutAnim;											// cut animation controller
+	ArrayList<ImageView> cardViews;											// card image views
 	boolean isLandscape;											// landscape form factor
 	int cardSpacing;												// vertical offset of the cards in dp
 	int cardGap;													// offset in dp, smaller than cardSpacing
@@ -59,7 +59,7 @@ public class ShuffleAct extends Activity {
 	 * Start or restart the riffle shuffle.
 	 */
 	final void startRiffle() {
-		riffleAnim = new RiffleAnimation(this);
+		riffleAnim = new ShuffleAnimListener(this);
 		// Calling onAnimationEnd with null starts the first animation step without a real
 		// animation having finished.
 		riffleAnim.onAnimationEnd(null);
@@ -69,7 +69,7 @@ public class ShuffleAct extends Activity {
 		setButtonsActive(false);
 	}
 	
-	private void setCaption(String caption) {
+	void setCaption(String caption) {
 		if (caption == null) {
 			captionView.setVisibility(View.INVISIBLE);
 		} else {
@@ -78,7 +78,7 @@ public class ShuffleAct extends Activity {
 		}
 	}
 
-	private void setButtonsActive(boolean active) {
+	void setButtonsActive(boolean active) {
 		float alpha = active ? 1.0f : .3f;
 		findViewById(R.id.riffle).setAlpha(alpha);
 		findViewById(R.id.wash).setAlpha(alpha);
@@ -87,7 +87,7 @@ public class ShuffleAct extends Activity {
 	}
 
 	final void startWash() {
-		new WashAnimation(this).onAnimationEnd(null);
+		new DealAnimListener(this).onAnimationEnd(null);
 
 		stage = 2;
 		setButtonsActive(false);
@@ -99,7 +99,7 @@ public class ShuffleAct extends Activity {
 			pickedCards = new int[3];
 		}
 
-		cutAnim = new CutAnimation(this);
+		cutAnim = new ShuffleAnimationListener(this);
 		cutAnim.onAnimationEnd(null);
 
 		stage = 3;
@@ -174,7 +174,7 @@ public class ShuffleAct extends Activity {
 		cardBack = readingState.getDeck().getCardBitmap(-1, 300);
 
 		// Show five cards stacked one on top of each other
-		cardViews = new ArrayList();
+		cardViews = new ArrayList<ImageView>();
 		// Only five back images are drawn to suggest a stacked deck; they do not correspond to
 		// individual cards.
 		final int stackCount = 5;
@@ -191,10 +191,10 @@ public class ShuffleAct extends Activity {
 		}
 
 		// Set listeners
-		findViewById(R.id.riffle).setOnClickListener(new RiffleClickListener(this));
-		findViewById(R.id.wash).setOnClickListener(new WashClickListener(this));
-		findViewById(R.id.cut).setOnClickListener(new CutClickListener(this));
-		findViewById(R.id.draw).setOnClickListener(new DrawClickListener(this));
+		findViewById(R.id.riffle).setOnClickListener(new ShuffleTapListener(this));
+		findViewById(R.id.wash).setOnClickListener(new CutTapListener(this));
+		findViewById(R.id.cut).setOnClickListener(new DealTapListener(this));
+		findViewById(R.id.draw).setOnClickListener(new StartReadingClickListener(this));
 
 		// Continue once the layout is done
 		ViewTreeObserver vto = container.getViewTreeObserver();
@@ -219,7 +219,7 @@ public class ShuffleAct extends Activity {
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shakeDetector = new ShakeDetector();
-		shakeDetector.setListener(new ShakeListener(this));
+		shakeDetector.setListener(new ShuffleStepListener(this));
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class ShuffleAct extends Activity {
 				}
 				// The deck order in the reading is changed here, before the cut animation
 				// continues, so the saved reading reflects the cut.
-				readingState.getShuffle().cutDeck(pickedCards[0], pickedCards[1], pickedCards[2]);
+				readingState.getShuffle().cut(pickedCards[0], pickedCards[1], pickedCards[2]);
 				cutAnim.onAnimationEnd(null);
 				break;
 			}

@@ -29,6 +29,8 @@ public class Spread {
 	private HashMap			template;
 	private HashMap			saveData;
 	private String			language;
+	/** The first slot that takes the significator, or -1. */
+	int						significatorSlot = -1;
 
 	public Spread() {
 		loadSpread("FreeForm-SPREAD");
@@ -587,7 +589,7 @@ public class Spread {
 	}
 
 	// stores the card id for the given slot
-	public void getSlotValue(int slotValue, int slotIndex) {
+	public void setCard(int slotValue, int slotIndex) {
 		ArrayList array;
 		HashMap map;
 		array = (ArrayList) saveData.get("slotArray");
@@ -861,6 +863,8 @@ public class Spread {
 					switch (line) {
 					case 0:
 						slot.put("significator", Boolean.TRUE);
+						if (significatorSlot < 0)
+							significatorSlot = slotIndex;
 						break;
 					case 1:
 						slot.put("cardOfTheDay", Boolean.TRUE);

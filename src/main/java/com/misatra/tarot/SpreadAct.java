@@ -111,14 +111,14 @@ public class SpreadAct extends Activity
                     reading.getSpread().addSlot();
                 }
 
-                reading.getSpread().setCard(TarotApp.isReader ? offset : reading.getShuffle().drawCard(), offset);
-                reading.getSpread().setReversed(reversed, offset);
-                reading.getSpread().setRevealed(true, offset);
+                reading.getSpread().setCard(TarotApp.isReader ? offset : reading.getShuffle().draw(), offset);
+                reading.getSpread().setSlotReversed(reversed, offset);
+                reading.getSpread().setSlotShowing(true, offset);
 
                 basePos.x = startX;
                 basePos.y = startY;
 
-                reading.getSpread().setPosition(basePos, offset);
+                reading.getSpread().setSlotPosition(basePos, offset);
 
                 startX += 1.3;
             }
@@ -259,7 +259,7 @@ public class SpreadAct extends Activity
             view = (ImageView)container.getChildAt(offset+1);
 
             view.setImageBitmap(reading.getDeck().getCardBitmap(
-                    reading.getSpread().getCard(offset),
+                    reading.getSpread().getCardId(offset),
                     reading.getDeck().getCardCount() <= 1
                             ? (height > 0 ? height : 1000)
                             : 400
@@ -447,7 +447,7 @@ public class SpreadAct extends Activity
         // Setting "complete" stops it repeating.
         if (!lck && !cmpl && !expl) {
             reading.settings.put("complete", true);
-            reading.getSpread().present(this, 0);
+            reading.getSpread().playVoice(this, 0);
         }
     }
 

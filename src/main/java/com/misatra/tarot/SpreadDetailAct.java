@@ -497,7 +497,7 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 			rootView.addView(peekBar);
 		}
 
-		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new SpreadGlobalLayoutListener(this, rootView));
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new SpreadLayoutListener(this, rootView));
 		
 		// Short title on phones, full title on tablets
 		ActionBar actionBar = getActionBar();

@@ -25,7 +25,7 @@ class StartReadingClickListener implements View.OnClickListener
 					activity, ReadingTableAct.class);
 			
 			// pass the reading data
-			getTaro.putExtra("com.misatra.tarot.reading", activity.readingState.serialize());
+			getTaro.putExtra("com.misatra.tarot.reading", activity.readingState.toMap());
 			getTaro.putExtra("com.misatra.tarot.owner", true);
 									
 			// Music is stopped before the reading table starts.

@@ -57,7 +57,7 @@ public class ReadingTest {
 		assertEquals("<p>Where things stand now.</p>", spread.getSlotDescription(1).trim());
 		assertEquals(78, pool(reading).size());
 		int first = reading.getShuffle().draw();
-		spread.getSlotValue(first, 0);
+		spread.setCard(first, 0);
 		Reading again = new Reading(reading.toMap());
 		assertEquals(first, again.getSpread().getCardId(0));
 		assertEquals(77, again.getShuffle().remaining());
