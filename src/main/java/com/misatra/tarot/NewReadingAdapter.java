@@ -64,7 +64,11 @@ class NewReadingAdapter extends BaseAdapter {
 		tagLine.setVisibility(value == null ? View.GONE : View.VISIBLE);
 		tagLine.setText(value);
 		boolean chosen = kind.equals("spread") && item.get("id").equals(activity.spreadId);
-		((ImageView) view.findViewById(IdRes.explore_accesory)).setImageResource(chosen ? DrawableRes.check : 0);
+		ImageView accessory = (ImageView) view.findViewById(IdRes.explore_accesory);
+		if (chosen)
+			accessory.setImageResource(DrawableRes.check);
+		else
+			accessory.setImageDrawable(null);
 		return view;
 	}
 }

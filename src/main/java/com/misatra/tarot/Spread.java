@@ -512,10 +512,13 @@ public class Spread {
 							: (isShowing(slotIndex) ? slotCardId : -1);
 					cardImage = deck.getCardBitmap(slotCardId, 190);
 
+					// The image, 190 px high, is drawn into the card's own box.
 					c.drawBitmap(
-							cardImage,
+							cardImage, null, new RectF(
 							slotPt.x - (float) targetCardSize.x / 2f,
 							slotPt.y - (float) targetCardSize.y / 2f,
+							slotPt.x + (float) targetCardSize.x / 2f,
+							slotPt.y + (float) targetCardSize.y / 2f),
 							null);
 				}
 			} else {
