@@ -82,6 +82,9 @@ public class NewReadingAct extends Activity implements View.OnClickListener {
 		questionHeader.setBackgroundColor(TarotApp.parseIntSetting("headerColor"));
 		questionHeader.setTextColor(0xFFFFFFFF);
 		questionHeader.setPadding(Util.dpToPx(10), Util.dpToPx(5), 0, Util.dpToPx(5));
+		// A tap on the label goes on to the question.
+		questionHeader.setFocusableInTouchMode(true);
+		questionHeader.setOnFocusChangeListener(new ReadingFocusListener(this));
 		listView.addHeaderView(questionHeader, null, false);
 		questionField = new EditText(this);
 		questionField.setHint(getString(StringRes.question_placeholder));
@@ -95,7 +98,6 @@ public class NewReadingAct extends Activity implements View.OnClickListener {
 		adapter = new NewReadingAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ReadingItemClickListener(this));
-		listView.setOnFocusChangeListener(new ReadingFocusListener(this));
 		listView.getViewTreeObserver().addOnGlobalLayoutListener(new ReadingLayoutListener(this));
 		setContentView(listView);
 
