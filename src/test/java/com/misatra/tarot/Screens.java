@@ -65,6 +65,17 @@ class Screens {
 		return openNext();
 	}
 
+	/** Opens the screen of explore's row with the given title. */
+	static <T extends Activity> T fromMenuRow(String title) throws Exception {
+		ExploreAct explore = fromMenu(3);
+		for (Object index : explore.indices) {
+			java.util.HashMap row = (java.util.HashMap) explore.items.get((Integer) index);
+			if (title.equals(row.get("title")))
+				explore.onItemClick(row, null);
+		}
+		return openNext();
+	}
+
 	static void menu(Activity activity, int id) throws InterruptedException {
 		activity.onOptionsItemSelected(new RoboMenuItem(id));
 		run(100);
@@ -91,6 +102,13 @@ class Screens {
 
 	static void pressYes(Activity activity, String tag) throws InterruptedException {
 		press(activity, tag, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The text a ScrollTextView shows. */
+	static String shown(com.misatra.text.ScrollTextView view) throws Exception {
+		Field text = com.misatra.text.ScrollTextView.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return text.get(view).toString();
 	}
 
 	static int backups() {
