@@ -32,7 +32,7 @@ public class CatalogTest {
 			assertNotNull(size, AssetLookup.getById(size + "-MENU").get("spec"));
 		assertEquals("Three-SPREAD", AssetLookup.getDefaultId("SPREAD"));
 		// Hidden spreads stay out of the kind list but resolve by id.
-		assertEquals(2, AssetLookup.getByKind("SPREAD").size());
+		assertEquals(3, AssetLookup.getByKind("SPREAD").size());
 	}
 
 	/**
