@@ -5,9 +5,12 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.misatra.util.Util;
 
 import java.util.HashMap;
 
@@ -56,6 +59,8 @@ class NewReadingAdapter extends BaseAdapter {
 		else if (kind.equals("drawfrom"))
 			value = activity.getResources().getStringArray(ArrayRes.nested_settings_pickfrom_item)[Prefs.drawFrom];
 		boolean header = kind.equals("header");
+		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				Util.dpToPx(header ? 30 : 50)));
 		view.setBackgroundColor(header ? TarotApp.parseIntSetting("headerColor") : Color.TRANSPARENT);
 		TextView title = (TextView) view.findViewById(IdRes.explore_title);
 		title.setText((String) item.get("title"));
