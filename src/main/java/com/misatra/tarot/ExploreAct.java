@@ -432,8 +432,8 @@ public class ExploreAct extends Activity {
 				selectedCard = -1;
 			} else {
 				// selectedCard is the card currently in the slot being replaced. It stays listed
-				// even if it is not in the included set. indexOf is expected to return -1 when the
-				// slot is empty.
+				// even if it is not in the included set. getCardId returns -1 when the slot is
+				// empty.
 				selectedCard = reading.getSpread().getCardId(slot);
 			}
 			
@@ -484,7 +484,7 @@ public class ExploreAct extends Activity {
 			for (int si = 0; si < reading.getDeck().cardTotal; si++) {
 				boolean empty = true;
 				for (int di = 0; di < reading.getDeck().getCardRank(si); di++) {
-					// This local slot shadows the field. The canPlace call below uses this.slot
+					// This local slot shadows the field. The isAllowed call below uses this.slot
 					// for the target position.
 					int slot = reading.getDeck().findCardIndex(si, di);
 					if (!reading.getIncluded().contains(slot) && slot != selectedCard) {
