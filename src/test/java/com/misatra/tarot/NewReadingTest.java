@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +28,10 @@ public class NewReadingTest {
 		Screens.freshStart();
 	}
 
-	/** The row of the spread with the given id. */
-	static HashMap spreadRow(NewReadingAct setup, String id) {
+	/** The row of the spread with the given id, or the row of the given kind. */
+	static HashMap row(NewReadingAct setup, String id) {
 		for (Object row : setup.items)
-			if (id.equals(((HashMap) row).get("id")))
+			if (id.equals(((HashMap) row).get("id")) || id.equals(((HashMap) row).get("kind")))
 				return (HashMap) row;
 		throw new AssertionError("no row for " + id);
 	}
@@ -50,7 +52,16 @@ public class NewReadingTest {
 	public void newReadingFromTheMenuReachesTheShuffle() throws Exception {
 		NewReadingAct setup = Screens.fromMenu(0);
 		assertEquals("Three-SPREAD", setup.spreadId);
-		setup.onItemSelected(spreadRow(setup, "CardOfTheDay-SPREAD"));
+		setup.onItemSelected(row(setup, "CardOfTheDay-SPREAD"));
+		// Draw from: the dialog sets the preference, and the row shows it.
+		setup.onItemSelected(row(setup, "drawfrom"));
+		Screens.run(100);
+		DrawFromDialog dialog = (DrawFromDialog) setup.getFragmentManager().findFragmentByTag("drawfrom");
+		((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 1, 1);
+		Screens.run(100);
+		assertEquals("1", Prefs.prefs.getString("draw_from", null));
+		assertEquals("Cards spread face down", ((TextView) setup.adapter.getView(
+				setup.items.indexOf(row(setup, "drawfrom")), null, setup.listView).findViewById(IdRes.explore_tag_line)).getText());
 		setup.questionField.setText("Will it rain?");
 		setup.onClick(null);
 		ShuffleAct shuffle = Screens.openNext();
@@ -145,7 +156,7 @@ public class NewReadingTest {
 		// A spread with a significator slot asks for it first when the settings say to ask.
 		Prefs.skipShuffle = false;
 		Prefs.significator = -1;
-		setup.onItemSelected(spreadRow(setup, "Self-SPREAD"));
+		setup.onItemSelected(row(setup, "Self-SPREAD"));
 		setup.onClick(null);
 		ExploreAct ask = Screens.openNext();
 		assertEquals(10, ask.mode);

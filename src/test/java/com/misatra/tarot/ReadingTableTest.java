@@ -60,7 +60,10 @@ public class ReadingTableTest {
 
 	@Test
 	public void threeCardsAreDealtRevealedAndSavedToTheJournal() throws Exception {
+		Prefs.usagePrompts = true;
 		ReadingTableAct table = table(newReading(), true);
+		// The prompt to turn a card is played once the deal is done, and kept in the reading.
+		assertEquals(Boolean.TRUE, table.reading.prompts.get("tap_to_flip"));
 		Spread spread = table.reading.getSpread();
 		Set<Integer> dealt = new HashSet<Integer>();
 		for (int i = 0; i < 3; i++) {
@@ -76,6 +79,7 @@ public class ReadingTableTest {
 			Screens.run(1000);
 			assertTrue(spread.isShowing(i));
 		}
+		assertEquals(Boolean.TRUE, table.reading.prompts.get("complete"));
 		// A card that is face up opens in card detail.
 		card(table, 1).performClick();
 		Screens.run(100);
@@ -92,6 +96,7 @@ public class ReadingTableTest {
 		JournalEntry entry = (JournalEntry) JournalStore.getInstance().getEntries().get(0);
 		HashMap saved = (HashMap) JournalStore.getInstance().getEntriesForDate((Date) entry.get("originalDate")).get(0);
 		assertEquals("Which way?", saved.get("question"));
+		assertEquals(Boolean.TRUE, new Reading(saved).prompts.get("complete"));
 		Spread savedSpread = new Reading(saved).getSpread();
 		for (int i = 0; i < 3; i++) {
 			assertEquals(spread.getCardId(i), savedSpread.getCardId(i));
