@@ -73,6 +73,10 @@ public class SettingsTest {
 		meaning.setValue("5");
 		assertEquals(5, Prefs.whichMeaning);
 		assertEquals("Long meaning", meaning.getSummary());
+		// The source of wisdom row follows the preference its picker changes.
+		Prefs.setDefaultMeanings("Generic-DESC");
+		Screens.run(100);
+		assertEquals("Generic meanings", settings.findPreference("source_wisdom").getSummary());
 		int backups = Screens.backups();
 		controller.pause();
 		assertEquals(backups + 1, Screens.backups());
