@@ -124,14 +124,11 @@ public class ExploreTest {
 		ExploreAct explore = Screens.fromMenu(3);
 		EditText search = (EditText) ((ListView) ((ViewGroup) explore.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		// Titles and keywords both match, in any case.
-		search.setText("TRUST");
-		Screens.run(500);
+		Screens.filter(search, "TRUST", explore.adapter);
 		assertEquals("[The Fool]", titles(explore));
-		search.setText("cloth");
-		Screens.run(500);
+		Screens.filter(search, "cloth", explore.adapter);
 		assertEquals("[Blue cloth, Green cloth]", titles(explore));
-		search.setText("");
-		Screens.run(500);
+		Screens.filter(search, "", explore.adapter);
 		assertEquals(7, rows(explore).size());
 	}
 

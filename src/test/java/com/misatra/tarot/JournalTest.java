@@ -76,12 +76,10 @@ public class JournalTest {
 		JournalAct journal = Screens.fromMenu(1);
 		assertEquals(2, journal.adapter.getCount());
 		EditText search = (EditText) list(journal).getChildAt(0);
-		search.setText("RAIN");
-		Screens.run(500);
+		Screens.filter(search, "RAIN", journal.adapter);
 		assertEquals(1, journal.adapter.getCount());
 		assertEquals("Will it rain?", rowTitle(journal, 0));
-		search.setText("");
-		Screens.run(500);
+		Screens.filter(search, "", journal.adapter);
 		assertEquals(2, journal.adapter.getCount());
 	}
 

@@ -33,10 +33,27 @@ class Screens {
 
 	/** Lets animations, posted work and background tasks run for the given time. */
 	static void run(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			Thread.sleep(2);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		for (long t = 0; t < millis; t += 10) {
+			Thread.sleep(1);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** Runs the app until a filter, which works on a thread of its own, has shown its rows. */
+	static void filter(android.widget.EditText search, String text, android.widget.BaseAdapter adapter)
+			throws InterruptedException {
+		final boolean[] shown = { false };
+		android.database.DataSetObserver observer = new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown[0] = true;
+			}
+		};
+		adapter.registerDataSetObserver(observer);
+		search.setText(text);
+		for (int i = 0; i < 500 && !shown[0]; i++)
+			run(10);
+		adapter.unregisterDataSetObserver(observer);
 	}
 
 	/** The screen a step started, or null. */
