@@ -55,12 +55,16 @@ public class ClothDetailAct extends Activity {
 		invalidateOptionsMenu();
 	}
 
-	/** Moves delta places through the catalog's cloths, round from the last to the first. */
-	void changeCloth(int delta) {
+	/** The cloth delta places on from a cloth in the catalog, round from the last to the first. */
+	static String nextCloth(String clothId, int delta) {
 		ArrayList cloths = AssetLookup.getByKind("CLOTH");
 		int index = cloths.indexOf(AssetLookup.getAssets2().indexOf(AssetLookup.getById(clothId)));
 		index = ((index + delta) % cloths.size() + cloths.size()) % cloths.size();
-		showCloth((String) ((HashMap) AssetLookup.getAssets2().get((Integer) cloths.get(index))).get("id"));
+		return (String) ((HashMap) AssetLookup.getAssets2().get((Integer) cloths.get(index))).get("id");
+	}
+
+	void changeCloth(int delta) {
+		showCloth(nextCloth(clothId, delta));
 	}
 
 	/** Deals four cards of the default deck, at random, onto the cloth. */

@@ -410,11 +410,7 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 			arrangeCards();
 			startDeal();
 		} else if (id == IdRes.action_cloth) {
-			ArrayList cloths = AssetLookup.getByKind("CLOTH");
-			int next = cloths.indexOf(AssetLookup.getAssets2().indexOf(AssetLookup.getById(
-					(String) reading.settings.get("clothID")))) + 1;
-			String clothId = (String) ((HashMap) AssetLookup.getAssets2().get(
-					(Integer) cloths.get(next % cloths.size()))).get("id");
+			String clothId = ClothDetailAct.nextCloth((String) reading.settings.get("clothID"), 1);
 			reading.settings.put("clothID", clothId);
 			cloth.setAssetID(clothId);
 		} else if (id == IdRes.action_share) {

@@ -121,6 +121,11 @@ public class ReadingTableTest {
 		// The card it replaced is back in the deck.
 		assertTrue(remaining(table.reading).contains(before));
 		assertFalse(remaining(table.reading).contains(chosen));
+		// The cloth switches to the catalog's next one, round from the last to the first.
+		Screens.menu(table, IdRes.action_cloth);
+		assertEquals("User-CLOTH", table.reading.settings.get("clothID"));
+		Screens.menu(table, IdRes.action_cloth);
+		assertEquals("Blue-CLOTH", table.reading.settings.get("clothID"));
 	}
 
 	@Test
