@@ -56,9 +56,11 @@ public class DeleteDialogFragment extends DialogFragment implements DialogInterf
 	public void onClick(DialogInterface dlg, int which) {
 		if(which == DialogInterface.BUTTON_POSITIVE)
     	{
-			// Deletes both the index entries and the stored records, then refreshes the list.
+			// Deletes both the index entries and the stored records, then filters the rows again by
+			// the search text, as the filtered positions index the list as it was.
 			JournalStore.getInstance().deleteEntry(date);
-	        ((JournalAct)getActivity()).adapter.notifyDataSetChanged();
+			JournalAct journal = (JournalAct)getActivity();
+	        journal.adapter.getFilter().filter(journal.searchBox.getText());
     	}
 		dismiss();
 	}

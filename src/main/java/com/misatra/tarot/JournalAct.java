@@ -24,7 +24,7 @@ public class JournalAct extends Activity implements TextWatcher {
 	/** The journal's own list of entries, so that a delete shows at once. */
 	ArrayList entries;
 	JournalAdapter adapter;
-	private EditText searchBox;
+	EditText searchBox;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

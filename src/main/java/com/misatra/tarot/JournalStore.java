@@ -116,6 +116,16 @@ public class JournalStore {
 		if(dayEntries != null)
 		{
 			dayEntries.add(entry);
+			// The rows of this date are summarized again, so that a search finds the new record.
+			for(int i = 0; i < entries.size(); i++)
+			{
+				JournalEntry pos = (JournalEntry)entries.get(i);
+				if(originalDate.equals(pos.get("originalDate")))
+				{
+					pos.remove("description");
+					pos.fillSummary();
+				}
+			}
 		}
 		else
 		{

@@ -86,6 +86,7 @@ public class JournalTest {
 	@Test
 	public void commentAddsARecordToTheEntry() throws Exception {
 		Date date = save("Which way?", System.currentTimeMillis() - 3600000L);
+		JournalAct journal = Screens.fromMenu(1);
 		JournalDetailAct detail = Screens.open(new Intent(RuntimeEnvironment.getApplication(), JournalDetailAct.class)
 				.putExtra("com.misatra.tarot.date", date));
 		Screens.menu(detail, IdRes.action_comments);
@@ -95,20 +96,30 @@ public class JournalTest {
 		assertEquals(2, records.size());
 		assertEquals("It rained.", ((HashMap) records.get(1)).get("journalText"));
 		assertEquals("journal", ((HashMap) detail.items.get(detail.items.size() - 1)).get("kind"));
-		// Still one entry in the list: the comment belongs to it.
+		// Still one entry in the list: the comment belongs to it, and the search finds its words.
 		assertEquals(1, JournalStore.getInstance().getEntries().size());
+		Screens.filter((EditText) list(journal).getChildAt(0), "rained", journal.adapter);
+		assertEquals(1, journal.adapter.getCount());
 	}
 
 	@Test
 	public void deleteRemovesTheEntryFromTheListAndTheFile() throws Exception {
+		save("Is the garden ready?", System.currentTimeMillis() - 48 * 3600000L);
 		save("Which way?", System.currentTimeMillis());
 		JournalAct journal = Screens.fromMenu(1);
+		// Deleted while a search shows only the last row: the rows are filtered again.
+		EditText search = (EditText) list(journal).getChildAt(0);
+		Screens.filter(search, "garden", journal.adapter);
 		journal.adapter.getView(0, null, list(journal)).findViewById(IdRes.explore_accesory).performClick();
 		Screens.run(100);
 		Screens.pressYes(journal, "TAG");
+		for (int i = 0; i < 500 && journal.adapter.getCount() > 0; i++)
+			Screens.run(10);
 		assertEquals(0, journal.adapter.getCount());
+		Screens.filter(search, "", journal.adapter);
+		assertEquals("Which way?", rowTitle(journal, 0));
 		Screens.freshStart();
-		assertEquals(0, JournalStore.getInstance().getEntries().size());
+		assertEquals(1, JournalStore.getInstance().getEntries().size());
 	}
 
 	@Test
