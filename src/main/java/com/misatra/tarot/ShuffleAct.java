@@ -242,6 +242,7 @@ public class ShuffleAct extends Activity {
 			intent.putExtra("com.misatra.tarot.owner", true);
 			MusicPlayer.stop();
 			startActivity(intent);
+			finish();
 		} else {
 			result = super.onOptionsItemSelected(item);
 		}

@@ -31,6 +31,7 @@ class StartReadingClickListener implements View.OnClickListener
 			// Music is stopped before the reading table starts.
 			MusicPlayer.stop();
 			activity.startActivity(getTaro);
+			activity.finish();
 		}
 	}
 }

@@ -100,8 +100,9 @@ public class NewReadingTest {
 		ShuffleDeck expected = new ShuffleDeck(before);
 		expected.cut(2, 0, 1);
 		assertArrayEquals(order(expected), order(shuffle.readingState.getShuffle()));
-		// Draw takes the reading, cut as it is, to the table.
+		// Draw takes the reading, cut as it is, to the table, and leaves the shuffle.
 		shuffle.findViewById(IdRes.draw).performClick();
+		assertTrue(shuffle.isFinishing());
 		Intent table = Screens.next();
 		assertEquals(ReadingTableAct.class.getName(), table.getComponent().getClassName());
 		assertTrue(table.getBooleanExtra("com.misatra.tarot.owner", false));
