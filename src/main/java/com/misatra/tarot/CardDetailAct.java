@@ -82,6 +82,9 @@ public class CardDetailAct extends Activity
      * instance state.
      */
     private boolean fullTextShown, owner;
+    // The generic meanings mode the descriptions were chosen for: a synthetic deck keeps its id in
+    // every mode.
+    private int meaningsMode = -1;
 
     // Layout sizing.
     int viewWidth, viewHeight;
@@ -1014,12 +1017,17 @@ public class CardDetailAct extends Activity
                     Toast.LENGTH_LONG).show();
             return true;
         } else if (id == IdRes.action_meaning) {
+            // The own meaning belongs to the card that a synthetic deck's card stands for.
+            int card = cardIndex;
+            String deckId = (String) reading.settings.get("deckID");
+            if (deckId.startsWith("SYNTH-"))
+                card = (Integer) ((HashMap) DeckPrefs.resolveSynthId(deckId).get(cardIndex)).get("srcCardID");
             Intent intent = new Intent(this, EditTextAct.class);
             intent.putExtra("com.misatra.tarot.key", "user-meaning");
             intent.putExtra("com.misatra.tarot.title",
                     reading.getDeck().getCardKey(cardIndex));
-            intent.putExtra("com.misatra.tarot.card", cardIndex);
-            String meaning = CardMeanings.getUserMeaningText(cardIndex);
+            intent.putExtra("com.misatra.tarot.card", card);
+            String meaning = CardMeanings.getUserMeaningText(card);
             if( meaning != null )
                 intent.putExtra("com.misatra.tarot.text", meaning);
             Boolean locked =
@@ -1142,11 +1150,13 @@ public class CardDetailAct extends Activity
     private void chooseMeanings() {
         String defDeckId;
         // Generic meanings mode 2 forces the generic descriptions. Synthetic decks use their own
-        // id. Mode 1 falls back to generic text only when the default description does not match
+        // id, whose descriptions take each card's meanings from its source card, generic or not.
+        // Mode 1 falls back to generic text only when the default description does not match
         // the current language but the generic one does.
         switch (Prefs.genericMeanings) {
             case 2:
-                defDeckId = "Generic-DESC";
+                defDeckId = ((String) reading.settings.get("deckID")).startsWith("SYNTH-")
+                        ? (String) reading.settings.get("deckID") : "Generic-DESC";
                 break;
             default:
                 if (((String) reading.settings.get("deckID"))
@@ -1169,9 +1179,11 @@ public class CardDetailAct extends Activity
                     }
                 }
         }
-        // The descriptions are reloaded only when the source actually changes. The screen is
-        // redrawn only after the first layout.
-        if (!reading.settings.get("descID").equals(defDeckId)) {
+        // The descriptions are reloaded only when the source or the mode actually changes. The
+        // screen is redrawn only after the first layout.
+        if (!reading.settings.get("descID").equals(defDeckId)
+                || meaningsMode != Prefs.genericMeanings) {
+            meaningsMode = Prefs.genericMeanings;
             reading.settings.put("descID", defDeckId);
             reading.refresh();
             if( viewWidth > 0 )

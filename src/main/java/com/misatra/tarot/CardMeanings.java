@@ -18,15 +18,16 @@ public abstract class CardMeanings {
     private static boolean userMeaningsDirty = false;
 
     /**
-     * With genericMeanings set to 2, every deck uses the generic descriptions. Ids starting with
-     * "SYNTH-" are built anew on each call and are never cached.
+     * With genericMeanings set to 2, every deck uses the generic descriptions; a synthetic deck
+     * takes them for each card's source card. Ids starting with "SYNTH-" are built anew on each
+     * call and are never cached.
      */
     public static CardMeanings of(String deckId) {
         if (deckId == null) deckId = AssetLookup.getDefaultId("DESC");
-        if (Prefs.genericMeanings == 2) deckId = "Generic-DESC";
         if (deckId.startsWith("SYNTH-")) {
             return new DescriptionDeck(deckId);
         }
+        if (Prefs.genericMeanings == 2) deckId = "Generic-DESC";
         if (cache == null) cache = new HashMap();
         TrueCardMeanings meanings = (TrueCardMeanings) cache.get(deckId);
         // A cached instance is refreshed, not built again.

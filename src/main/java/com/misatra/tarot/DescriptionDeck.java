@@ -12,12 +12,10 @@ public class DescriptionDeck extends CardMeanings {
     private String name;
     private int cardId;
     private ArrayList entries;
-    private HashMap decks;
 
     DescriptionDeck(String synthName) {
         name = synthName;
         entries = DeckPrefs.resolveSynthId(name);
-        decks = new HashMap();
     }
 
     /**
@@ -29,12 +27,8 @@ public class DescriptionDeck extends CardMeanings {
             return null;
 
         String name = (String) ((HashMap) entries.get(card)).get("srcDeck");
-        CardMeanings deck = (CardMeanings) decks.get(name);
-        if (deck == null) {
-            // Source decks are loaded once per name and cached.
-            deck = CardMeanings.of(name + "-DESC");
-            decks.put(name, deck);
-        }
+        // CardMeanings.of caches the source decks, and follows a change of the generic meanings.
+        CardMeanings deck = CardMeanings.of(name + "-DESC");
 
         cardId = (Integer) ((HashMap) entries.get(card)).get("srcCardID");
         return deck;

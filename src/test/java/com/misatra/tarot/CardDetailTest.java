@@ -10,6 +10,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 
+import com.misatra.text.ScrollTextView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,28 @@ public class CardDetailTest {
 		assertEquals("Mine", CardMeanings.getUserMeaningText(1));
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("UserCardDesc.dat").length() > 0);
 		assertTrue(readingOf(detail).getDescription().getCardMeaning(1).endsWith("Mine<br />&nbsp;<br />"));
+	}
+
+	@Test
+	public void myMeaningAndTheGenericMeaningInTheCardOfTheDayAreTodaysCards() throws Exception {
+		CardOfTheDayTest.todayIs(5);
+		Prefs.setGenericMeanings(2);
+		SpreadAct screen = Screens.fromMenu(2);
+		screen.container.getChildAt(1).performClick();
+		CardDetailAct detail = Screens.openNext();
+		Field text = CardDetailAct.class.getDeclaredField("bottomText");
+		text.setAccessible(true);
+		// Today's card is card 0 of a deck of its versions; the meanings are card 5's.
+		assertTrue(Screens.shown((ScrollTextView) text.get(detail)).contains("In most decks: tradition, teaching"));
+		Screens.menu(detail, IdRes.action_meaning);
+		Intent editor = Shadows.shadowOf(detail).peekNextStartedActivityForResult().intent;
+		Screens.answer(detail, Screens.edited("user-meaning", "Keep it simple today.")
+				.putExtra("com.misatra.tarot.card", editor.getIntExtra("com.misatra.tarot.card", -1)));
+		assertEquals("Keep it simple today.", CardMeanings.getUserMeaningText(5));
+		// Back to the deck's meanings, with the own one.
+		Screens.menu(detail, IdRes.action_deck_meanings);
+		String shown = Screens.shown((ScrollTextView) text.get(detail));
+		assertTrue(shown, shown.contains("Keep it simple today.") && shown.contains("Tradition, teaching and shared beliefs."));
 	}
 
 	@Test
