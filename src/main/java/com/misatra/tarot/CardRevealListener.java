@@ -3,8 +3,6 @@ package com.misatra.tarot;
 import android.animation.Animator;
 import android.widget.ImageView;
 
-import com.misatra.util.Util;
-
 class CardRevealListener implements Animator.AnimatorListener
 {
 	final ReadingTableAct table;
@@ -24,10 +22,9 @@ class CardRevealListener implements Animator.AnimatorListener
 	@Override
 	public void onAnimationEnd(Animator arg0) 
 	{
-		// animate the reveal				
+		// animate the reveal: the face, reversed if it is, edge on
+		table.showCard(index);
 		view.setRotationY(90);
-		view.setImageBitmap(table.reading.getDeck().getCardBitmap(
-				table.reading.getSpread().getCardId(index), Util.screenMaxSize / 4));
 		// The listener is cleared so that ending the second half does not run this reveal again.
 		view.animate().rotationY(0).setDuration(450).setListener(null);
 		

@@ -168,15 +168,18 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 		view.setRotation(spread.getAngle(slot) + (spread.isReversed(slot) ? 180 : 0));
 	}
 
-	/** Shows a dealt card: its face when it is turned, else its back; an empty slot shows none. */
-	private void showCard(int slot) {
+	/**
+	 * Shows a dealt card: its face when it is turned, else its back, upright, so that nothing
+	 * about it shows; an empty slot shows none.
+	 */
+	void showCard(int slot) {
 		Spread spread = reading.getSpread();
 		int card = spread.getCardId(slot);
 		ImageView view = cardViews.get(slot);
 		view.setVisibility(card == -2 ? View.INVISIBLE : View.VISIBLE);
 		view.setImageBitmap(reading.getDeck().getCardBitmap(spread.isShowing(slot) ? card : -1, quality));
 		view.setRotationY(0);
-		view.setRotation(spread.getAngle(slot) + (spread.isReversed(slot) ? 180 : 0));
+		view.setRotation(spread.getAngle(slot) + (spread.isReversed(slot) && spread.isShowing(slot) ? 180 : 0));
 	}
 
 	/** Deals the slots that hold no card yet, one after another. */

@@ -186,6 +186,7 @@ public class ReadingTableTest {
 		Reading reading = CardDetailTest.threeCards();
 		reading.getSpread().setSlotShowing(false, 2);
 		reading.getSpread().setSlotReversed(true, 1);
+		reading.getSpread().setSlotReversed(true, 2);
 		ReadingTableAct table = table(reading, false);
 		Spread spread = table.reading.getSpread();
 		for (int i = 0; i < 3; i++)
@@ -193,6 +194,11 @@ public class ReadingTableTest {
 		assertEquals(180f, card(table, 1).getRotation(), 0.01f);
 		assertFalse(spread.isShowing(2));
 		assertNotEquals(0, card(table, 2).getWidth());
+		// A reversed card lies upright while face down, and reversed once it is turned.
+		assertEquals(0f, card(table, 2).getRotation(), 0.01f);
+		card(table, 2).performClick();
+		Screens.run(1000);
+		assertEquals(180f, card(table, 2).getRotation(), 0.01f);
 		// Not the user's own: leaving saves nothing.
 		table.onBackPressed();
 		assertTrue(table.isFinishing());
