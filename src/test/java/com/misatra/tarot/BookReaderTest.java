@@ -127,6 +127,8 @@ public class BookReaderTest {
 				.putExtra("com.misatra.tarot.assetid", "Cards-BOOK"));
 		BookModel book = reader.bookLoader;
 		assertEquals("The Misatra Tarot", reader.getActionBar().getTitle());
+		// The first screen is the title page.
+		assertTrue(book.getPage(0).toString().contains("The Misatra Tarot"));
 		tap(shown(reader), shown(reader).getWidth() - 5, shown(reader).getHeight() / 2);
 		assertEquals(1, reader.pagePosition.page);
 		assertEquals("The Misatra Tarot", book.title);
