@@ -32,9 +32,11 @@ public class AboutAct extends Activity implements LinkListener {
 		text.setPadding(padding, padding, padding, padding);
 		text.setText(DeckCatalog.expandTokens("###ABOUT######CREDITS###<p>###VERSION#DATE###</p>", this), assetPath);
 		layout.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		// The two buttons stand side by side at the height of the taller one.
 		LinearLayout buttons = new LinearLayout(this);
-		buttons.addView(button(StringRes.credits_button_buy), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		buttons.addView(button(StringRes.credits_help_using), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		buttons.setBaselineAligned(false);
+		buttons.addView(button(StringRes.credits_button_buy), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		buttons.addView(button(StringRes.credits_help_using), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		buttons.getChildAt(0).setOnClickListener(new BuyClickListener(this));
 		buttons.getChildAt(1).setOnClickListener(new ManualBookClickListener(this));
 		layout.addView(buttons);
