@@ -34,10 +34,9 @@ class ClothDetailGestureListener extends GestureDetector.SimpleOnGestureListener
 		activity.userCloth = false;
 		try
 			{
-			// Distances are divided by density but compared with a threshold already converted to
-			// pixels, so the two scales differ unless density is 1.
-			final int y = Math.abs((int)((e2.getY() - e1.getY()) / Util.density));
-			final int x = (int)((e2.getX() - e1.getX()) / Util.density);
+			// Distances in pixels, as is the threshold.
+			final int y = Math.abs((int)(e2.getY() - e1.getY()));
+			final int x = (int)(e2.getX() - e1.getX());
 			if (y < flingThreshold && Math.abs(x) < flingThreshold)
 				return false;
 			// Mostly horizontal: move to the neighbouring cloth

@@ -7,8 +7,7 @@ import com.misatra.util.Util;
 
 /**
  * On finger-up after a gesture, decides whether the motion was a swipe to change the cloth or to
- * shuffle. The distances are divided by density, so 25dp and 30dp are compared against values
- * already in pixels.
+ * shuffle. The distances and the 25dp and 30dp thresholds are all in pixels.
  */
 class ClothSwipeTouchListener implements View.OnTouchListener {
 
@@ -32,24 +31,23 @@ class ClothSwipeTouchListener implements View.OnTouchListener {
         if (motion.getActionMasked() == 1 && activity.userCloth) {
             activity.userCloth = false;
             // A straight swipe along cardCount's axis changes the cloth
-            if (activity.cardIndex / Util.density <= swipeThresholdPx &&
-                    activity.cardIndex / Util.density <= Math.abs(activity.cardCount) / 3) {
-                // The sign of the movement picks the direction: a negative value goes to the
-                // previous cloth and a positive one to the next.
-                if (-activity.cardCount / Util.density > edgeMarginPx) {
-                    activity.changeCloth(-1);
+            if (Math.abs(activity.cardIndex) <= swipeThresholdPx &&
+                    Math.abs(activity.cardIndex) <= Math.abs(activity.cardCount) / 3) {
+                // The sign of the movement picks the direction: a move to the left (negative) goes
+                // to the next cloth and one to the right to the previous, as a fling does.
+                if (-activity.cardCount > edgeMarginPx) {
+                    activity.changeCloth(1);
                     return true;
                 }
-                if (activity.cardCount / Util.density > edgeMarginPx) {
-                    activity.changeCloth(1);
+                if (activity.cardCount > edgeMarginPx) {
+                    activity.changeCloth(-1);
                     return true;
                 }
             }
             // A straight swipe along cardIndex's axis, either way, shuffles
-            if (activity.cardCount / Util.density <= swipeThresholdPx &&
-                    activity.cardCount / Util.density <= Math.abs(activity.cardIndex) / 3 &&
-                    (-activity.cardIndex / Util.density > edgeMarginPx
-                            || activity.cardIndex / Util.density > edgeMarginPx)) {
+            if (Math.abs(activity.cardCount) <= swipeThresholdPx &&
+                    Math.abs(activity.cardCount) <= Math.abs(activity.cardIndex) / 3 &&
+                    (-activity.cardIndex > edgeMarginPx || activity.cardIndex > edgeMarginPx)) {
                 activity.shuffleCards();
                 return true;
             }

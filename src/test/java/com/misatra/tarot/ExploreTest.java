@@ -166,7 +166,7 @@ public class ExploreTest {
 		for (int x = 240; x >= 50; x -= 10)
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t += 500, MotionEvent.ACTION_MOVE, x, 200, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 200, 0));
-		assertEquals("Blue cloth", cloth.getActionBar().getTitle());
+		assertEquals("Your own picture", cloth.getActionBar().getTitle());
 		PickAClothAct pick = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PickAClothAct.class)
 				.putExtra("com.misatra.tarot.mode", "pick"));
 		pick.onItemClick(null, null, 0, 0);
