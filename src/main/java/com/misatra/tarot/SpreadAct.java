@@ -348,7 +348,7 @@ public class SpreadAct extends Activity
         }
 
         // Restoring state overrides the intent. A reading map is saved only in reading mode, so
-        // explore mode rebuilds from the card index, this time reversed.
+        // explore mode rebuilds from the card index, upright as before.
         if (savedInstanceState != null) {
             cardIndex = savedInstanceState.getInt("card");
 
@@ -356,7 +356,7 @@ public class SpreadAct extends Activity
             if (map != null) {
                 reading = new Reading(map);
             } else if (cardIndex >= 0) {
-                reading = buildReading(cardIds[cardIndex], true);
+                reading = buildReading(cardIds[cardIndex], false);
                 reading.settings.put("explore", true);
             }
         }

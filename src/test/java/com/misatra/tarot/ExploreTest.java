@@ -1,6 +1,7 @@
 package com.misatra.tarot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.misatra.text.ScrollTextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -58,13 +60,16 @@ public class ExploreTest {
 		return titles.toString();
 	}
 
+	/** The screen that clickFirst's click started. */
+	static Intent started;
+
 	/** Clicks the first row of a card, or of anything else, and names the screen it opens. */
 	static String clickFirst(ExploreAct explore, String kind) {
 		for (HashMap row : rows(explore))
 			if (kind == null || kind.equals(row.get("kind"))
 					&& (!"CARD".equals(kind) || Integer.parseInt((String) row.get("cardID")) >= 0)) {
 				explore.onItemClick(row, null);
-				Intent started = Screens.next();
+				started = Screens.next();
 				return started == null ? null : started.getComponent().getShortClassName();
 			}
 		throw new AssertionError("no " + kind + " row");
@@ -90,6 +95,9 @@ public class ExploreTest {
 		assertEquals(".CardPrefsAct", clickFirst(explore("card-include", null), "CARD"));
 		assertEquals(".CardPrefsAct", clickFirst(explore("alternates", null), "CARD"));
 		assertEquals(".SpreadAct", clickFirst(explore("multi-card", null), "CARD"));
+		// The card browser's card stays upright when the screen is built again.
+		SpreadAct browser = Robolectric.buildActivity(SpreadAct.class, started).setup().recreate().get();
+		assertFalse(browser.reading.getSpread().isReversed(0));
 		assertEquals("[The Misatra Tarot, User manual]", titles(explore("books", null)));
 		assertEquals(".BookReaderAct", clickFirst(explore("books", null), "BOOK"));
 		// The settings' pickers keep the choice and close.
