@@ -461,8 +461,8 @@ public class CardDetailAct extends Activity
         bottomText.setBackgroundColor(paperColor);
         if( slot >= 0 )
             topText.setBackgroundColor(paperColor);
-        // Both the view's scroll and the scrollY field drive the panel offset. Only the view's
-        // value is reset here.
+        // Both the view's scroll and the scrollY field drive the panel offset; both start at the top.
+        scrollY = 0;
         textPanel.setScrollY(0);
         // Text is not sized until the first layout has set viewWidth, because the panel width is
         // still 0 before then.

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
 import java.lang.reflect.Field;
@@ -60,7 +61,11 @@ public class CardDetailTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cardDetailFlipsMovesAndSavesMyMeaning() throws Exception {
+		// Meanings long enough to scroll.
+		for (int card = 0; card < 2; card++)
+			CardMeanings.setUserMeaning(new String(new char[300]).replace("\0", "Long words. "), card);
 		CardDetailAct detail = openSlot(threeCards(), 0);
 		assertEquals("Past", detail.getActionBar().getTitle());
 		assertEquals(0, detail.cardIndex);
@@ -69,9 +74,14 @@ public class CardDetailTest {
 		Screens.run(1000);
 		assertEquals(View.INVISIBLE, detail.frontImage.getVisibility());
 		assertEquals(View.VISIBLE, detail.textPanel.getVisibility());
+		detail.setOffset(2, 0, -60);
+		assertEquals(60, detail.textPanel.getScrollY());
 		detail.onSelect(7);
 		assertEquals("Present", detail.getActionBar().getTitle());
 		assertEquals(1, detail.cardIndex);
+		// The next card's text starts at the top, and a small drag moves it from there.
+		detail.setOffset(2, 0, -1);
+		assertEquals(1, detail.textPanel.getScrollY());
 		// My meaning of the card is written in the editor and kept in UserCardDesc.dat.
 		Screens.menu(detail, IdRes.action_meaning);
 		Intent editor = Shadows.shadowOf(detail).peekNextStartedActivityForResult().intent;
