@@ -294,7 +294,7 @@ public class JournalDetailAct extends Activity implements Surface {
           html.append("<p><b>");
           html.append(entry.getSpread().getSlotTitle(i)).append("<br />\n");
           html.append(entry.getDeck().getCardKey(index)).append(" ")
-              .append(reversals ? (reversed ? TarotApp.getAppResources().getString(StringRes.journal_p0_reversal) : 
+              .append(reversals != null && reversals ? (reversed ? TarotApp.getAppResources().getString(StringRes.journal_p0_reversal) : 
                                                     TarotApp.getAppResources().getString(StringRes.journal_p1_reversal)) : "");
           html.append("</b></p>\n");
           html.append(stripImageAlt(entry.getDescription().getCardMeaning(index)));

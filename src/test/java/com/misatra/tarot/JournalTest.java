@@ -135,6 +135,16 @@ public class JournalTest {
 		assertTrue(text, text.contains("Question: Which way?"));
 		assertTrue(text, text.contains("The Fool"));
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+		// A reading saved with no reversals setting is shared without the reversal words.
+		Reading plain = CardDetailTest.threeCards();
+		plain.settings.remove("reversals");
+		plain.settings.put("originalDate", new Date(date.getTime() - 48 * 3600000L));
+		plain.finish();
+		detail = Screens.open(new Intent(RuntimeEnvironment.getApplication(), JournalDetailAct.class)
+				.putExtra("com.misatra.tarot.date", (Date) plain.settings.get("originalDate")));
+		Screens.menu(detail, IdRes.action_share_entry);
+		text = ((Intent) Screens.next().getParcelableExtra(Intent.EXTRA_INTENT)).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("The Fool"));
 	}
 
 	@Test
