@@ -168,9 +168,8 @@ public class CardDetailAct extends Activity
                 cardWidth = viewWidth;
                 panelWidth = viewWidth;
                 panelX = 0;
-                // This adds 4 raw pixels, not dpToPx(4), so the top edge of the panel can differ
-                // slightly from the 4dp gap taken out of panelHeight.
-                panelY = cardHeight + 4;
+                // The panel starts below the 4dp gap taken out of panelHeight.
+                panelY = cardHeight + Util.dpToPx(4);
             }
             frontImage.setVisibility(View.VISIBLE);
             textPanel.setVisibility(View.VISIBLE);
