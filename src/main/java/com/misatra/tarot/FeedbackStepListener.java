@@ -1,8 +1,10 @@
 package com.misatra.tarot;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 class FeedbackStepListener implements View.OnClickListener {
 	
@@ -23,8 +25,13 @@ class FeedbackStepListener implements View.OnClickListener {
 		case 1: // open the market page to rate the app
 			Intent goMarket = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + activity.getPackageName()));
-			activity.startActivity(goMarket);
-			activity.finish();
+			try {
+				activity.startActivity(goMarket);
+				activity.finish();
+			} catch (ActivityNotFoundException excp) {
+				Toast.makeText(activity,
+						"Unable to open the store!", Toast.LENGTH_LONG).show();
+			}
 			break;
 		case 2: // jump straight to manual
 			Intent intent = new Intent(activity, BookReaderAct.class);

@@ -1,6 +1,7 @@
 package com.misatra.tarot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +67,13 @@ public class FeedbackTest {
 		feedback = page(1);
 		assertEquals("market://details?id=com.misatra.tarot", press(feedback, IdRes.button_one).getDataString());
 		assertTrue(feedback.isFinishing());
+		// With no store on the phone, the page stays and says so.
 		feedback = page(1);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		button(feedback, IdRes.button_one).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertFalse(feedback.isFinishing());
+		assertEquals("Unable to open the store!", ShadowToast.getTextOfLatestToast());
 		button(feedback, IdRes.button_two).performClick();
 		assertEquals("Under Construction", ShadowToast.getTextOfLatestToast());
 		Intent mail = press(feedback, IdRes.button_three);
