@@ -3,10 +3,12 @@ package com.misatra.tarot;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 /**
  * Prompt to rate the app. It is not cancelable, so the user must pick one of the buttons.
@@ -45,7 +47,12 @@ public class RateAppDialog extends DialogFragment implements DialogInterface.OnC
         if (which == AlertDialog.BUTTON_POSITIVE) {
             final String appPackageName = getActivity().getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException excp) {
+                Toast.makeText(getActivity(),
+                        "Unable to open the store!", Toast.LENGTH_LONG).show();
+            }
         }
         dismiss();
     }
