@@ -106,7 +106,7 @@ public class ExploreAct extends Activity {
 		searchBox.setCompoundDrawablesWithIntrinsicBounds(
 				DrawableRes.magglass, 0, 0, 0);
 		searchBox.setCompoundDrawablePadding((int) (15 * Util.density));
-		searchBox.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchBox.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		listView = new ListView(this);
 		listView.addHeaderView(searchBox, null, false);
