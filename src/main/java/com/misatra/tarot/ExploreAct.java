@@ -250,7 +250,7 @@ public class ExploreAct extends Activity {
 					}
 					bookAsset =
 						AssetLookup.getById(AssetLookup.findIdByKind("BOOK"));
-					if (bookAsset != null) {
+					if (bookAsset != null && bookAsset.get("doNotList") == null) {
 						if ((String) bookAsset.get("associated") == null) {
 							for (int i = 0; i < items.size(); i++) {
 								if (items.get(i) == bookAsset) {
