@@ -221,7 +221,7 @@ public class DeckPrefs
 
 	/**
 	 * Builds one character per card of the default deck, each naming a sampler picked at random. A
-	 * card that has no sampler makes index 0, and charAt(-1) then throws.
+	 * card that has no sampler gets '-', which names none, so a filler card takes its place.
 	 */
 	public static String samplerSynthId()
 	{
@@ -231,7 +231,7 @@ public class DeckPrefs
 		
 		for (int i = 0; i < totalCards; ++i) {
 			int index = pickSamplerIndex(i);
-			uid.append(uidChars.charAt(index - 1));
+			uid.append(index > 0 ? uidChars.charAt(index - 1) : '-');
 		}
 		
 		return uid.toString();
