@@ -165,9 +165,7 @@ public class Reading {
 		if (rule == null || rule.length() < 1) {
 			return true;
 		} else {
-			// This passes the deck field, not getDeck(), so the deck must already be loaded before
-			// isAllowed() is called.
-			DrawRule eligible = new DrawRule(this, rule, deck);
+			DrawRule eligible = new DrawRule(this, rule, getDeck());
 			return eligible.matches(card);
 		}
 	}

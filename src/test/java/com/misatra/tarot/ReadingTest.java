@@ -108,5 +108,8 @@ public class ReadingTest {
 		int card = ruled.findCardIndex(0, 0);
 		assertTrue(card >= 0 && card < 22);
 		assertEquals(21, ruled.countValidCards(0));
+		// A reading restored from its map checks the rule before its deck is asked for.
+		Reading restored = new Reading(readingOf("", "RULE=\"M\"\n").toMap());
+		assertTrue(restored.isAllowed(0, 0) && !restored.isAllowed(22, 0));
 	}
 }
