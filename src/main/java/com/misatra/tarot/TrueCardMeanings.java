@@ -182,7 +182,7 @@ class TrueCardMeanings extends CardMeanings
 	
 		// whichMeaning 5 shows the long section when one exists and the short one otherwise.
 		// Values 1 to 4 mix the user notes in, and unknown values give "".
-		if (Prefs.whichMeaning == 5 && hasReversedMeaning(slot))
+		if (Prefs.whichMeaning == 5 && hasReversedMeaning(card))
 			readMeaning = (String) longMeanings.get(slot);
 		else
 			readMeaning = (String) shortMeanings.get(slot);
