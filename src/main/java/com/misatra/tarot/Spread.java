@@ -1220,11 +1220,11 @@ public class Spread {
 					break;
 				}
 			}
-			// The '@' must not be the last character. When it is absent, descChar equals the
-			// string length and this test fails.
+			// The '@' must be followed by the digit of a slot number. When it is absent, descChar
+			// equals the string length and this test fails.
 			if ((descChar < possibleResult.length() - 1)
-					&& Character.isDigit(possibleResult.charAt(descChar))) {
-				int index = possibleResult.charAt(descChar) - 47;
+					&& Character.isDigit(possibleResult.charAt(descChar + 1))) {
+				int index = possibleResult.charAt(descChar + 1) - '0';
 				if ((index >= 0) && (index < getSlotCount())) {
 					return (String) getSlotAttribute("description", index);
 				}

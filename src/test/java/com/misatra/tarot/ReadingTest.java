@@ -64,6 +64,18 @@ public class ReadingTest {
 	}
 
 	@Test
+	public void aShortSlotDescriptionNamesAnotherSlots() throws Exception {
+		// The catalog names Test/s.txt, which is written again with a second slot that says "See @0".
+		readingOf("", "");
+		FileWriter out = new FileWriter(new File(RuntimeEnvironment.getApplication().getDir("updates", 0), "Test/s.txt"));
+		out.write("<html>\n----------\n<h2>SPREAD-DESCRIPTION\nTITLE=\"T\"\nTAG-LINE=\"L\"\nAUTHOR=\"A\"\nSLOTS=2\n</h2>\n"
+				+ "<p>About</p>\n----------\n<h2>SLOT=0\nTITLE=\"One\"\nX=0\nY=0\nANGLE=0\n</h2>\n<p>First</p>\n----------\n"
+				+ "<h2>SLOT=1\nTITLE=\"Two\"\nX=1\nY=0\nANGLE=0\n</h2>\nSee @0\n----------\n<h2>FOOTER</h2>\n</html>\n----------\n");
+		out.close();
+		assertEquals("<p>First</p>", new Spread("Test-SPREAD").getSlotDescription(1).trim());
+	}
+
+	@Test
 	public void shuffleCommands() throws Exception {
 		// C takes a card by number, D keeps only what was taken.
 		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(12, 5)),
