@@ -25,8 +25,8 @@ public class JournalFilter extends Filter {
 	        for(int i = 0; i < adapter.activity.entries.size(); i++) 
 	        {
 	        	HashMap pos = (HashMap)adapter.activity.entries.get(i);
-	        	// Descriptions exist only for entries that have been summarized, and a null
-	        	// description throws here.
+	        	// Rows not shown yet have not been summarized, so the summary is filled here.
+	        	((JournalEntry)pos).fillSummary();
 	        	String description = (String)pos.get("description");
 	        	String keywords = (String)pos.get("keyWords");
 

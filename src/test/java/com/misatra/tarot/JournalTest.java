@@ -73,14 +73,25 @@ public class JournalTest {
 	public void searchKeepsOnlyTheMatchingRows() throws Exception {
 		save("Will it rain?", System.currentTimeMillis() - 48 * 3600000L);
 		save("Which way to go?", System.currentTimeMillis());
+		// Long notes on later readings fill the summary budget, so the first, below the screen,
+		// is summarized only when a search reaches it.
+		String notes = new String(new char[90000]).replace('\0', 'n');
+		for (int i = 1; i <= 14; i++) {
+			Reading later = CardDetailTest.threeCards();
+			later.settings.put("question", "Later " + i);
+			later.settings.put("journalText", notes);
+			later.settings.put("originalDate", new Date(System.currentTimeMillis() - i * 60000L));
+			later.finish();
+		}
+		Screens.freshStart();
 		JournalAct journal = Screens.fromMenu(1);
-		assertEquals(2, journal.adapter.getCount());
+		assertEquals(16, journal.adapter.getCount());
 		EditText search = (EditText) list(journal).getChildAt(0);
 		Screens.filter(search, "RAIN", journal.adapter);
 		assertEquals(1, journal.adapter.getCount());
 		assertEquals("Will it rain?", rowTitle(journal, 0));
 		Screens.filter(search, "", journal.adapter);
-		assertEquals(2, journal.adapter.getCount());
+		assertEquals(16, journal.adapter.getCount());
 	}
 
 	@Test
