@@ -64,22 +64,28 @@ public class AssetLookup {
 		// Returns null on a missing file, an I/O error or running out of memory, so callers can
 		// retry with a larger sample size, as loadBitmapScaled() does.
 		Bitmap b = null;
+		InputStream input = null;
 		try {
 			String path = resolvePath(deckName, pathEnd);
-			InputStream input = openStream(path);
+			input = openStream(path);
 			BitmapFactory.Options bmfOpt = new BitmapFactory.Options();
 			// BitmapFactory uses powers of two here, so a value of 4 yields an image a quarter as
 			// wide and a quarter as high as the file.
 			bmfOpt.inSampleSize = sampleSize;
 			b = BitmapFactory.decodeResourceStream(TarotApp.getAppResources(),
 					null, input, null, bmfOpt);
-			// This close is skipped when decoding throws, because there is no finally block,
-			// unlike loadDrawable().
-			input.close();
 		} catch (IOException e) {
 			b = null;
 		} catch (OutOfMemoryError er) {
 			b = null;
+		} finally {
+			// The stream is closed on every path, as in loadDrawable().
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return b;
 	}
@@ -547,7 +553,6 @@ public class AssetLookup {
 			String resolvedPath = resolvePath(path, pathEnd);
 			stream = openStream(resolvedPath);
 			SVG ani = SVG.getFromInputStream(stream);
-			stream.close();
 			return ani;
 		} catch (IOException ex) {
 			return null;
@@ -555,6 +560,13 @@ public class AssetLookup {
 			return null;
 		} catch (OutOfMemoryError err) {
 			return null;
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
