@@ -81,10 +81,11 @@ class JournalStorage {
 	public synchronized Object readEntry(EntryLocation entry)
 	{
     	Object pos = null;
+    	FileInputStream input = null;
 
     	try
     	{
-        	FileInputStream input = context.openFileInput("journal.dat");
+        	input = context.openFileInput("journal.dat");
         	long result = input.skip(entry.offset);
         	if(result < entry.offset)
         	{
@@ -117,6 +118,7 @@ class JournalStorage {
     	}
     	catch(Exception e)
     	{
+    		try { if(input != null) input.close(); } catch(Exception e2) { }
     	}
 		return(pos);
 	}

@@ -257,6 +257,7 @@ public class JournalStore {
         			break;
         		}
         	}
+        	try { input.close(); } catch(Exception e) { }
         }
         else
         	Log.e("Journal", "Journal file does not exist!");
