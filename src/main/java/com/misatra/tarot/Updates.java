@@ -408,13 +408,16 @@ public class Updates implements DownloadCallback {
 						return false;
 					}
 					FileOutputStream fout = new FileOutputStream(outFile);
-					for (;;) {
-						int count = is.read(buffer);
-						if (count == -1)
-							break;
-						fout.write(buffer, 0, count);
+					try {
+						for (;;) {
+							int count = is.read(buffer);
+							if (count == -1)
+								break;
+							fout.write(buffer, 0, count);
+						}
+					} finally {
+						fout.close();
 					}
-					fout.close();
 				}
 			}
 		} catch (Exception e) {
