@@ -452,10 +452,11 @@ public class Updates implements DownloadCallback {
 		setStatus(STATUS_CHECKING);
 		String url = TarotApp.getSetting("baseURL") + "updates/" +
            (TarotApp.isSampler? "sampler" : "reader") + (betaChannel? "-beta" : "") + "/status.dat";
-		new Thread(new DownloadTask(url, null, instance)).start();
-		// check times are in milliseconds
+		// check times are in milliseconds; set before the check starts, so that the status it
+		// saves holds the new time
 		nextCheckTime = lastCheckTime + (CHECK_INTERVAL +
 				Util.nextRandomInt((int)CHECK_SLOP) - CHECK_SLOP/2) * 1000;
+		new Thread(new DownloadTask(url, null, instance)).start();
 	}
 
 	static public void downloadUpdate() {
