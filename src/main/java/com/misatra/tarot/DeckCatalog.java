@@ -52,7 +52,12 @@ public class DeckCatalog
 			// Skips the three '#' characters opening the token.
 			tokenBegin = tokenEnd + 3;
 			if (tokenBegin >= length)
+				{
+				// A marker that ends the text stays in it verbatim.
+				if (tokenBegin == length)
+					builder.append("###");
 				break;
+				}
 			char c = about.charAt(tokenBegin);
 			boolean didReplacement = false;
 			switch (c)
