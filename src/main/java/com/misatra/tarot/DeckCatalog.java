@@ -420,10 +420,12 @@ public class DeckCatalog
         if (path.charAt(0) != '/')
             path = "../" + path;
         String marketingKey = (String)deckInfo.get("marketingKey");
+        // A deck with no MARKETING section has no marketing text.
+        if (marketingKey == null)
+            marketingKey = "";
         
         if (!wantLessCrap)
 			{
-			// Throws if the deck had no MARKETING section.
 			int k = marketingKey.indexOf("<!--CARDS-->");
 			if (k >= 0)
 				marketingKey = marketingKey.substring(0, k);
