@@ -227,8 +227,8 @@ public class BookBuilder {
 						// Each following line has the form "xx text". The text of the line whose
 						// leading letters equal lang is output, minus its leading whitespace.
 						// Lines for other languages are skipped. The loop ends at the first line
-						// that starts with "@@@END-SELECT", whose length is 13.
-						while (true) {
+						// that starts with "@@@END-SELECT", whose length is 13, or at endPos.
+						while (scan < endPos) {
 							for (iniIndex = scan; iniIndex < endPos; iniIndex++) {
 								if (source.charAt(iniIndex) == '\n') {
 									iniIndex++;
@@ -623,7 +623,7 @@ public class BookBuilder {
 							attrs.put(key, source.substring(iniIndex, scan)); // Note key is case sensitive.
 						}
 					} else if (matchesAt("@@@SELECT-LANG", scan)) {
-						while (true) {
+						while (scan < endPos) {
 							for (; scan < endPos; scan++) {
 								if (source.charAt(scan) == '\n') {
 									scan++;

@@ -138,6 +138,28 @@ public class TextTest {
 		assertEquals(text.indexOf("three"), rest.getOffsetAt(1, 0));
 	}
 
+	/** Builds a book's text on a thread of its own, and gives null if that takes over ten seconds. */
+	static String built(final String raw) throws InterruptedException {
+		final String[] html = new String[1];
+		Thread build = new Thread(new Runnable() {
+			public void run() {
+				html[0] = BookBuilder.toHtml(raw);
+			}
+		});
+		build.setDaemon(true);
+		build.start();
+		build.join(10000);
+		return html[0];
+	}
+
+	@Test
+	public void aLanguageSelectionWithoutItsEndStopsAtTheEndOfTheText() throws Exception {
+		String body = built("%%%CHAPTER\n\ttitle=\"One\"\nBefore @@@SELECT-LANG\nen Hello\nfr Bonjour\n");
+		assertTrue(body, body.endsWith("Before Hello"));
+		String attr = built("%%%CHAPTER\n\ttitle=@@@SELECT-LANG\n\ten Hello\n\tfr Bonjour\nText\n");
+		assertTrue(attr, attr.contains("<h2 id=\"Chapter1\">Hello</h2>") && attr.endsWith("Text\n"));
+	}
+
 	@Test
 	public void bookPagesAndAnchors() throws Exception {
 		BookModel book = new BookModel(RuntimeEnvironment.getApplication(), "Manual-BOOK");
