@@ -135,8 +135,9 @@ public class BookReaderView extends View {
                 getHeight() - Util.dpToPx(10), paint);
 
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        // Throws when no size has been set yet, since layout is built only in rebuildLayout.
-        layout.draw(canvas);
+        // No layout is built until a size has been set, in rebuildLayout.
+        if (layout != null)
+            layout.draw(canvas);
     }
 
     @Override
