@@ -55,7 +55,7 @@ public class ScrollTextView extends View {
     }
 
     private void relayout() {
-        // Nothing is laid out until a width is known, so layout stays null and onDraw would fail.
+        // Nothing is laid out until a width is known, so layout stays null and onDraw skips it.
         if (width > 0) {
             scrollY = 0;
             TextPaint p = new TextPaint();
@@ -157,7 +157,8 @@ public class ScrollTextView extends View {
                 - Math.round(scrollY));
         if ((radius > 0) && (roundRect != null))
             canvas.drawRoundRect(roundRect, radius, radius, roundPaint);
-        layout.draw(canvas);
+        if (layout != null)
+            layout.draw(canvas);
     }
 
     @Override
