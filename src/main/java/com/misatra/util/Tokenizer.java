@@ -289,11 +289,10 @@ public class Tokenizer {
 	}
 
 	public char readChar() {
-		// Casting to byte keeps only the low 8 bits of the char. At the end of the text it returns
-		// 0.
-		byte value = 0;
+		// At the end of the text it returns 0.
+		char value = 0;
 		if (position < length) {
-			value = (byte) text.charAt(position);
+			value = text.charAt(position);
 			if (text.charAt(position) == '\r') {
 				if (position + 1 < length && text.charAt(position + 1) == '\n')
 					position++;
