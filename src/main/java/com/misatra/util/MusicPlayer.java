@@ -42,6 +42,8 @@ public class MusicPlayer {
 			AssetFileDescriptor asset = TarotApp.getAppResources().getAssets().openFd(musicSource);
 			if (asset != null) {
 				player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+				// The player keeps its own copy of the descriptor.
+				asset.close();
 				player.prepare();
 				player.start();
 			}
