@@ -833,7 +833,7 @@ public class BookBuilder {
 	 */
 	private void appendLinkItem(String toAnchor, String toTitle, int index, int limit) {
 		if (index == 0) {
-			output.append("<p style=\"line-height:150%%;\">");
+			output.append("<p style=\"line-height:150%;\">");
 		}
 		output.append("<a href=\"#" + toAnchor + "\">" + toTitle + "</a>");
 		if (index == limit - 1) {
