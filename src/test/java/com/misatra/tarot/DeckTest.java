@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeckTest {
+
+	@Before
+	public void freshStart() throws Exception {
+		Screens.freshStart();
+	}
 
 	/** The colour near the top middle of a card, away from its label and its corners. */
 	static int topColour(Bitmap card) {
