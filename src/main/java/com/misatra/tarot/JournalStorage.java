@@ -57,13 +57,20 @@ class JournalStorage {
 	    	File file = new File(context.getFilesDir(), "journal.dat");
 
 	    	RandomAccessFile output = new RandomAccessFile(file, "rw");
-	    	// Writing at the current length makes every record an append, so earlier offsets stay
-	    	// valid.
-	    	long virtualAddress = output.length();
-	    	output.seek(virtualAddress);
-    		header.writeTo(output);
-			output.write(data);
-	    	output.close();
+	    	long virtualAddress;
+	    	try
+	    	{
+	    		// Writing at the current length makes every record an append, so earlier offsets
+	    		// stay valid.
+	    		virtualAddress = output.length();
+	    		output.seek(virtualAddress);
+	    		header.writeTo(output);
+	    		output.write(data);
+	    	}
+	    	finally
+	    	{
+	    		output.close();
+	    	}
 			result = new EntryLocation(virtualAddress + header.getHeaderSize(), header.length);
 		}
 		
