@@ -30,13 +30,18 @@ public class ReadingTest {
 
 	/** A reading of a one-slot spread, written into the updates folder, with the given lines. */
 	static Reading readingOf(String spreadLines, String slotLines) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getDir("updates", 0), "Test");
-		dir.mkdirs();
-		FileWriter out = new FileWriter(new File(dir, "s.txt"));
-		out.write("<html>\n----------\n<h2>SPREAD-DESCRIPTION\nTITLE=\"T\"\nTAG-LINE=\"L\"\n"
+		return readingOf("<html>\n----------\n<h2>SPREAD-DESCRIPTION\nTITLE=\"T\"\nTAG-LINE=\"L\"\n"
 				+ "AUTHOR=\"A\"\n" + spreadLines + "SLOTS=1\n</h2>\n<p>About</p>\n----------\n"
 				+ "<h2>SLOT=0\nTITLE=\"One\"\n" + slotLines + "X=0\nY=0\nANGLE=0\n</h2>\n<p>S</p>\n"
 				+ "----------\n<h2>FOOTER</h2>\n</html>\n----------\n");
+	}
+
+	/** A reading of the spread that a file, written into the updates folder, describes. */
+	static Reading readingOf(String spreadFile) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getDir("updates", 0), "Test");
+		dir.mkdirs();
+		FileWriter out = new FileWriter(new File(dir, "s.txt"));
+		out.write(spreadFile);
 		out.close();
 		CatalogTest.loadUpdateCatalog("{\nid=\"Test-SPREAD\"\nkind=\"SPREAD\"\nfileName=\"s.txt\"\n}\n");
 		Reading reading = new Reading();
@@ -65,14 +70,11 @@ public class ReadingTest {
 
 	@Test
 	public void aShortSlotDescriptionNamesAnotherSlots() throws Exception {
-		// The catalog names Test/s.txt, which is written again with a second slot that says "See @0".
-		readingOf("", "");
-		FileWriter out = new FileWriter(new File(RuntimeEnvironment.getApplication().getDir("updates", 0), "Test/s.txt"));
-		out.write("<html>\n----------\n<h2>SPREAD-DESCRIPTION\nTITLE=\"T\"\nTAG-LINE=\"L\"\nAUTHOR=\"A\"\nSLOTS=2\n</h2>\n"
+		// The second slot says "See @0".
+		Reading reading = readingOf("<html>\n----------\n<h2>SPREAD-DESCRIPTION\nTITLE=\"T\"\nTAG-LINE=\"L\"\nAUTHOR=\"A\"\nSLOTS=2\n</h2>\n"
 				+ "<p>About</p>\n----------\n<h2>SLOT=0\nTITLE=\"One\"\nX=0\nY=0\nANGLE=0\n</h2>\n<p>First</p>\n----------\n"
 				+ "<h2>SLOT=1\nTITLE=\"Two\"\nX=1\nY=0\nANGLE=0\n</h2>\nSee @0\n----------\n<h2>FOOTER</h2>\n</html>\n----------\n");
-		out.close();
-		assertEquals("<p>First</p>", new Spread("Test-SPREAD").getSlotDescription(1).trim());
+		assertEquals("<p>First</p>", reading.getSpread().getSlotDescription(1).trim());
 	}
 
 	@Test
