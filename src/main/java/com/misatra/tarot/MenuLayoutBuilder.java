@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -44,19 +43,18 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
         String menuBackdrop = null;
         int menuWidth = 0;
         int menuHeight = 0;
-        float xxx;
         // Aspect ratio chooses the design size. For example, 720x1280 gives 0.5625, which is below
         // 0.615, so the 320x568 tall artwork is used.
-        xxx = (float) windowWidth / (float) windowHeight;
+        float aspectRatio = (float) windowWidth / windowHeight;
 
-        if (xxx < 1.0f) {
-            if (xxx < 0.615) {
+        if (aspectRatio < 1.0f) {
+            if (aspectRatio < 0.615) {
                 menuWidth = 320;
                 menuHeight = 568;
                 startupBackdrop = "Menu/background320Tall.jpg";
                 menuBackdrop = "Menu/Default-568h@2x.png";
             } else {
-                if (xxx < 0.708) {
+                if (aspectRatio < 0.708) {
                     menuWidth = 320;
                     menuHeight = 480;
                     startupBackdrop = "Menu/background320.jpg";
@@ -69,13 +67,13 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                 }
             }
         } else {
-            if (xxx > 1.6375) {
+            if (aspectRatio > 1.6375) {
                 menuWidth = 568;
                 menuHeight = 320;
                 startupBackdrop = "Menu/background568.jpg";
                 menuBackdrop = "Menu/backdropLandscape568@2x.png";
             } else {
-                if (xxx > 1.41665) {
+                if (aspectRatio > 1.41665) {
                     menuWidth = 480;
                     menuHeight = 320;
                     startupBackdrop = "Menu/background480.jpg";
@@ -88,41 +86,36 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                 }
             }
         }
-        int menu_width = menuWidth;
-        int menu_height = menuHeight;
-
         String menuId = null;
-        if (menu_width == 320 && menu_height == 568) {
+        if (menuWidth == 320 && menuHeight == 568) {
             menuId = "320Tall-MENU";
         } else {
             // Ids look like "320Tall-MENU", "480-MENU" or "1024-MENU"; 320x480 and 320x568 share a
             // width, so the tall one gets its own id.
-            menuId = Integer.valueOf(menu_width).toString() + "-MENU";
+            menuId = Integer.valueOf(menuWidth).toString() + "-MENU";
         }
 
         // determine the size of the scaling factor from our standard bitmaps
         // to the actual screen size
         Point actualSize = new Point(windowWidth, windowHeight );
-        Point basicSize = new Point(menu_width, menu_height);
+        Point basicSize = new Point(menuWidth, menuHeight);
         // One scale factor for both axes keeps the artwork's proportions; any leftover space is
         // split evenly as margins by the offsets below.
         float f = Util.minScaleRatio(basicSize, actualSize);
 
         // new offsets
-        float fx = (float)windowWidth;
-        float fy = (float)windowHeight;
-        float fxx = fx - (f * (float)menu_width);
-        float fyy = fy - (f * (float)menu_height);
+        float spareWidth = windowWidth - f * menuWidth;
+        float spareHeight = windowHeight - f * menuHeight;
         // For example, a 1080-wide window with a design 320 wide at f=3.0 leaves 120 spare pixels,
         // giving xOffset 60.
-        int xOffset = (int)((fxx/2.0f) + 0.5);
-        int yOffset = (int)((fyy/2.0f) + 0.5);
+        int xOffset = (int)((spareWidth/2.0f) + 0.5);
+        int yOffset = (int)((spareHeight/2.0f) + 0.5);
 
         // optional extra image placed on top of the menu
         String extraFlavor = menuId + "-EXTRA";
         HashMap extraSpecs = AssetLookup.getById(extraFlavor);
         if (extraSpecs != null) {
-            String xlocId = (String)extraSpecs.get("path");
+            String extraPath = (String)extraSpecs.get("path");
             String spec = (String)extraSpecs.get("spec");
             if (spec != null && spec.length() > 0) {
                 // The spec is "x,y,imageName" in design coordinates.
@@ -136,20 +129,19 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                         xf = 0.5f;
                     }
 
-                    int x = (int)(f * (float) Integer.parseInt(split[0]) + 0.5f);
-                    int y = (int)(f * (float) Integer.parseInt(split[1]) + 0.5f);
+                    int x = (int)(f * Integer.parseInt(split[0]) + 0.5f);
+                    int y = (int)(f * Integer.parseInt(split[1]) + 0.5f);
 
                     ImageView imgV = new ImageView(activity);
                     imgV.setScaleType(ImageView.ScaleType.FIT_XY);
-                    Bitmap xlocButton = AssetLookup.loadBitmapScaled(xlocId, split[2]);
-                    BitmapDrawable b_d = new BitmapDrawable(xlocButton);
-                    imgV.setBackgroundDrawable(b_d);
+                    Bitmap extraImage = AssetLookup.loadBitmapScaled(extraPath, split[2]);
+                    imgV.setBackgroundDrawable(new BitmapDrawable(extraImage));
 
-                    int x2 = (int)((float)xlocButton.getWidth() * f * xf);
-                    int y2 = (int)((float)xlocButton.getHeight() * f * xf);
+                    int extraWidth = (int)(extraImage.getWidth() * f * xf);
+                    int extraHeight = (int)(extraImage.getHeight() * f * xf);
 
                     AbsoluteLayout.LayoutParams imgParams = new AbsoluteLayout.LayoutParams(
-                            x2, y2,
+                            extraWidth, extraHeight,
                             x + xOffset, y + yOffset);
                     imgV.setLayoutParams(imgParams);
 
@@ -206,8 +198,8 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
 
             // negative y, width or height values keep the previous entry's value
             int buttonY = 0;
-            int width = menu_width;
-            int height = menu_height;
+            int width = menuWidth;
+            int height = menuHeight;
             // Each 5-field group is one button; jj is its position, passed on to openMenuItem. A
             // trailing partial group is ignored.
             for (int ii = 0, jj = 0 ; ii + 4 < ints.length ; ii += 5, jj += 1) {
@@ -241,22 +233,21 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                     // re-slice the string for easy access to other bits ..
                     String[] vars = entry.split(":");
 
-                    Button b_mN = new Button(activity);
+                    Button textButton = new Button(activity);
                     // text set on button
-                    b_mN.setText(MainMenuAct.getButtonTitle((ii / 5) + 1));
+                    textButton.setText(MainMenuAct.getButtonTitle((ii / 5) + 1));
 
-                    int padding = 0;
-                    padding = (int)(10 * f + 0.5);
+                    int padding = (int)(10 * f + 0.5);
 
-                    b_mN.setTextColor(0xFF000000);
-                    b_mN.setBackgroundColor(0x00000000);
-                    b_mN.setPadding(padding, 0, padding, 0);
+                    textButton.setTextColor(0xFF000000);
+                    textButton.setBackgroundColor(0x00000000);
+                    textButton.setPadding(padding, 0, padding, 0);
 
                     if ("right".equals(vars[3])) {
-                        b_mN.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+                        textButton.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                     } else {
                         if ("left".equals(vars[3])) {
-                            b_mN.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                            textButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         }
                     }
 
@@ -265,11 +256,11 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                         // only create the typeface the first time
                         tf = Typeface.createFromAsset(activity.getAssets(), "fonts/" + vars[1]);
                     }
-                    b_mN.setTypeface(tf);
-                    b_mN.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(vars[2]) * f);
+                    textButton.setTypeface(tf);
+                    textButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(vars[2]) * f);
                     if (vars.length > 4) {
                         int rgb = Util.parseColor(vars[4]);
-                        b_mN.setTextColor(rgb);
+                        textButton.setTextColor(rgb);
                     }
 
                     AbsoluteLayout.LayoutParams buttonParams = new AbsoluteLayout.LayoutParams(
@@ -277,11 +268,11 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                             x + xOffset, buttonY + yOffset);
 
                     if (rot != 0) {
-                        b_mN.setRotation(rot);
+                        textButton.setRotation(rot);
                     }
-                    b_mN.setLayoutParams(buttonParams);
-                    b_mN.setOnClickListener(new MenuTextButtonClickListener(this, b_mN, jj));
-                    activity.layout.addView(b_mN);
+                    textButton.setLayoutParams(buttonParams);
+                    textButton.setOnClickListener(new MenuTextButtonClickListener(this, textButton, jj));
+                    activity.layout.addView(textButton);
 
                     // In sampler or reader builds, the ninth entry (jj 8) becomes the bottom
                     // button.
@@ -290,7 +281,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                         activity.imageName = null;
                         activity.isBusy = false;
                         activity.newsEnabled = false;
-                        activity.bottomButton = b_mN;
+                        activity.bottomButton = textButton;
                     }
 
                 } else {
@@ -303,9 +294,7 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                     }
                     ImageButton imgButton = new ImageButton(activity);
 
-                    Drawable d = null;
-                    d = AssetLookup.loadDrawable(menuPath, entry, false, 1);
-                    imgButton.setBackgroundDrawable(d);
+                    imgButton.setBackgroundDrawable(AssetLookup.loadDrawable(menuPath, entry, false, 1));
 
                     AbsoluteLayout.LayoutParams buttonParams = new AbsoluteLayout.LayoutParams(
                             width, height,
@@ -335,9 +324,9 @@ class MenuLayoutBuilder implements ViewTreeObserver.OnGlobalLayoutListener {
                 // pair with another '=' in its value is dropped.
                 String[] lines = textSpec.split("\\^");
                 for (String line : lines) {
-                    String[] fields2 = line.split(":");
+                    String[] pairs = line.split(":");
                     HashMap params = new HashMap();
-                    for (String field : fields2) {
+                    for (String field : pairs) {
                         String[] keyvalue = field.split("=");
                         if (keyvalue.length == 2) {
                             params.put(keyvalue[0], keyvalue[1]);
