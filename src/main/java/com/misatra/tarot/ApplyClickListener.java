@@ -5,7 +5,7 @@ import android.view.View;
 class ApplyClickListener implements View.OnClickListener {
 	final UpdateActivity activity;
 
-	ApplyClickListener (UpdateActivity parm) { activity = parm; }
+	ApplyClickListener (UpdateActivity activity) { this.activity = activity; }
 
 
 	@Override

@@ -5,7 +5,7 @@ import android.view.View;
 class CheckClickListener implements View.OnClickListener {
 	final UpdateActivity activity;
 
-	CheckClickListener (UpdateActivity parm) { activity = parm; }
+	CheckClickListener (UpdateActivity activity) { this.activity = activity; }
 
 
 	@Override

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 class RefreshTask extends TimerTask {
 	final UpdateActivity activity;
 	
-	RefreshTask (UpdateActivity parm) { activity = parm; }
+	RefreshTask (UpdateActivity activity) { this.activity = activity; }
 	
 	public void run() {
 		activity.handler.post(new HostRunnable(this));
