@@ -1,7 +1,6 @@
 package com.misatra.tarot;
 
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,14 +51,14 @@ class BookPagerAdapter extends PagerAdapter
      */
     public int getItemPosition(Object obj)
     {
-        if ((BookReaderView)obj == leftPage)
+        if (obj == leftPage)
             if (currentIndex == 0)
                 return 0;
             else
                 return -2;
-        if ((BookReaderView)obj == centerPage)
+        if (obj == centerPage)
             return 1 - currentIndex;
-        if ((BookReaderView)obj == rightPage)
+        if (obj == rightPage)
             if (pageCount == 1 || pageCount == 2 && currentIndex == 0)
                 return -2;
             else
@@ -86,7 +85,7 @@ class BookPagerAdapter extends PagerAdapter
             bookreaderview = centerPage;
             break;
         }
-        ((ViewPager)vg).addView(bookreaderview);
+        vg.addView(bookreaderview);
         return bookreaderview;
     }
 
@@ -100,7 +99,7 @@ class BookPagerAdapter extends PagerAdapter
 
     public void destroyItem(ViewGroup vg, int i, Object obj)
     {
-        ((ViewPager)vg).removeView((View)obj);
+        vg.removeView((View)obj);
     }
 
     public Parcelable saveState()
@@ -123,20 +122,20 @@ class BookPagerAdapter extends PagerAdapter
                 break;
             BookReaderView bookreaderview = new BookReaderView(ba);
             bookreaderview.jumpTo(activity.pagePosition, k);
-            int i;
-            int j;
+            int marginDp;
+            int margin;
             if (Util.isTablet)
-                i = 35;
+                marginDp = 35;
             else
-                i = 20;
+                marginDp = 20;
             // Tablets get wider margins: 35dp on the sides and top and 47dp at the bottom, against
             // 20dp and 32dp on phones.
-            j = Util.dpToPx(i);
+            margin = Util.dpToPx(marginDp);
             if (Util.isTablet)
-                i = 47;
+                marginDp = 47;
             else
-                i = 32;
-            bookreaderview.setPadding(j, j, j, Util.dpToPx(i));
+                marginDp = 32;
+            bookreaderview.setPadding(margin, margin, margin, Util.dpToPx(marginDp));
             bookreaderview.setModel(activity.bookLoader);
             switch (k)
             {
