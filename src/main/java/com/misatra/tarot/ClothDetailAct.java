@@ -24,8 +24,8 @@ import java.util.HashMap;
  */
 public class ClothDetailAct extends Activity {
 	/** Set while a drag is in progress; the drag's horizontal and vertical distance in pixels. */
-	boolean userCloth;
-	int cardCount, cardIndex;
+	boolean dragging;
+	int dragX, dragY;
 	private String clothId;
 	private ClothView clothView;
 	private final ImageView[] cards = new ImageView[4];

@@ -31,7 +31,7 @@ class ClothDetailGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
-		activity.userCloth = false;
+		activity.dragging = false;
 		try
 			{
 			// Distances in pixels, as is the threshold.
@@ -65,10 +65,10 @@ class ClothDetailGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
-		activity.userCloth = true;
+		activity.dragging = true;
 		// Holds the horizontal drag in pixels from the gesture start, not a count of cards.
-		activity.cardCount = Math.round(e2.getX() - e1.getX());
-		activity.cardIndex = Math.round(e2.getY() - e1.getY());
+		activity.dragX = Math.round(e2.getX() - e1.getX());
+		activity.dragY = Math.round(e2.getY() - e1.getY());
 		
 		return false;
 		}

@@ -17,43 +17,42 @@ class ClothSwipeTouchListener implements View.OnTouchListener {
 
     final ClothDetailAct activity;
 
-    ClothSwipeTouchListener(ClothDetailAct cdAct, GestureDetector gesture) {
-        activity = cdAct;
+    ClothSwipeTouchListener(ClothDetailAct activity, GestureDetector gesture) {
+        this.activity = activity;
         detector = gesture;
         edgeMarginPx = Util.dpToPx(25);
         swipeThresholdPx = Util.dpToPx(30);
     }
 
     public boolean onTouch(View view, MotionEvent motion) {
-        boolean flag = detector.onTouchEvent(motion);
-        // The action value 1 is ACTION_UP. userCloth is reset here so that each gesture is handled
-        // only once.
-        if (motion.getActionMasked() == 1 && activity.userCloth) {
-            activity.userCloth = false;
-            // A straight swipe along cardCount's axis changes the cloth
-            if (Math.abs(activity.cardIndex) <= swipeThresholdPx &&
-                    Math.abs(activity.cardIndex) <= Math.abs(activity.cardCount) / 3) {
+        boolean handled = detector.onTouchEvent(motion);
+        // dragging is reset here so that each gesture is handled only once.
+        if (motion.getActionMasked() == MotionEvent.ACTION_UP && activity.dragging) {
+            activity.dragging = false;
+            // A straight swipe along dragX's axis changes the cloth
+            if (Math.abs(activity.dragY) <= swipeThresholdPx &&
+                    Math.abs(activity.dragY) <= Math.abs(activity.dragX) / 3) {
                 // The sign of the movement picks the direction: a move to the left (negative) goes
                 // to the next cloth and one to the right to the previous, as a fling does.
-                if (-activity.cardCount > edgeMarginPx) {
+                if (-activity.dragX > edgeMarginPx) {
                     activity.changeCloth(1);
                     return true;
                 }
-                if (activity.cardCount > edgeMarginPx) {
+                if (activity.dragX > edgeMarginPx) {
                     activity.changeCloth(-1);
                     return true;
                 }
             }
-            // A straight swipe along cardIndex's axis, either way, shuffles
-            if (Math.abs(activity.cardCount) <= swipeThresholdPx &&
-                    Math.abs(activity.cardCount) <= Math.abs(activity.cardIndex) / 3 &&
-                    (-activity.cardIndex > edgeMarginPx || activity.cardIndex > edgeMarginPx)) {
+            // A straight swipe along dragY's axis, either way, shuffles
+            if (Math.abs(activity.dragX) <= swipeThresholdPx &&
+                    Math.abs(activity.dragX) <= Math.abs(activity.dragY) / 3 &&
+                    (-activity.dragY > edgeMarginPx || activity.dragY > edgeMarginPx)) {
                 activity.shuffleCards();
                 return true;
             }
         }
         // If there is no swipe, the gesture detector's result decides whether the touch was
         // consumed.
-        return flag;
+        return handled;
     }
 }
