@@ -3,6 +3,7 @@ package com.misatra.tarot;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
             if (activity.mode == 1 || activity.mode == 3) {
                 // Create checkbox
                 CheckBox cb = new CheckBox(activity);
-                cb.setLayoutParams(new LinearLayout.LayoutParams(Util.dpToPx(44), -1));
+                cb.setLayoutParams(new LinearLayout.LayoutParams(Util.dpToPx(44), LinearLayout.LayoutParams.MATCH_PARENT));
                 cb.setPadding(0, 0, Util.dpToPx(10), 0);
                 cb.setGravity(Gravity.CENTER);
                 // Clicks on the checkbox are turned off so that a tap goes to the row and the item
@@ -87,7 +88,7 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
             view = convertView;
         }
         // Set on every call, so recycled views get the 120dp row height too.
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, Util.dpToPx(120));
+        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Util.dpToPx(120));
         view.setLayoutParams(lp);
         ImageView image = (ImageView) view.findViewById(IdRes.explore_icon);
         image.setPadding(Util.dpToPx(10), 0, 0, 0);
@@ -117,20 +118,20 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
             // Integer division: a bitmap 240px high at 120dp with a density of 2 gives 1, times
             // 12, which is 12px.
             int inset = bitmap.getHeight() / Util.dpToPx(120) * 12;
-            Bitmap combobmp = null;
+            Bitmap pairBitmap = null;
             try {
                 // If memory runs out, the combined image is skipped and only the first card is
                 // shown.
-                combobmp = Bitmap.createBitmap(bitmap.getWidth() * 2 + inset, bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                pairBitmap = Bitmap.createBitmap(bitmap.getWidth() * 2 + inset, bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
             }
-            if (combobmp != null) {
-                Canvas canvas = new Canvas(combobmp);
+            if (pairBitmap != null) {
+                Canvas canvas = new Canvas(pairBitmap);
                 canvas.drawBitmap(bitmap, 0, 0, null);
                 cardId = activity.deck.getSuitOffset(position);
                 Bitmap image2 = activity.deck.getCardBitmap(cardId, Util.dpToPx(120));
                 canvas.drawBitmap(image2, image2.getWidth() + inset, 0, null);
-                bitmap = combobmp;
+                bitmap = pairBitmap;
             }
         }
         // Card exclusions
@@ -146,11 +147,11 @@ public class CardPrefsAdapter extends BaseAdapter implements Filterable {
         }
         image.setImageBitmap(bitmap);
         LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
-                bitmap.getWidth() * Util.dpToPx(120) / bitmap.getHeight(), -1);
+                bitmap.getWidth() * Util.dpToPx(120) / bitmap.getHeight(), LinearLayout.LayoutParams.MATCH_PARENT);
         image.setLayoutParams(llparams);
         TextView text = (TextView) view.findViewById(IdRes.explore_title);
-        text.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        text.setTextSize(1, 24);
+        text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
         text.setText(label);
         ((TextView) view.findViewById(IdRes.explore_tag_line)).setVisibility(View.GONE);
         // Set checks

@@ -98,7 +98,7 @@ public class EditTextAct extends Activity {
         editor.setBackgroundColor(
             Util.parseColor(TarotApp.getSetting("paperColor")));
         // Width 1 with weight 1 lets the editor take all width left after the image and spacer.
-        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(1, -1);
+        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
         editParams.weight = 1.0f;
         editor.setLayoutParams(editParams);
 
@@ -166,9 +166,8 @@ public class EditTextAct extends Activity {
         if (image != null) {
             imageSize = new Point(image.getWidth(), image.getHeight());
             imageView.setImageBitmap(image);
-            int xp = Util.dpToPx(4);
             // Opens a 4 dp gap between image and editor only when an image is present.
-            imgSpacer.setLayoutParams(new LinearLayout.LayoutParams(xp, -1));
+            imgSpacer.setLayoutParams(new LinearLayout.LayoutParams(Util.dpToPx(4), LinearLayout.LayoutParams.MATCH_PARENT));
         }
         // restore saved state
         if (savedInstanceState != null) {

@@ -1,5 +1,7 @@
 package com.misatra.tarot;
 
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -63,7 +65,7 @@ public class UserMeaningAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             LinearLayout layout = new LinearLayout(activity);
             view = layout;
-            layout.setLayoutParams(new AbsListView.LayoutParams(-1, Util.dpToPx(80)));
+            layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Util.dpToPx(80)));
             imageView = new ImageView(activity);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(activity.cardWidth, Util.dpToPx(80)));
             imageView.setPadding(Util.dpToPx(8), 0, Util.dpToPx(8), 0);
@@ -77,13 +79,13 @@ public class UserMeaningAdapter extends BaseAdapter implements Filterable {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, Util.dpToPx(80));
             params.weight = 1.0f;
             textView.setLayoutParams(params);
-            textView.setInputType(131073);
+            textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             // Allows any number of lines, so long meanings are not cut off within the row.
-            textView.setMaxLines(0x7fffffff);
+            textView.setMaxLines(Integer.MAX_VALUE);
             textView.setHorizontallyScrolling(false);
             textView.setTransformationMethod(null);
             textView.setId(74565);
-            textView.setTextSize(1, 20f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
             layout.addView(textView);
         } else {
             imageView = (ImageView) convertView.findViewById(344865);
