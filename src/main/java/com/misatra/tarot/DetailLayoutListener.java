@@ -19,10 +19,10 @@ class DetailLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		// Remove the listener
 		activity.container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		activity.width = activity.container.getWidth();
-		activity.topOffset = activity.container.getHeight();
+		activity.viewHeight = activity.container.getHeight();
 		// Preloading reaches two screen heights beyond the visible area.
-		activity.loadMargin = activity.topOffset * 2;
+		activity.loadMargin = activity.viewHeight * 2;
 		activity.loadTask = new DetailLoadTask(activity);
 		activity.loadTask.execute(0);
 	}
-};
+}

@@ -8,7 +8,7 @@ import com.misatra.util.Util;
 import java.util.ArrayList;
 
 /**
- * Lays out items near the scroll position in the background. itemHeights states: 0 is not loaded,
+ * Lays out items near the scroll position in the background. itemStates: 0 is not loaded,
  * 1 is shown, 2 is pending add and 3 is pending remove.
  */
 class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
@@ -28,7 +28,7 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 			lastPos = activity.scrollY;
 			
 			int startY = (int)(activity.scrollY - activity.loadMargin * 2 + 0.5);
-			int endY = (int)(activity.scrollY + activity.topOffset + activity.loadMargin * 2 + 0.5);
+			int endY = (int)(activity.scrollY + activity.viewHeight + activity.loadMargin * 2 + 0.5);
 			
 			for(int i = 0; i < activity.items.size(); i++)
 			{
@@ -39,7 +39,7 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 				{
 					// A busy wait until the UI thread applies the pending add or remove. This can
 					// spin forever if progress is never delivered.
-					while(activity.itemHeights.get(i) >= 2)
+					while(activity.itemStates.get(i) >= 2)
 					{
 				    	try
 				    	{
@@ -58,7 +58,7 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 						activity.itemOffsets.get(i + 1) > startY &&
 						activity.itemOffsets.get(i) < endY)
 				{
-					if(i + 1 >= activity.itemOffsets.size() || activity.itemHeights.get(i) == 0)
+					if(i + 1 >= activity.itemOffsets.size() || activity.itemStates.get(i) == 0)
 					{
 						int height = activity.layoutItem(i, activity.itemViews.get(i));
 						if(i + 1 == activity.itemOffsets.size())
@@ -68,7 +68,7 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 						}
 						if(height > startY && activity.itemOffsets.get(i) < endY)
 						{
-							activity.itemHeights.set(i, 2);
+							activity.itemStates.set(i, 2);
 						}
 						else
 							activity.itemViews.get(i).clear();
@@ -76,13 +76,13 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 				}
 				else
 				{
-					if(activity.itemHeights.get(i) == 1)
+					if(activity.itemStates.get(i) == 1)
 					{
-						activity.itemHeights.set(i, 3);
+						activity.itemStates.set(i, 3);
 					}
 				}
 				
-				if(activity.itemHeights.get(i) >= 2)
+				if(activity.itemStates.get(i) >= 2)
 				{
 					publishProgress(i);
 				}
@@ -126,24 +126,24 @@ class DetailLoadTask extends AsyncTask<Integer, Integer, Integer> {
 		{
 	    	ArrayList page = activity.itemViews.get(values[0]);
 			
-			if(activity.itemHeights.get(values[0]) == 2)
+			if(activity.itemStates.get(values[0]) == 2)
 			{
 				for(int j = page.size() - 1; j >= 0; j--)
 					activity.container.addView((View)page.get(j));
 				
-				activity.itemHeights.set(values[0], 1);
+				activity.itemStates.set(values[0], 1);
 			}
-			else if(activity.itemHeights.get(values[0]) == 3)
+			else if(activity.itemStates.get(values[0]) == 3)
 			{
 				for(int j = page.size() - 1; j >= 0; j--)
 				{
 					activity.container.removeView((View)page.get(j));
 					page.remove(j);
 				}
-				activity.itemHeights.set(values[0], 0);
+				activity.itemStates.set(values[0], 0);
 			}
 			
 			activity.updateLayout();
 		}
 	}
-};
+}

@@ -39,14 +39,14 @@ import java.util.HashMap;
 
 /**
  * Shows journal entries as a vertically scrolled stack of item views on an AbsoluteLayout; items,
- * itemOffsets, itemViews and itemHeights are parallel lists indexed by item, and itemOffsets may
+ * itemOffsets, itemViews and itemStates are parallel lists indexed by item, and itemOffsets may
  * hold one more entry than have been laid out, the top of the next item.
  */
 public class JournalDetailAct extends Activity implements Surface {
   private RoundedRectView paperView;
   AbsoluteLayout container;
   int totalHeight;
-  int topOffset;
+  int viewHeight;
   float scrollY;
   private Reading reading;
   private ArrayList readings;
@@ -55,7 +55,7 @@ public class JournalDetailAct extends Activity implements Surface {
   ArrayList items;
   ArrayList<Integer> itemOffsets;
   ArrayList<ArrayList> itemViews;
-  ArrayList<Integer> itemHeights;
+  ArrayList<Integer> itemStates;
   DetailLoadTask loadTask;
   int width;
   int loadMargin;
@@ -67,7 +67,7 @@ public class JournalDetailAct extends Activity implements Surface {
   int layoutItem(int i, ArrayList out) {
 	  if (i >= 0 && i < itemOffsets.size()) {
           HashMap item = (HashMap) items.get(i);
-	      int y0 = (Integer)itemOffsets.get(i);
+	      int y0 = itemOffsets.get(i);
 	      int y1 = y0;
 	      String kind = (String)item.get("kind");
 	      if (kind.equals("date")) {
@@ -419,10 +419,10 @@ public class JournalDetailAct extends Activity implements Surface {
 		  // out.
 		  itemOffsets.add(Util.dpToPx(5));
 		  itemViews = new ArrayList();
-		  itemHeights = new ArrayList();
+		  itemStates = new ArrayList();
 		  for (int i = 0; i < items.size(); i++) {
 		    itemViews.add(new ArrayList());
-		    itemHeights.add(0);
+		    itemStates.add(0);
 		  }
 
 			loadTask = new DetailLoadTask(this);
@@ -475,10 +475,10 @@ public class JournalDetailAct extends Activity implements Surface {
 	itemOffsets = new ArrayList();
 	itemOffsets.add(Util.dpToPx(5));
 	itemViews = new ArrayList();
-	itemHeights = new ArrayList();
+	itemStates = new ArrayList();
 	for (int i = 0; i < items.size(); i++) {
       itemViews.add(new ArrayList());
-      itemHeights.add(0);
+      itemStates.add(0);
 	}
 
 	ViewTreeObserver vto = container.getViewTreeObserver();
@@ -491,26 +491,26 @@ public class JournalDetailAct extends Activity implements Surface {
   }
 
   /**
-   * Places the rounded paper behind the visible part, clamping its height to topOffset plus 40 dp
+   * Places the rounded paper behind the visible part, clamping its height to viewHeight plus 40 dp
    * so it follows scrolling near the ends instead of covering the whole content.
    */
   final void updateLayout() {
 	int padding = Util.dpToPx(20);
     int paperH = totalHeight;
-    if (paperH < topOffset)
-      paperH = topOffset;
-	if (paperH > topOffset + padding + padding)
-	  paperH = topOffset + padding + padding;
+    if (paperH < viewHeight)
+      paperH = viewHeight;
+	if (paperH > viewHeight + padding + padding)
+	  paperH = viewHeight + padding + padding;
     int ofsY = (int)(scrollY + 0.5);
 	// Near the top the paper moves down with the pull; near the bottom it is pinned so its lower
 	// edge meets the content end.
 	if (ofsY < padding)
 	  ofsY = -ofsY;
-	else if (totalHeight-ofsY-topOffset < padding) {
+	else if (totalHeight-ofsY-viewHeight < padding) {
       if (ofsY < 0) {
         ofsY = 0;
       } else {
-        ofsY = topOffset + ofsY + (totalHeight - ofsY - topOffset) - paperH;
+        ofsY = viewHeight + ofsY + (totalHeight - ofsY - viewHeight) - paperH;
       }
     } else 
       ofsY -= padding;
@@ -603,7 +603,7 @@ public class JournalDetailAct extends Activity implements Surface {
     // container scroll.
     y += (int)(scrollY + 0.5f);
 	int i = 0;
-	while (i < itemOffsets.size() && y >= (Integer)itemOffsets.get(i))
+	while (i < itemOffsets.size() && y >= itemOffsets.get(i))
 	  i++;
 	if (i <= 0 || i > items.size())
 	  return 1;
@@ -633,14 +633,14 @@ public class JournalDetailAct extends Activity implements Surface {
   }
 
   /**
-   * Scrolls by the drag distance y, clamped to 0 through totalHeight-topOffset, and starts a load
+   * Scrolls by the drag distance y, clamped to 0 through totalHeight-viewHeight, and starts a load
    * task if none is running so items coming into view get built.
    */
   @Override
   public void setOffset(int index, float x, float y) {
     scrollY -= y;
-    if (scrollY > totalHeight - topOffset)
-      scrollY = totalHeight - topOffset;
+    if (scrollY > totalHeight - viewHeight)
+      scrollY = totalHeight - viewHeight;
     if (scrollY < 0)
       scrollY = 0;
     container.setScrollY((int)(scrollY+0.5f));
