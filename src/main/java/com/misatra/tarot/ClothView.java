@@ -120,8 +120,8 @@ public class ClothView extends View {
             paint.setShader(null);
             // Text size follows the view width, 100 px at a width of 1024.
             paint.setTextSize(100f * width / 1024f);
-            float width = paint.measureText(prompt);
-            canvas.drawText(prompt, (this.width - width) / 2, this.height / 7, paint);
+            float promptWidth = paint.measureText(prompt);
+            canvas.drawText(prompt, (width - promptWidth) / 2, height / 7, paint);
         }
         if (drawable != null) {
             if (tiled) {

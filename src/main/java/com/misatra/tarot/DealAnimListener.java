@@ -25,13 +25,13 @@ class DealAnimListener implements Animator.AnimatorListener {
     public int remaining;
 
     public void onAnimationStart(Animator arg0) {
-    };
+    }
 
     public void onAnimationRepeat(Animator arg0) {
-    };
+    }
 
     public void onAnimationCancel(Animator arg0) {
-    };
+    }
 
     @Override
     public void onAnimationEnd(Animator arg0) {
@@ -75,7 +75,7 @@ class DealAnimListener implements Animator.AnimatorListener {
                 // Only five views exist at first; the rest are created once and reused on later
                 // deals.
                 if (i >= act.cardViews.size()) {
-                    view = new android.widget.ImageView(act);
+                    view = new ImageView(act);
                     view.setImageBitmap(act.cardBack);
                     view.setCameraDistance(2500 * Util.density);
                     view.setScaleX(0.1f);
@@ -169,4 +169,4 @@ class DealAnimListener implements Animator.AnimatorListener {
 
         ++stage;
     }
-};
+}
