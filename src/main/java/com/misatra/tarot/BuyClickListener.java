@@ -22,4 +22,4 @@ class BuyClickListener implements View.OnClickListener {
 		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		activity.startActivity(webIntent);
 	}
-};
+}

@@ -24,4 +24,4 @@ class DeleteClickListener implements View.OnClickListener {
 		alert.date = date;
 		alert.show(adapter.activity.getFragmentManager(), "TAG");
 	}
-};
+}

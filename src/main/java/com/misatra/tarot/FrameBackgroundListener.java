@@ -49,4 +49,4 @@ class FrameBackgroundListener implements ViewTreeObserver.OnGlobalLayoutListener
 	        	container.setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
 	        }
 	    }
-	};
+	}

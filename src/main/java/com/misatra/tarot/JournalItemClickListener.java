@@ -19,4 +19,4 @@ class JournalItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		activity.openDetail((JournalEntry)activity.entries.get((int)id));
 	}
-};
+}

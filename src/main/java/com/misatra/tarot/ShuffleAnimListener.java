@@ -185,4 +185,4 @@ class ShuffleAnimListener implements Animator.AnimatorListener {
         ++stage;
     }
 
-};
+}
