@@ -21,7 +21,7 @@ import java.util.Date;
  * activity.entries.
  */
 public class JournalAdapter extends BaseAdapter implements Filterable {
-    private LayoutInflater column;
+    private LayoutInflater inflater;
     final JournalAct activity;
     boolean filtering = false;
     ArrayList filteredPositions;
@@ -30,7 +30,7 @@ public class JournalAdapter extends BaseAdapter implements Filterable {
     {
     	super();
     	this.activity = activity;
-    	this.column = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	this.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
 	@Override
@@ -69,7 +69,7 @@ public class JournalAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public View getView(final int position, View view, final ViewGroup parent) {
 		if (view == null) {
-			view = column.inflate(LayoutIds.explore_item, parent, false);
+			view = inflater.inflate(LayoutIds.explore_item, parent, false);
 		}
 
 		JournalEntry entry = (JournalEntry)activity.entries.get(filtering ? ((Integer)filteredPositions.get(position)).intValue() : position);
@@ -89,14 +89,14 @@ public class JournalAdapter extends BaseAdapter implements Filterable {
 		subText.setText(android.text.format.DateUtils.formatDateTime(activity, dateMillis, android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_YEAR) + ", " + 
 				android.text.format.DateUtils.formatDateTime(activity, dateMillis, android.text.format.DateUtils.FORMAT_SHOW_TIME));
 		
-		ImageView tmpDetail = (ImageView) view.findViewById(IdRes.explore_accesory);
+		ImageView deleteIcon = (ImageView) view.findViewById(IdRes.explore_accesory);
 
-		int paddingTop = Util.dpToPx(5);
-		tmpDetail.setPadding(paddingTop, paddingTop, paddingTop * 2, paddingTop);
-		tmpDetail.setImageResource(DrawableRes.icon_close);
+		int padding = Util.dpToPx(5);
+		deleteIcon.setPadding(padding, padding, padding * 2, padding);
+		deleteIcon.setImageResource(DrawableRes.icon_close);
 
 		Date originalDate = (Date)entry.get("originalDate");
-		tmpDetail.setOnClickListener(new DeleteClickListener(this, originalDate));
+		deleteIcon.setOnClickListener(new DeleteClickListener(this, originalDate));
 		
 		return (view);
 	}

@@ -15,8 +15,7 @@ public class JournalDeleteDialog extends DialogFragment implements DialogInterfa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
-        int style = DialogFragment.STYLE_NORMAL;
-        setStyle(style, 0);
+        setStyle(DialogFragment.STYLE_NORMAL, 0);
     }
 
     @Override
@@ -26,8 +25,7 @@ public class JournalDeleteDialog extends DialogFragment implements DialogInterfa
         bld.setMessage(getString(StringRes.journal_warn_title));
         bld.setPositiveButton(getString(StringRes.journal_warn_button), this);
         bld.setNegativeButton(getString(StringRes.alert_cancel_button), this);
-        AlertDialog dlg = bld.create();
-        return dlg;
+        return bld.create();
     }
 
     @Override
@@ -38,8 +36,8 @@ public class JournalDeleteDialog extends DialogFragment implements DialogInterfa
             JournalStore store = JournalStore.getInstance();
             // The store index is looked up at click time from the activity's items, so the entry
             // deleted is whatever findDate returns then.
-            java.util.Date n = act.findDate(act.items);
-            store.deleteEntry(n);
+            java.util.Date date = act.findDate(act.items);
+            store.deleteEntry(date);
             // Finishing the detail screen keeps it from showing an entry that no longer exists.
             act.finish();
         }

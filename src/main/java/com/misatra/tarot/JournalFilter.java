@@ -21,19 +21,19 @@ public class JournalFilter extends Filter {
 		FilterResults result = new FilterResults();
 	    if(text.length() > 0)
 	    {
-	        ArrayList fakeList = new ArrayList();
+	        ArrayList matches = new ArrayList();
 	        for(int i = 0; i < adapter.activity.entries.size(); i++) 
 	        {
-	        	HashMap pos = (HashMap)adapter.activity.entries.get(i);
+	        	HashMap entry = (HashMap)adapter.activity.entries.get(i);
 	        	// Rows not shown yet have not been summarized, so the summary is filled here.
-	        	((JournalEntry)pos).fillSummary();
-	        	String description = (String)pos.get("description");
-	        	String keywords = (String)pos.get("keyWords");
+	        	((JournalEntry)entry).fillSummary();
+	        	String description = (String)entry.get("description");
+	        	String keywords = (String)entry.get("keyWords");
 
 	        	if(!(description.toLowerCase(Locale.US).contains(text.toString().toLowerCase(Locale.US)) ||
 	        			(keywords != null && keywords.toLowerCase(Locale.US).contains(text.toString().toLowerCase(Locale.US)))))
 	        	{
-		        	ArrayList cards = (ArrayList)pos.get("cardList");
+		        	ArrayList cards = (ArrayList)entry.get("cardList");
 		        	if(cards != null)
 		        	{
 		        		boolean found = false;
@@ -47,15 +47,15 @@ public class JournalFilter extends Filter {
 		        				break;
 		        			}
 		        		}
-		        		if(!found) pos = null;
+		        		if(!found) entry = null;
 		        	}
 		        	else
-		        		pos = null;
+		        		entry = null;
 	        	}
-	        	if(pos != null) fakeList.add(i);
+	        	if(entry != null) matches.add(i);
 	        }
-	        result.values = fakeList;
-	        result.count = fakeList.size();
+	        result.values = matches;
+	        result.count = matches.size();
 	    }
 	    else
 	    {
