@@ -11,7 +11,7 @@ import android.view.animation.Transformation;
 class PathAnimation extends Animation 
 {
     private Path path;
-    private PathMeasure pm;
+    private PathMeasure pathMeasure;
     private float pathLength;
 
     // Current position and tangent
@@ -21,19 +21,18 @@ class PathAnimation extends Animation
     private int pivotX;
     private int pivotY;
 
-    PathAnimation(Path p, int scaleX, int scaleY) 
+    PathAnimation(Path p, int pivotX, int pivotY) 
     {
         this.path = p;
 
-        pm = new PathMeasure(this.path, false);
-        pathLength = pm.getLength();
+        pathMeasure = new PathMeasure(this.path, false);
+        pathLength = pathMeasure.getLength();
 
         pos = new float[2];
         tan = new float[2];
 
-        // The scaleX and scaleY arguments serve as the rotation pivot.
-        this.pivotX = scaleX;
-        this.pivotY = scaleY;
+        this.pivotX = pivotX;
+        this.pivotY = pivotY;
     }
 
     @Override
@@ -41,7 +40,7 @@ class PathAnimation extends Animation
     {
         // The matrix is reset every frame so transforms do not accumulate.
         transformation.getMatrix().reset();
-        pm.getPosTan(pathLength * interpolatedTime, pos, tan);
+        pathMeasure.getPosTan(pathLength * interpolatedTime, pos, tan);
         // The tangent angle plus 90 degrees makes a path heading to the right give a rotation of
         // 90.
         float rotation = (float)((Math.atan2(tan[1], tan[0]) * 180.0) / Math.PI + 90);
