@@ -47,7 +47,7 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 	int viewWidth, viewHeight;										// dimensions of root view
 	int visibleHeight;
 	int contentHeight;
-	boolean landscape;												// landscape form factor
+	boolean cardsOnTop;												// cards above the text, not beside it
 	
 	/**
 	 *  Change the color of all combined cards in the current cluster.
@@ -302,12 +302,12 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 	 */
 	@Override
 	public int indexOfPoint(int x, int y) {
-		// Area 1 is the text; 6 is the card area, which is the top 240dp in landscape and the left
-		// 240dp in portrait. Its center is shifted to 118dp.
+		// Area 1 is the text; 6 is the card area, which is the top 240dp when the cards are on top
+		// and the left 240dp otherwise. Its center is shifted to 118dp.
 		int area = 1;
 		int localX = 0;
 		int localY = 0;
-		if (landscape) {
+		if (cardsOnTop) {
 			if (y < Util.dpToPx(240)) {
 				area = 6;
 				localX = x - viewWidth / 2;

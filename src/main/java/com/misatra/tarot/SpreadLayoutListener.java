@@ -24,11 +24,10 @@ class SpreadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         owner.viewWidth = layout.getWidth();
         owner.viewHeight = layout.getHeight();
-        // Phones with width at least height put cards beside the text; tablets always stack. The
-        // landscape flag is set to the opposite of this case.
+        // Phones with width at least height put cards beside the text; tablets always stack.
         if (!Util.isTablet && owner.viewHeight <= owner.viewWidth) {
             // Landscape
-            owner.landscape = false;
+            owner.cardsOnTop = false;
             layout.setOrientation(LinearLayout.HORIZONTAL);
             owner.cardLayout.setPadding(0, 0, Util.dpToPx(4), 0);
             LinearLayout.LayoutParams params =
@@ -46,7 +45,7 @@ class SpreadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             owner.layoutSpread(Util.dpToPx(236), owner.viewHeight);
         } else {
             // Portrait
-            owner.landscape = true;
+            owner.cardsOnTop = true;
             layout.setOrientation(LinearLayout.VERTICAL);
             owner.cardLayout.setPadding(0, 0, 0, Util.dpToPx(4));
             LinearLayout.LayoutParams params =
