@@ -49,7 +49,7 @@ public class ShuffleAct extends Activity {
 	Bitmap cardBack;												// bitmap of card back
 	int stage;														// current stage 0..
 	int sectionWidth;												// section width for card selection
-	int slotIndex;
+	int sectionHeight;
 	int[] pickedCards;												// piles chosen when cutting
 	private SensorManager sensorManager;
 	private Sensor accelerometer;

@@ -25,7 +25,6 @@ class ShuffleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 		// One shot: the measured frame size is stored once and the listener removed.
 		layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		activity.sectionWidth = frame.getWidth();
-		// slotIndex receives the frame height.
-		activity.slotIndex = frame.getHeight();
+		activity.sectionHeight = frame.getHeight();
 	}
 }
