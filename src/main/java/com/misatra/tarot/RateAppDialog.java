@@ -18,8 +18,7 @@ public class RateAppDialog extends DialogFragment implements DialogInterface.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
-        int style = DialogFragment.STYLE_NORMAL;
-        setStyle(style, 0);
+        setStyle(DialogFragment.STYLE_NORMAL, 0);
     }
 
     @Override
@@ -38,8 +37,7 @@ public class RateAppDialog extends DialogFragment implements DialogInterface.OnC
                 "Google Play Store"));
         bld.setPositiveButton(getString(StringRes.dialog_rate_yes), this);
         bld.setNegativeButton(getString(StringRes.dialog_rate_no), this);
-        AlertDialog dlg = bld.create();
-        return dlg;
+        return bld.create();
     }
 
     @Override

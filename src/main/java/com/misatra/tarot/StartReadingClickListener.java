@@ -21,16 +21,16 @@ class StartReadingClickListener implements View.OnClickListener
 		// set to true.
 		if (activity.stage == 0)
 		{
-			Intent getTaro = new Intent(
+			Intent intent = new Intent(
 					activity, ReadingTableAct.class);
 			
 			// pass the reading data
-			getTaro.putExtra("com.misatra.tarot.reading", activity.readingState.toMap());
-			getTaro.putExtra("com.misatra.tarot.owner", true);
+			intent.putExtra("com.misatra.tarot.reading", activity.readingState.toMap());
+			intent.putExtra("com.misatra.tarot.owner", true);
 									
 			// Music is stopped before the reading table starts.
 			MusicPlayer.stop();
-			activity.startActivity(getTaro);
+			activity.startActivity(intent);
 			activity.finish();
 		}
 	}
