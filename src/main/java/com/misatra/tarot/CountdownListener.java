@@ -10,9 +10,9 @@ class CountdownListener implements Animation.AnimationListener {
     /**
      * Shared among all 40 dispersal animations.
      */
-    final DealAnimListener parent;
+    final WashAnimListener parent;
 
-    CountdownListener(DealAnimListener p) {
+    CountdownListener(WashAnimListener p) {
         parent = p;
     }
 

@@ -16,6 +16,6 @@ class CutTapListener implements View.OnClickListener
 	{
 		// Taps are ignored unless no animation stage is running.
 		if (activity.stage == 0)
-			activity.startWash();
+			activity.startCut();
 	}
 }

@@ -40,8 +40,8 @@ public class ShuffleAct extends Activity {
 
 	Reading readingState;										// reading in progress
 
-	ShuffleAnimListener riffleAnim;										// riffle animation controller
-	ShuffleAnimationListener cutAnim;											// cut animation controller
+	RiffleAnimListener riffleAnim;										// riffle animation controller
+	CutAnimListener cutAnim;											// cut animation controller
 	ArrayList<ImageView> cardViews;											// card image views
 	boolean isLandscape;											// landscape form factor
 	int cardSpacing;												// vertical offset of the cards in dp
@@ -59,7 +59,7 @@ public class ShuffleAct extends Activity {
 	 * Start or restart the riffle shuffle.
 	 */
 	final void startRiffle() {
-		riffleAnim = new ShuffleAnimListener(this);
+		riffleAnim = new RiffleAnimListener(this);
 		// Calling onAnimationEnd with null starts the first animation step without a real
 		// animation having finished.
 		riffleAnim.onAnimationEnd(null);
@@ -87,7 +87,7 @@ public class ShuffleAct extends Activity {
 	}
 
 	final void startWash() {
-		new DealAnimListener(this).onAnimationEnd(null);
+		new WashAnimListener(this).onAnimationEnd(null);
 
 		stage = 2;
 		setButtonsActive(false);
@@ -99,7 +99,7 @@ public class ShuffleAct extends Activity {
 			pickedCards = new int[3];
 		}
 
-		cutAnim = new ShuffleAnimationListener(this);
+		cutAnim = new CutAnimListener(this);
 		cutAnim.onAnimationEnd(null);
 
 		stage = 3;
@@ -191,9 +191,9 @@ public class ShuffleAct extends Activity {
 		}
 
 		// Set listeners
-		findViewById(R.id.riffle).setOnClickListener(new ShuffleTapListener(this));
-		findViewById(R.id.wash).setOnClickListener(new CutTapListener(this));
-		findViewById(R.id.cut).setOnClickListener(new DealTapListener(this));
+		findViewById(R.id.riffle).setOnClickListener(new RiffleTapListener(this));
+		findViewById(R.id.wash).setOnClickListener(new WashTapListener(this));
+		findViewById(R.id.cut).setOnClickListener(new CutTapListener(this));
 		findViewById(R.id.draw).setOnClickListener(new StartReadingClickListener(this));
 
 		// Continue once the layout is done

@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import com.misatra.util.Util;
 
 /**
- * Pattern placement animation handler for shuffle activity.
+ * Wash animation handler for shuffle activity: the cards are spread over the cloth and gathered again.
  */
-class DealAnimListener implements Animator.AnimatorListener {
+class WashAnimListener implements Animator.AnimatorListener {
     /**
      * Stages advance on each end event from card 4's animator, and stage 2 waits for
      * CountdownListener instead.
      */
     final ShuffleAct act;
 
-    DealAnimListener(ShuffleAct act) {
+    WashAnimListener(ShuffleAct act) {
         this.act = act;
     }
 

@@ -2,11 +2,11 @@ package com.misatra.tarot;
 
 import android.view.View;
 
-class DealTapListener implements View.OnClickListener
+class WashTapListener implements View.OnClickListener
 {
 	final ShuffleAct activity;
 	
-	DealTapListener(ShuffleAct activity)
+	WashTapListener(ShuffleAct activity)
 	{
 		this.activity = activity;
 	}
@@ -16,6 +16,6 @@ class DealTapListener implements View.OnClickListener
 	{
 		// Taps are ignored unless no animation stage is running.
 		if (activity.stage == 0)
-			activity.startCut();
+			activity.startWash();
 	}
 }

@@ -11,11 +11,11 @@ import com.misatra.util.Util;
  * it. A step that starts no animation with this listener ends the chain until an animation is
  * started again.
  */
-class ShuffleAnimationListener implements Animator.AnimatorListener
+class CutAnimListener implements Animator.AnimatorListener
 {
 	final ShuffleAct activity;
 	
-	ShuffleAnimationListener(ShuffleAct activity)
+	CutAnimListener(ShuffleAct activity)
 	{
 		this.activity = activity;
 	}

@@ -8,14 +8,14 @@ import com.misatra.util.Util;
 /**
  * Riffle animation handler for shuffle activity.
  */
-class ShuffleAnimListener implements Animator.AnimatorListener {
+class RiffleAnimListener implements Animator.AnimatorListener {
     /**
      * Each ViewPropertyAnimator end drives one step; stage selects the step and is bumped after
      * every end event.
      */
     final ShuffleAct act;
 
-    ShuffleAnimListener(ShuffleAct act) {
+    RiffleAnimListener(ShuffleAct act) {
         this.act = act;
     }
 

@@ -2,11 +2,11 @@ package com.misatra.tarot;
 
 import android.view.View;
 
-class ShuffleTapListener implements View.OnClickListener
+class RiffleTapListener implements View.OnClickListener
 {
 	final ShuffleAct activity;
 	
-	ShuffleTapListener(ShuffleAct activity)
+	RiffleTapListener(ShuffleAct activity)
 	{
 		this.activity = activity;
 	}
