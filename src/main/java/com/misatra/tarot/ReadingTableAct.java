@@ -187,7 +187,7 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 		int delay = 0;
 		for (int i = 0; i < spreadSize; i++)
 			if (reading.getSpread().getCardId(i) == -1) {
-				table.postDelayed(new ReadingHeightTask(this, i), delay);
+				table.postDelayed(new DealCardTask(this, i), delay);
 				delay += 300;
 			}
 		if (delay == 0)
@@ -285,7 +285,7 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 		if (v == closeView)
 			leave();
 		else
-			v.post(new ReadingIndexTask(this, (Integer) v.getTag()));
+			v.post(new RevealCardTask(this, (Integer) v.getTag()));
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package com.misatra.tarot;
 
-class ReadingIndexTaskAlt implements Runnable
+class RevealCardTaskAlt implements Runnable
 {
 	final ReadingTableAct table;
 	
 	private final int index;
 	
-	ReadingIndexTaskAlt(ReadingTableAct table, int index)
+	RevealCardTaskAlt(ReadingTableAct table, int index)
 	{
 		this.table = table;
 		this.index = index;

@@ -1,12 +1,12 @@
 package com.misatra.tarot;
 
-class ReadingHeightTask implements Runnable
+class DealCardTask implements Runnable
 {
 	final ReadingTableAct table;
 	
 	private final int index;
 	
-	ReadingHeightTask(ReadingTableAct table, int index)
+	DealCardTask(ReadingTableAct table, int index)
 	{
 		this.table = table;
 		this.index = index;

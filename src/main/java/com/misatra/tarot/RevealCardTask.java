@@ -1,12 +1,12 @@
 package com.misatra.tarot;
 
-class ReadingIndexTask implements Runnable
+class RevealCardTask implements Runnable
 {
 	final ReadingTableAct table;
 	
 	private final int index;
 	
-	ReadingIndexTask(ReadingTableAct table, int index)
+	RevealCardTask(ReadingTableAct table, int index)
 	{
 		this.table = table;
 		this.index = index;

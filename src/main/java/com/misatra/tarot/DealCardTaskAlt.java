@@ -1,12 +1,12 @@
 package com.misatra.tarot;
 
-class ReadingHeightTaskAlt implements Runnable
+class DealCardTaskAlt implements Runnable
 {
 	final ReadingTableAct table;
 	
 	private final int index;
 	
-	ReadingHeightTaskAlt(ReadingTableAct table, int index)
+	DealCardTaskAlt(ReadingTableAct table, int index)
 	{
 		this.table = table;
 		this.index = index;
