@@ -244,9 +244,9 @@ public class ExploreAct extends Activity {
 						m = (HashMap) bookAsset.clone();
 						m.put("tagLine", AssetLookup.getTitle(m));
 						m.put("title", getString(StringRes.explore_li5a_title));
-						int bi1 = items.size();
+						int index = items.size();
 						items.add(m);
-						indices.add(bi1);
+						indices.add(index);
 					}
 					bookAsset =
 						AssetLookup.getById(AssetLookup.findIdByKind("BOOK"));
@@ -262,9 +262,9 @@ public class ExploreAct extends Activity {
 							m = (HashMap) bookAsset.clone();
 							m.put("tagLine", AssetLookup.getTitle(m));
 							m.put("title", getString(StringRes.explore_li5b_title));
-							int bi1 = items.size();
+							int index = items.size();
 							items.add(m);
-							indices.add(bi1);
+							indices.add(index);
 						}
 					}
 				}
@@ -277,12 +277,11 @@ public class ExploreAct extends Activity {
 				m = (HashMap) m.clone();
 				m.put("title", getString(StringRes.explore_li2_title));
 				m.remove("tagLine");
-				int info = items.size();
+				int index = items.size();
 				items.add(m);
-				indices.add(Integer.valueOf(info));
+				indices.add(Integer.valueOf(index));
 			}
-			String s = getString(StringRes.explore_li3_tagline);
-			addActionItemWithTagLine(getString(StringRes.explore_li3_title), s, 5);
+			addActionItemWithTagLine(getString(StringRes.explore_li3_title), getString(StringRes.explore_li3_tagline), 5);
 
 			// Build list of all decks.
 			sectionIndices = new ArrayList();
@@ -292,9 +291,8 @@ public class ExploreAct extends Activity {
 				
 				ArrayList decks = DeckCatalog.getDecks();
 	
-				int di;
 				String deckTitle, deckId;
-				for (di = 0; di < decks.size(); ++di) {
+				for (int di = 0; di < decks.size(); ++di) {
 					HashMap deck = (HashMap) decks.get(di);
 					deckTitle = AssetLookup.getLocalized(deck, "title");
 					deckId = (String) deck.get("id");
@@ -613,7 +611,7 @@ public class ExploreAct extends Activity {
 	
 	void onItemClick(HashMap item, View adapterView) {
 		Intent intent;
-		String s = (String) item.get("id");
+		String id = (String) item.get("id");
 		String kind = (String) item.get("kind");
 		
 		// Entries from DeckCatalog.getDecks and person names carry no kind. Here the mode alone
@@ -708,7 +706,7 @@ public class ExploreAct extends Activity {
 
 		switch (AssetLookup.getKindCode(kind)) {
 		case 1:
-			Prefs.setCardStyle(s);
+			Prefs.setCardStyle(id);
 			finish();
 			break;
 		case 7:
@@ -724,60 +722,60 @@ public class ExploreAct extends Activity {
 			startActivity(intent);
 			break;
 		case 6: 
-			int slotParam = Integer.parseInt((String)item.get("cardID"));
+			int cardId = Integer.parseInt((String)item.get("cardID"));
 			// Opens the card detail with the full major list as the index and the tapped card as
 			// the offset. If the id is not among the majors, the offset falls back to 0.
 			if (mode == 1) {
-				int[] idx = TarotDeck.getDefault().getMajorIds();
+				int[] majors = TarotDeck.getDefault().getMajorIds();
 				int offset = 0;
-				for (int i = 0; i < idx.length; i++) {
-					if (slotParam == idx[i]) {
+				for (int i = 0; i < majors.length; i++) {
+					if (cardId == majors[i]) {
 						offset = i;
 						break;
 					}
 				}
 				Intent i = new Intent(this, CardDetailAct.class);
 				i.putExtra("com.misatra.tarot.offset", offset);
-				i.putExtra("com.misatra.tarot.index", idx);
+				i.putExtra("com.misatra.tarot.index", majors);
 				startActivity(i);
 			} else if (mode == 8) {
-				Prefs.setSignificator(slotParam);
+				Prefs.setSignificator(cardId);
 				finish();
 			} else if (mode == 10) {
 				// The significator choice is stored into the reading before it is started. This
 				// screen then closes so the back button skips it.
-				reading.settings.put("significator", slotParam);
+				reading.settings.put("significator", cardId);
 				NewReadingAct.startReading(this, reading);
 				finish();
 			} else if (mode == 13) {
 				Intent i = new Intent(this, CardPrefsAct.class);
 				i.putExtra("com.misatra.tarot.mode", "alternates");
-				i.putExtra("com.misatra.tarot.slot", slotParam);
+				i.putExtra("com.misatra.tarot.slot", cardId);
 				startActivity(i);
 			} else if (mode == 12) {
 				Intent i = new Intent(this, CardPrefsAct.class);
 				i.putExtra("com.misatra.tarot.mode", "include");
-				i.putExtra("com.misatra.tarot.slot", slotParam);
+				i.putExtra("com.misatra.tarot.slot", cardId);
 				startActivity(i);
 			} else if (mode == 14) {
 				Intent i = new Intent(this, SpreadAct.class);
 				i.putExtra("com.misatra.tarot.mode", "cards");
-				i.putExtra("com.misatra.tarot.card", slotParam);
+				i.putExtra("com.misatra.tarot.card", cardId);
 				startActivity(i);
 			} else {
 				// Return the picked card to the caller
-				Intent rintent = new Intent();
-				rintent.putExtra("com.misatra.tarot.slot", slot);
-				rintent.putExtra("com.misatra.tarot.card", slotParam);
-				rintent.putExtra("com.misatra.tarot.reversed", reversed);
-				setResult(Activity.RESULT_OK, rintent);
+				Intent result = new Intent();
+				result.putExtra("com.misatra.tarot.slot", slot);
+				result.putExtra("com.misatra.tarot.card", cardId);
+				result.putExtra("com.misatra.tarot.reversed", reversed);
+				setResult(Activity.RESULT_OK, result);
 				finish();
 
 			}
 			break;
 			
 		case 5:
-			Prefs.setDefaultMeanings(s);
+			Prefs.setDefaultMeanings(id);
 			finish();
 			break;
 		case 4:
