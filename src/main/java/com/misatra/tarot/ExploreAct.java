@@ -41,7 +41,7 @@ public class ExploreAct extends Activity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle inState) {
-		super .onCreate(inState);
+		super.onCreate(inState);
 		Util.initScreenSize(this);
 		
 		items = AssetLookup.getAssets2();
@@ -180,12 +180,12 @@ public class ExploreAct extends Activity {
 		if (mode == 9 || mode == 11 || mode == 10) {
             MusicPlayer.scheduleStop();
 		}
-		super .onPause();
+		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
-		super .onResume();
+		super.onResume();
 		// Refreshed on resume because child screens, such as deck include or card prefs, may have
 		// changed what the rows show.
 		adapter.notifyDataSetChanged();
