@@ -107,29 +107,29 @@ public class JournalDetailAct extends Activity implements Surface {
 	        // is both revealed and reversed, so a face-down card never shows rotated.
 	        boolean reversed = reversals && index >= 0 && reading.getSpread().isReversed(n);
 
-	        ImageView bitmap = new ImageView(this);
+	        ImageView cardView = new ImageView(this);
 	        int maxH = Util.dpToPx(120);
-			Point cp1 = reading.getDeck().getCardPosition(maxH);
+			Point cardSize = reading.getDeck().getCardPosition(maxH);
 			// The card is fitted inside an 80x120 dp box; for example a 100x150 image scales by
 			// 0.8 to 80x120.
-			float scale = Util.minScaleRatio(cp1, new Point(Util.dpToPx(80), Util.dpToPx(120)));
+			float scale = Util.minScaleRatio(cardSize, new Point(Util.dpToPx(80), Util.dpToPx(120)));
 	        Bitmap picture = reading.getDeck().getCardBitmap(index, maxH);
-			bitmap.setImageBitmap(picture);
+			cardView.setImageBitmap(picture);
 			if (reversed)
-			  bitmap.setRotation(180);
-			AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams((int)(cp1.x*scale+0.5f), (int)(cp1.y*scale+0.5f),
+			  cardView.setRotation(180);
+			AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams((int)(cardSize.x*scale+0.5f), (int)(cardSize.y*scale+0.5f),
 					Util.dpToPx(10), y0+Util.dpToPx(5));
-	        bitmap.setLayoutParams(lp);
-            out.add(bitmap);
+	        cardView.setLayoutParams(lp);
+            out.add(cardView);
             // The image row height adds 10 dp for the 5 dp top inset plus a matching gap below;
             // the 0.5 rounds to the nearest pixel.
-            int imageH = (int)(cp1.y*scale + Util.dpToPx(10) + 0.5f);
+            int imageH = (int)(cardSize.y*scale + Util.dpToPx(10) + 0.5f);
 
 			ScrollTextView meaning = new ScrollTextView(this);
 			meaning.setPadding(0, Util.dpToPx(5), 0, Util.dpToPx(5));
 			// The text column takes the width left after the card image and 30 dp of margins: 10
 			// dp at the left, 10 dp between image and text, 10 dp at the right.
-			meaning.setDefaultWidth(width-Util.dpToPx(30)-(int)(cp1.x*scale));
+			meaning.setDefaultWidth(width-Util.dpToPx(30)-(int)(cardSize.x*scale));
 			String text = "<p><b>" + reading.getSpread().getSlotTitle(n) + "<br />" +
 					reading.getDeck().getCardKey(index) + " " +
 					((reversals && index >= 0) ? (reversed ? TarotApp.getAppResources().getString(StringRes.journal_p0_reversal) : 
@@ -140,7 +140,7 @@ public class JournalDetailAct extends Activity implements Surface {
 			text = DeckCatalog.expandTokens(text, this);
 			meaning.setText(text, reading.getDescription().getKeywords(index));
 	        int contentH = meaning.getTotalHeight();
-			lp = new AbsoluteLayout.LayoutParams(width-Util.dpToPx(30)-(int)(cp1.x*scale), contentH, Util.dpToPx(20)+(int)(cp1.x*scale), y0);
+			lp = new AbsoluteLayout.LayoutParams(width-Util.dpToPx(30)-(int)(cardSize.x*scale), contentH, Util.dpToPx(20)+(int)(cardSize.x*scale), y0);
 	        meaning.setLayoutParams(lp);
             out.add(meaning);
             // the row is as tall as the taller of the card image and its text
@@ -265,9 +265,9 @@ public class JournalDetailAct extends Activity implements Surface {
         Reading entry = reading;
         if (entry == null)
           entry = new Reading(map);
-        Point cp1 = entry.getDeck().getCardPosition(190);
-        float scale = Util.minScaleRatio(cp1, new Point(190, 190));
-        Point cp2 = new Point((int)(cp1.x*scale), (int)(cp1.y*scale));
+        Point cardSize = entry.getDeck().getCardPosition(190);
+        float scale = Util.minScaleRatio(cardSize, new Point(190, 190));
+        Point thumbSize = new Point((int)(cardSize.x*scale), (int)(cardSize.y*scale));
 
         Boolean reversals = (Boolean)entry.settings.get("reversals");
         html.append(String.format(TarotApp.getAppResources().getString(StringRes.journal_html_spread), entry.getSpread().getTitle()));
