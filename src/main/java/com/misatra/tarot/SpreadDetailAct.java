@@ -155,11 +155,11 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 		bounds.bottom += offsetY;
 		
 		// Compute min scale ratio to fit all cards on table
-		final Point d1 = new Point((int) (bounds.right - bounds.left), (int) (bounds.bottom - bounds.top));
-		final Point d2 = new Point(width, height);
+		final Point spreadSize = new Point((int) (bounds.right - bounds.left), (int) (bounds.bottom - bounds.top));
+		final Point viewSize = new Point(width, height);
 		// One scale factor is applied to both card size and offsets to keep the spread's
 		// proportions.
-		final float scale = Util.minScaleRatio(d1, d2);
+		final float scale = Util.minScaleRatio(spreadSize, viewSize);
 		cardSize.x *= scale;
 		cardSize.y *= scale;
 		offsetX *= scale;
@@ -167,9 +167,9 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 		
 		final PointF position = new PointF();
 		final float radius = Util.dpToPx(30) * scale;
-		final float[] cornerRadii2 = new float[8];
+		final float[] slotRadii = new float[8];
 		for (int i = 0; i < 8; i++) {
-			cornerRadii2[i] = radius;
+			slotRadii[i] = radius;
 		}
 		int number = 1;
 		
@@ -211,14 +211,14 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 			
 			// Create slot background
 			final Drawable[] layers = new Drawable[2];
-			final ShapeDrawable shape1 = new ShapeDrawable(new RoundRectShape(cornerRadii2, null, null));
-			shape1.getPaint().setColor(Color.WHITE);
-			layers[0] = shape1;
-			final ShapeDrawable shape2 = new ShapeDrawable(new RoundRectShape(cornerRadii2, null, null));
-			shape2.getPaint().setStrokeWidth(Util.dpToPx(2));
-			shape2.getPaint().setColor(Color.BLACK);
-			shape2.getPaint().setStyle(Paint.Style.STROKE);
-			layers[1] = shape2;
+			final ShapeDrawable fill = new ShapeDrawable(new RoundRectShape(slotRadii, null, null));
+			fill.getPaint().setColor(Color.WHITE);
+			layers[0] = fill;
+			final ShapeDrawable outline = new ShapeDrawable(new RoundRectShape(slotRadii, null, null));
+			outline.getPaint().setStrokeWidth(Util.dpToPx(2));
+			outline.getPaint().setColor(Color.BLACK);
+			outline.getPaint().setStyle(Paint.Style.STROKE);
+			layers[1] = outline;
 			final LayerDrawable layered = new LayerDrawable(layers);
 			slotView.setBackgroundDrawable(layered);
 			
