@@ -100,12 +100,12 @@ public class SpreadAct extends Activity
 
         for (int col=0, offset=0; col < cols; col++) {
             // Only the last line may be short. With 7 cards and 2 lines of 4, it holds 7 - 4 = 3.
-            int cc = (col == cols-1 && count < cols*rows) ? (count - rows*col) : rows;
-            float startX = -1.3f * (float)(cc-1)/2.0f;
+            int cardsInLine = (col == cols-1 && count < cols*rows) ? (count - rows*col) : rows;
+            float startX = -1.3f * (float)(cardsInLine-1)/2.0f;
 
             PointF basePos = new PointF();
 
-            for (int row=0; row < cc; row++, offset++) {
+            for (int row=0; row < cardsInLine; row++, offset++) {
                 // Slots are only added and never removed, so an existing spread is reused.
                 if (reading.getSpread().getSlotCount() <= offset) {
                     reading.getSpread().addSlot();
@@ -208,24 +208,24 @@ public class SpreadAct extends Activity
         float backScale = (float)actualH / (Util.minScaleRatio(new Point(cardWidth, cardHeight), new Point(width, height))*cardHeight);
 
         for (int col=0, dest=0; col < columns; col++) {
-            int cc = (col == columns-1 && count < columns*rows) ? (count - rows*col) : rows;
+            int cardsInLine = (col == columns-1 && count < columns*rows) ? (count - rows*col) : rows;
 
-            int leftoverSpaceV = width - cc*actualW;
+            int leftoverSpaceV = width - cardsInLine*actualW;
             int offsetH = 0;
 
-            if (cc == 1) {
+            if (cardsInLine == 1) {
                 offsetH = leftoverSpaceV / 2;
-            } else if (cc == 2) {
+            } else if (cardsInLine == 2) {
                 offsetH = leftoverSpaceV / 3;
                 leftoverSpaceV = offsetH;
-            } else if (leftoverSpaceV/cc < 50) {
-                leftoverSpaceV /= (cc-1);
+            } else if (leftoverSpaceV/cardsInLine < 50) {
+                leftoverSpaceV /= (cardsInLine-1);
             } else {
-                leftoverSpaceV /= cc;
+                leftoverSpaceV /= cardsInLine;
                 offsetH = leftoverSpaceV / 2;
             }
 
-            for (int row=0; row < cc; row++, dest++) {
+            for (int row=0; row < cardsInLine; row++, dest++) {
                 // Child 0 is the cloth, so card views start at index 1.
                 View view = container.getChildAt(dest + 1);
                 view.setScaleX(backScale);
