@@ -38,23 +38,23 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // that is not a number makes Integer.valueOf throw.
             Prefs.portionOf = Integer.valueOf(Prefs.prefs.getString("portion_of", "0"));
             Resources r = TarotApp.getAppResources();
-            String[] sArr = r.getStringArray(ArrayRes.portion_of_preference);
+            String[] labels = r.getStringArray(ArrayRes.portion_of_preference);
             // An out-of-range index falls back to entry 0 so the array lookup below cannot throw.
-            if (Prefs.portionOf < 0 || Prefs.portionOf >= sArr.length) {
+            if (Prefs.portionOf < 0 || Prefs.portionOf >= labels.length) {
                 Prefs.portionOf = 0;
             }
             // This row shows its choice in the title, not the summary, as "<title> <choice>".
-            portionOfPref.setTitle(getString(StringRes.settings_i24_title) + " " + sArr[Prefs.portionOf]);
+            portionOfPref.setTitle(getString(StringRes.settings_i24_title) + " " + labels[Prefs.portionOf]);
             return;
         }
         if (key.equals("man_woman")) {
             Prefs.manWoman = Integer.valueOf(Prefs.prefs.getString("man_woman", "0"));
             Resources r = TarotApp.getAppResources();
-            String[] sArr = r.getStringArray(ArrayRes.nested_settings_manwoman_item);
-            if (Prefs.manWoman < 0 || Prefs.manWoman >= sArr.length) {
+            String[] labels = r.getStringArray(ArrayRes.nested_settings_manwoman_item);
+            if (Prefs.manWoman < 0 || Prefs.manWoman >= labels.length) {
                 Prefs.manWoman = 0;
             }
-            manWomanPref.setTitle(getString(StringRes.settings_i23_title) + " " + sArr[Prefs.manWoman]);
+            manWomanPref.setTitle(getString(StringRes.settings_i23_title) + " " + labels[Prefs.manWoman]);
             return;
         }
         if (key.equals("significator")) {
@@ -93,22 +93,22 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         else if (key.equals("draw_from")) {
             Prefs.drawFrom = Integer.valueOf(Prefs.prefs.getString("draw_from", "0"));
             Resources r = TarotApp.getAppResources();
-            String[] sArr = r.getStringArray(ArrayRes.nested_settings_pickfrom_item);
-            if (Prefs.drawFrom < 0 || Prefs.drawFrom >= sArr.length) {
+            String[] labels = r.getStringArray(ArrayRes.nested_settings_pickfrom_item);
+            if (Prefs.drawFrom < 0 || Prefs.drawFrom >= labels.length) {
                 Prefs.drawFrom = 0;
             }
-            drawFromPref.setSummary(sArr[Prefs.drawFrom]);
+            drawFromPref.setSummary(labels[Prefs.drawFrom]);
         }
         else if (key.equals("font_size")) {
             Prefs.fontSize = Integer.valueOf(Prefs.prefs.getString("font_size", "1"));
             Resources r = TarotApp.getAppResources();
-            String[] sArr = r.getStringArray(ArrayRes.nested_settings_fontsize_item);
-            if (Prefs.fontSize < 0 || Prefs.fontSize >= sArr.length) {
+            String[] labels = r.getStringArray(ArrayRes.nested_settings_fontsize_item);
+            if (Prefs.fontSize < 0 || Prefs.fontSize >= labels.length) {
                 // The fallback here is 1, matching the default string, not 0 as in the other
                 // lists.
                 Prefs.fontSize = 1;
             }
-            fontSizePref.setSummary(sArr[Prefs.fontSize]);
+            fontSizePref.setSummary(labels[Prefs.fontSize]);
         }
         else if (key.equals("alt_language")) {
             Prefs.spareLevel = Integer.valueOf(Prefs.prefs.getString("alt_language", "0"));
@@ -129,20 +129,20 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         else if (key.equals("detail_shows")) {
             Prefs.detailShows = Integer.valueOf(Prefs.prefs.getString("detail_shows", "0"));
             Resources r = TarotApp.getAppResources();
-            String[] sArr = r.getStringArray(ArrayRes.nested_settings_show_item);
-            if (Prefs.detailShows < 0 || Prefs.detailShows >= sArr.length) {
+            String[] labels = r.getStringArray(ArrayRes.nested_settings_show_item);
+            if (Prefs.detailShows < 0 || Prefs.detailShows >= labels.length) {
                 Prefs.detailShows = 0;
             }
-            detailShowsPref.setSummary(sArr[Prefs.detailShows]);
+            detailShowsPref.setSummary(labels[Prefs.detailShows]);
         }
         else if (key.equals("which_meaning")) {
             Prefs.whichMeaning = Integer.valueOf(Prefs.prefs.getString("which_meaning", "3"));
             Resources r = TarotApp.getAppResources();
-            String[] sArr = r.getStringArray(ArrayRes.nested_settings_meaning_item);
-            if (Prefs.whichMeaning < 0 || Prefs.whichMeaning >= sArr.length) {
+            String[] labels = r.getStringArray(ArrayRes.nested_settings_meaning_item);
+            if (Prefs.whichMeaning < 0 || Prefs.whichMeaning >= labels.length) {
                 Prefs.whichMeaning = 3;
             }
-            whichMeaningPref.setSummary(sArr[Prefs.whichMeaning]);
+            whichMeaningPref.setSummary(labels[Prefs.whichMeaning]);
         }
         else if (key.equals("generic_meanings")) {
             // The default depends on langSpec: a comma-separated list of languages defaults to
@@ -152,11 +152,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     Prefs.prefs.getString("generic_meanings",
                             (languages != null && languages.indexOf(',') >= 0) ? "1" : "0"));
             Resources r = TarotApp.getAppResources();
-            String[] sArr = r.getStringArray(ArrayRes.nested_settings_generic_item);
-            if (Prefs.genericMeanings < 0 || Prefs.genericMeanings >= sArr.length) {
+            String[] labels = r.getStringArray(ArrayRes.nested_settings_generic_item);
+            if (Prefs.genericMeanings < 0 || Prefs.genericMeanings >= labels.length) {
                 Prefs.genericMeanings = 1;
             }
-            genericMeaningsPref.setSummary(sArr[Prefs.genericMeanings]);
+            genericMeaningsPref.setSummary(labels[Prefs.genericMeanings]);
         }
     }
 
