@@ -868,10 +868,10 @@ public class CardDetailAct extends Activity
             questionText = state.getString("questionText");
             fullTextShown = state.getBoolean("full", false);
 
-            HashMap rmap =
+            HashMap readingMap =
                     (HashMap)state.getSerializable("reading");
-            if (rmap != null)
-                reading = new Reading(rmap);
+            if (readingMap != null)
+                reading = new Reading(readingMap);
         }
         boolean flipped = false;
         if( state != null )
@@ -970,12 +970,10 @@ public class CardDetailAct extends Activity
         measurePaint = new Paint();
 
         // Lays out the views once the screen size is known.
-        final AbsoluteLayout fAbsLayout = absLayout;
-        final boolean fFlipped = flipped;
         // Sizing waits for the global layout, once the view dimensions are known.
         layout.getViewTreeObserver()
                 .addOnGlobalLayoutListener( new CardDetailLayoutListener(this,
-                        fAbsLayout, fFlipped) );
+                        absLayout, flipped) );
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle("Card Detail");
