@@ -60,8 +60,8 @@ class RiffleAnimListener implements Animator.AnimatorListener {
                 act.cardViews.get(i).animate().setListener(this);
             offsetX = Util.dpToPx(100);
             // The vertical offset lifts the split halves above the card row; landscape phones use
-            // 120 dp instead of 200 dp, e.g. spacing 150 gives -50 dp on phones turned sideways,
-            // -30 dp elsewhere? no: 150-120=30 dp.
+            // 120 dp instead of 200 dp, so a spacing of 40 there gives -80 dp, and 150 elsewhere
+            // gives -50 dp.
             offsetY =
                 Util.dpToPx(act.cardSpacing
                         -
@@ -79,8 +79,7 @@ class RiffleAnimListener implements Animator.AnimatorListener {
 
         case 1: {
             // Reset side cards
-            ImageView view;
-            view = act.cardViews.get(4);
+            ImageView view = act.cardViews.get(4);
             view.setTranslationX(offsetX);
             view.setTranslationY(offsetY);
             view.setRotationY(60);
@@ -123,8 +122,7 @@ class RiffleAnimListener implements Animator.AnimatorListener {
 
         case 3: {
             // Reset hidden card
-            ImageView view;
-            view = act.cardViews.get(0);
+            ImageView view = act.cardViews.get(0);
             view.setVisibility(View.VISIBLE);
             // Odd counts bring card 2 in from the left, even counts card 1 from the right, so the
             // halves alternate like a riffle.
@@ -153,8 +151,7 @@ class RiffleAnimListener implements Animator.AnimatorListener {
             break;
 
         case 4: {
-            ImageView view;
-            view = act.cardViews.get(3);
+            ImageView view = act.cardViews.get(3);
             view.animate().translationX(0)
                 .translationY(Util.dpToPx(act.cardSpacing)).rotationY(0)
                 .setDuration(400);
@@ -162,8 +159,7 @@ class RiffleAnimListener implements Animator.AnimatorListener {
             break;
 
         case 5: {
-            ImageView view;
-            view = act.cardViews.get(4);
+            ImageView view = act.cardViews.get(4);
             view.animate().translationX(0)
                 .translationY(Util.dpToPx(act.cardSpacing)).rotationY(0)
                 .setDuration(400);
