@@ -38,11 +38,11 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 	int tableWidth, tableHeight, cardWidth, cardHeight;
 	float cardWidthRatio, cardHeightRatio;
 	int swipeRadiusX, swipeRadiusY;
-	float zoomScale, overviewScale, defaultOverviewScale, fitScale, abilitiesScale;
+	float zoomScale, overviewScale, defaultOverviewScale, fitScale, deckScale;
 	/** The number of slots; from three on the spread is fitted to the table. */
 	int spreadSize;
 	/** The deck the cards are dealt from, and the close button. */
-	View abilitiesView, closeView;
+	View deckView, closeView;
 	boolean layoutDone;
 	private FrameLayout table;
 	private ClothView cloth;
@@ -73,8 +73,8 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 		ImageView deck = new ImageView(this);
 		deck.setImageBitmap(reading.getDeck().getCardBitmap(-1, quality));
 		deck.setScaleType(ImageView.ScaleType.FIT_XY);
-		abilitiesView = deck;
-		table.addView(abilitiesView, new FrameLayout.LayoutParams(0, 0, Gravity.CENTER));
+		deckView = deck;
+		table.addView(deckView, new FrameLayout.LayoutParams(0, 0, Gravity.CENTER));
 		ImageView close = new ImageView(this);
 		close.setImageResource(DrawableRes.icon_close);
 		close.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 	 * With cards drawn from a spread of face-down cards, the deck is shown fanned out across the
 	 * bottom of the table.
 	 */
-	void layoutAbilities() {
+	void layoutDeck() {
 		int count = Math.max(1, Math.min(12, reading.getShuffle().remaining()));
 		Bitmap back = reading.getDeck().getCardBitmap(-1, quality);
 		int step = back.getWidth() / 3;
@@ -121,19 +121,19 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 		Canvas canvas = new Canvas(fan);
 		for (int i = 0; i < count; i++)
 			canvas.drawBitmap(back, i * step, 0, null);
-		((ImageView) abilitiesView).setImageBitmap(fan);
-		abilitiesView.setLayoutParams(new FrameLayout.LayoutParams(
+		((ImageView) deckView).setImageBitmap(fan);
+		deckView.setLayoutParams(new FrameLayout.LayoutParams(
 				cardWidth * fan.getWidth() / back.getWidth(), cardHeight, Gravity.CENTER));
-		float scale = Math.min(abilitiesScale, tableWidth * 0.9f / (cardWidth * fan.getWidth() / back.getWidth()));
-		abilitiesView.setScaleX(scale);
-		abilitiesView.setScaleY(scale);
-		abilitiesView.setTranslationY(tableHeight / 2 + cardHeight / 2 * scale - Util.dpToPx(Util.isTablet ? 60 : 44));
+		float scale = Math.min(deckScale, tableWidth * 0.9f / (cardWidth * fan.getWidth() / back.getWidth()));
+		deckView.setScaleX(scale);
+		deckView.setScaleY(scale);
+		deckView.setTranslationY(tableHeight / 2 + cardHeight / 2 * scale - Util.dpToPx(Util.isTablet ? 60 : 44));
 	}
 
 	/** Makes a view for every slot and puts the cards dealt before in their places. */
 	void arrangeCards() {
 		if (Prefs.drawFrom != 1)
-			abilitiesView.setLayoutParams(new FrameLayout.LayoutParams(cardWidth, cardHeight, Gravity.CENTER));
+			deckView.setLayoutParams(new FrameLayout.LayoutParams(cardWidth, cardHeight, Gravity.CENTER));
 		closeView.setLayoutParams(new FrameLayout.LayoutParams(tableWidth, tableHeight, Gravity.CENTER));
 		closeView.bringToFront();
 		while (cardViews.size() < spreadSize) {
@@ -230,8 +230,8 @@ public class ReadingTableAct extends Activity implements View.OnClickListener {
 		showCard(slot);
 		ImageView view = cardViews.get(slot);
 		float x = view.getTranslationX(), y = view.getTranslationY();
-		view.setTranslationX(abilitiesView.getTranslationX());
-		view.setTranslationY(abilitiesView.getTranslationY());
+		view.setTranslationX(deckView.getTranslationX());
+		view.setTranslationY(deckView.getTranslationY());
 		pendingAnimations++;
 		view.animate().translationX(x).translationY(y).setDuration(400)
 				.setListener(new TapHintListener(this));

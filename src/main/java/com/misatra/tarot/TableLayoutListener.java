@@ -62,17 +62,17 @@ class TableLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 			table.swipeRadiusY = (int) (table.tableHeight / 2 / table.fitScale);
 		}
 
-		// set abilities scale
-		table.abilitiesScale = Util.screenMinSize * 0.3f / table.cardWidth;
+		// set deck scale
+		table.deckScale = Util.screenMinSize * 0.3f / table.cardWidth;
 		if (Prefs.drawFrom == 1)
 		{
-			table.layoutAbilities();
+			table.layoutDeck();
 		}
 		else
 		{
-			table.abilitiesView.setScaleX(table.abilitiesScale);
-			table.abilitiesView.setScaleY(table.abilitiesScale);
-			table.abilitiesView.setTranslationY(table.tableHeight / 2 + (table.cardHeight / 2 * table.abilitiesScale) - Util.dpToPx(Util.isTablet ? 60 : 44));
+			table.deckView.setScaleX(table.deckScale);
+			table.deckView.setScaleY(table.deckScale);
+			table.deckView.setTranslationY(table.tableHeight / 2 + (table.cardHeight / 2 * table.deckScale) - Util.dpToPx(Util.isTablet ? 60 : 44));
 		}
 
 		// location for close button
