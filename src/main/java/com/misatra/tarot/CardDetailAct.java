@@ -143,9 +143,9 @@ public class CardDetailAct extends Activity
                 cardWidth = viewHeight * imageSize.x / imageSize.y;
                 int half;
                 if (Util.isTablet)
-                    half = (int)((float)viewWidth * 2f / 3f) - Util.dpToPx(10);
+                    half = (int)(viewWidth * 2f / 3f) - Util.dpToPx(10);
                 else
-                    half = (int)((float)viewWidth / 2f) - Util.dpToPx(10);
+                    half = (int)(viewWidth / 2f) - Util.dpToPx(10);
                 if (cardWidth > half)
                     cardWidth = half;
                 // A 4dp gap separates the card from the panel. The panel is pushed to the right
@@ -161,7 +161,7 @@ public class CardDetailAct extends Activity
                 // tablets, or 50% elsewhere.
                 cardHeight = viewWidth * imageSize.y / imageSize.x;
                 float portion = Util.isTablet ? .6f : .5f;
-                int half = (int)(portion * (float)viewHeight);
+                int half = (int)(portion * viewHeight);
                 if (cardHeight > half)
                     cardHeight = half;
                 panelHeight = viewHeight - cardHeight - Util.dpToPx(4);
@@ -198,8 +198,8 @@ public class CardDetailAct extends Activity
         // This is negative half of the view width plus the scaled image width, rounded to the
         // nearest whole number. Moving by it slides the image fully off the left edge. For
         // example, a view 1000 wide with a scaled image 600 wide gives -800.
-        slideOffset = -(int)(0.5f + ((float)viewWidth + scale *
-                (float)imageSize.x) / 2f);
+        slideOffset = -(int)(0.5f + (viewWidth + scale *
+                imageSize.x) / 2f);
 
         // Apply the new layout parameters.
         frontImage.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -213,11 +213,11 @@ public class CardDetailAct extends Activity
         if (panelWidth > Util.dpToPx(400))
             textScale = 100f / 256f;
         else
-            textScale = (float)panelWidth / (float)Util.dpToPx(1024);
+            textScale = (float)panelWidth / Util.dpToPx(1024);
         // Label rows are 120dp high at full scale. At the capped scale that works out to about
         // 47dp.
         lineHeight = (int)(0.5 +
-                textScale * (float)Util.dpToPx(120));
+                textScale * Util.dpToPx(120));
         // The title views exist only when slot >= 0 at creation, so touching them otherwise would
         // hit null references.
         if (slot >= 0) {    // Has title and meaning text.
@@ -641,9 +641,9 @@ public class CardDetailAct extends Activity
             float scale = Util.minScaleRatio(imageSize, cardSize);
             // The pan limits are half of the amount by which the zoomed image is larger than the
             // card box, on each axis. An image smaller than the box cannot pan.
-            int w = (int)(0.5f + (float)imageSize.x*scale*zoom);
+            int w = (int)(0.5f + imageSize.x*scale*zoom);
             w -= cardWidth;
-            int h = (int)(0.5f + (float)imageSize.y*scale*zoom);
+            int h = (int)(0.5f + imageSize.y*scale*zoom);
             h -= cardHeight;
             panX += dx;
             panY += dy;

@@ -160,7 +160,7 @@ public class ClothView extends View {
                 canvas.translate(basePadding / 2, basePadding / 2);
                 // Maps the overlay bounds onto the view less basePadding, leaving half the padding
                 // on each side.
-                canvas.scale((float)(width-basePadding) / (bounds.right - bounds.left), (float)(height - basePadding) / (bounds.bottom - bounds.top));
+                canvas.scale((width-basePadding) / (bounds.right - bounds.left), (height - basePadding) / (bounds.bottom - bounds.top));
                 canvas.translate(-bounds.left, -bounds.top);
                 overlay.renderToPicture().draw(canvas);
                 canvas.restore();

@@ -96,12 +96,12 @@ public class SpreadAct extends Activity
         // This is ceiling division. For example, 7 cards in 2 lines gives 4 per line.
         rows   = (count + cols - 1) / cols;
         // Centres the lines vertically. With 3 lines, startY begins at -1.2.
-        startY = -1.2f * (float)(cols-1)/2.0f;
+        startY = -1.2f * (cols-1)/2.0f;
 
         for (int col=0, offset=0; col < cols; col++) {
             // Only the last line may be short. With 7 cards and 2 lines of 4, it holds 7 - 4 = 3.
             int cardsInLine = (col == cols-1 && count < cols*rows) ? (count - rows*col) : rows;
-            float startX = -1.3f * (float)(cardsInLine-1)/2.0f;
+            float startX = -1.3f * (cardsInLine-1)/2.0f;
 
             PointF basePos = new PointF();
 
@@ -168,12 +168,12 @@ public class SpreadAct extends Activity
 
         // Pick the line count that gives the largest cards
         for (int cols=1; cols <= count; cols++) {
-            int rows = (int)Math.ceil((float)count / (float)cols);
+            int rows = (int)Math.ceil((float)count / cols);
 
             // Here "rows" counts cards along a line, so it bounds the horizontal scale. A 2dp gap
             // separates neighbours.
-            float xScale = (float)width / ((float)rows*cardWidth + (rows-1)*Util.dpToPx(2));
-            float yScale = (float)height / ((float)cols*cardHeight + (cols-1)*Util.dpToPx(2));
+            float xScale = (float)width / (rows*cardWidth + (rows-1)*Util.dpToPx(2));
+            float yScale = (float)height / (cols*cardHeight + (cols-1)*Util.dpToPx(2));
             float scale = (xScale < yScale) ? xScale : yScale;
             float area = scale*scale;
             // A strict comparison means ties keep the smaller line count.
@@ -185,7 +185,7 @@ public class SpreadAct extends Activity
         }
 
         columns = bestCols;
-        rows = (int)Math.ceil((float)count / (float)columns);
+        rows = (int)Math.ceil((float)count / columns);
 
         int actualW = Math.round(bestScale * cardWidth);
         int actualH = Math.round(bestScale * cardHeight);
