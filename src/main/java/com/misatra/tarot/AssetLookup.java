@@ -231,7 +231,7 @@ public class AssetLookup {
 		return val;
 	}
 
-	public static ArrayList getAssets2() {
+	public static ArrayList getAssets() {
 		return assets;
 	}
 

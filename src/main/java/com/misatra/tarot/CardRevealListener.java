@@ -29,7 +29,7 @@ class CardRevealListener implements Animator.AnimatorListener
 		view.animate().rotationY(0).setDuration(450).setListener(null);
 		
 		// if prompts enabled and no card is left hidden, play the completion prompt once
-		if (Prefs.usagePrompts && !table.hasHiddenCard())
+		if (Prefs.cardPrompts && !table.hasHiddenCard())
 		{
 			// Checked after every reveal, but the stored flag lets the completion sound play only
 			// once.

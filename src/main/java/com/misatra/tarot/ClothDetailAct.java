@@ -58,9 +58,9 @@ public class ClothDetailAct extends Activity {
 	/** The cloth delta places on from a cloth in the catalog, round from the last to the first. */
 	static String nextCloth(String clothId, int delta) {
 		ArrayList cloths = AssetLookup.getByKind("CLOTH");
-		int index = cloths.indexOf(AssetLookup.getAssets2().indexOf(AssetLookup.getById(clothId)));
+		int index = cloths.indexOf(AssetLookup.getAssets().indexOf(AssetLookup.getById(clothId)));
 		index = ((index + delta) % cloths.size() + cloths.size()) % cloths.size();
-		return (String) ((HashMap) AssetLookup.getAssets2().get((Integer) cloths.get(index))).get("id");
+		return (String) ((HashMap) AssetLookup.getAssets().get((Integer) cloths.get(index))).get("id");
 	}
 
 	void changeCloth(int delta) {

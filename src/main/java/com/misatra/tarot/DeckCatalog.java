@@ -166,7 +166,7 @@ public class DeckCatalog
             decks = null;
             return;
             }
-        final ArrayList assetList = AssetLookup.getAssets2();
+        final ArrayList assetList = AssetLookup.getAssets();
         final ArrayList result = new ArrayList();
         final HashMap bios = new HashMap();
         for (Iterator iter = downloads.iterator(); iter.hasNext(); )

@@ -93,7 +93,7 @@ public class DeckPrefs
 		entries = new ArrayList();
 		
 		ArrayList indices = AssetLookup.getByKind("INDEX");
-		ArrayList assets = AssetLookup.getAssets2();
+		ArrayList assets = AssetLookup.getAssets();
 		
 		Iterator i = indices.iterator();
 		while (i.hasNext()) {
@@ -546,7 +546,7 @@ public class DeckPrefs
 
 	private static ArrayList kitCards(int cardIndex)
 	{
-		ArrayList assets = AssetLookup.getAssets2();
+		ArrayList assets = AssetLookup.getAssets();
 		ArrayList indices = AssetLookup.getByKind("KIT");
 		ArrayList cards = new ArrayList();
 		

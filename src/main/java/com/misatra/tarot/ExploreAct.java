@@ -44,7 +44,7 @@ public class ExploreAct extends Activity {
 		super.onCreate(inState);
 		Util.initScreenSize(this);
 		
-		items = AssetLookup.getAssets2();
+		items = AssetLookup.getAssets();
 
 		Intent intent = getIntent();
 		String intentMode = intent.getStringExtra("com.misatra.tarot.mode");

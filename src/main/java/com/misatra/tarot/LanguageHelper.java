@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * Picks a content language from a comma-separated list of codes, preferring the device language,
- * then the language chosen by Prefs.spareLevel, then English.
+ * then the language chosen by Prefs.altLanguage, then English.
  */
 public class LanguageHelper {
 
@@ -95,9 +95,9 @@ public class LanguageHelper {
 
         ArrayList list = new ArrayList();
         list.add(Locale.getDefault().getLanguage());
-        // Prefs.spareLevel is used as an index into LANGUAGE_CODES, so it must lie between 0 and
+        // Prefs.altLanguage is used as an index into LANGUAGE_CODES, so it must lie between 0 and
         // 7.
-        list.add(LANGUAGE_CODES[Prefs.spareLevel]);
+        list.add(LANGUAGE_CODES[Prefs.altLanguage]);
         list.add("en");
 
         // The list is replaced, and resolved results dropped, only when the ordered preferences

@@ -68,7 +68,7 @@ public class NewReadingAct extends Activity implements View.OnClickListener {
 		addItem("header", getString(StringRes.reading_header_i1_title), null);
 		ArrayList spreads = AssetLookup.getByKind("SPREAD");
 		for (int i = 0; i < spreads.size(); i++) {
-			HashMap spread = (HashMap) AssetLookup.getAssets2().get((Integer) spreads.get(i));
+			HashMap spread = (HashMap) AssetLookup.getAssets().get((Integer) spreads.get(i));
 			addItem("spread", AssetLookup.getTitle(spread), (String) spread.get("id"));
 		}
 		addItem("header", getString(StringRes.reading_header_i2_title), null);
@@ -165,8 +165,8 @@ public class NewReadingAct extends Activity implements View.OnClickListener {
 	/** Sound on shows the mute item, sound off the sound item. */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(IdRes.action_mute).setVisible(Prefs.usagePrompts);
-		menu.findItem(IdRes.action_sound).setVisible(!Prefs.usagePrompts);
+		menu.findItem(IdRes.action_mute).setVisible(Prefs.cardPrompts);
+		menu.findItem(IdRes.action_sound).setVisible(!Prefs.cardPrompts);
 		return true;
 	}
 

@@ -28,7 +28,7 @@ public class PickAClothAct extends Activity implements AdapterView.OnItemClickLi
 		Util.initScreenSize(this);
 		pick = "pick".equals(getIntent().getStringExtra("com.misatra.tarot.mode"));
 		for (Object index : AssetLookup.getByKind("CLOTH"))
-			cloths.add((HashMap) AssetLookup.getAssets2().get((Integer) index));
+			cloths.add((HashMap) AssetLookup.getAssets().get((Integer) index));
 		ListView list = new ListView(this);
 		list.setBackgroundColor(TarotApp.parseIntSetting("paperColor"));
 		list.setAdapter(new ClothListAdapter(this));

@@ -15,13 +15,13 @@ public class Prefs {
 	public static SharedPreferences prefs;
 
 	public static String cardStyle, readingCloth, defaultMeanings;
-	public static int significator, cardBack, drawFrom, fontSize, spareLevel, portionOf, manWoman,
+	public static int significator, cardBack, drawFrom, fontSize, altLanguage, portionOf, manWoman,
 			detailShows, whichMeaning, genericMeanings, optionalCards, pickedCount;
-	public static boolean reversals, majorsOnly, faceUp, skipShuffle, usagePrompts, voicePrompts,
+	public static boolean reversals, majorsOnly, faceUp, skipShuffle, cardPrompts, voicePrompts,
 			portionFixed;
 	/** Asset folders of the voices for prompts, and the index of the one in use. */
 	public static String[] speakerNames;
-	public static int unusedCount;
+	public static int speakerIndex;
 
 	public static void loadPreferences(Context context) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -38,7 +38,7 @@ public class Prefs {
 		optionalCards = prefs.getInt("optional_cards", 0);
 		drawFrom = getIntString("draw_from", "0");
 		fontSize = getIntString("font_size", "1");
-		spareLevel = getIntString("alt_language", "0");
+		altLanguage = getIntString("alt_language", "0");
 		portionOf = getIntString("portion_of", "0");
 		manWoman = getIntString("man_woman", "0");
 		detailShows = getIntString("detail_shows", "0");
@@ -50,7 +50,7 @@ public class Prefs {
 		majorsOnly = prefs.getBoolean("majors_only", false);
 		faceUp = prefs.getBoolean("face_up", false);
 		skipShuffle = prefs.getBoolean("skip_shuffle", false);
-		usagePrompts = prefs.getBoolean("card_prompts", false);
+		cardPrompts = prefs.getBoolean("card_prompts", false);
 		voicePrompts = prefs.getBoolean("voice_prompts", false);
 		portionFixed = TarotApp.getFlag("portionFixed");
 		pickedCount = getSlotList().size();
@@ -69,7 +69,7 @@ public class Prefs {
 		String languages = TarotApp.getSetting("langSpec");
 		speakerNames = new String[] {
 				LanguageHelper.resolveLanguage(languages != null ? languages : "en") };
-		unusedCount = 0;
+		speakerIndex = 0;
 	}
 
 	public static long getLongPref(String key) {
@@ -121,7 +121,7 @@ public class Prefs {
 	}
 
 	public static void setCardPrompts(boolean on) {
-		usagePrompts = on;
+		cardPrompts = on;
 		prefs.edit().putBoolean("card_prompts", on).apply();
 	}
 

@@ -111,13 +111,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             fontSizePref.setSummary(labels[Prefs.fontSize]);
         }
         else if (key.equals("alt_language")) {
-            Prefs.spareLevel = Integer.valueOf(Prefs.prefs.getString("alt_language", "0"));
+            Prefs.altLanguage = Integer.valueOf(Prefs.prefs.getString("alt_language", "0"));
             // The bound is checked against LANGUAGE_CODES but LANGUAGE_NAMES is indexed, so both
             // arrays must stay the same length.
-            if (Prefs.spareLevel < 0 || Prefs.spareLevel >= LanguageHelper.LANGUAGE_CODES.length) {
-                Prefs.spareLevel = 0;
+            if (Prefs.altLanguage < 0 || Prefs.altLanguage >= LanguageHelper.LANGUAGE_CODES.length) {
+                Prefs.altLanguage = 0;
             }
-            altLanguagePref.setSummary(LanguageHelper.LANGUAGE_NAMES[Prefs.spareLevel]);
+            altLanguagePref.setSummary(LanguageHelper.LANGUAGE_NAMES[Prefs.altLanguage]);
         }
         else if (key.equals("source_wisdom") || key.equals("default_meanings")) {
             // The row's key is "source_wisdom", but the value lives under "default_meanings".

@@ -639,7 +639,7 @@ public class Spread {
 				} else {
 					path = (String) AssetLookup.getById((String) template
 							.get("id")).get("path");
-					spkr = Prefs.speakerNames[Prefs.unusedCount];
+					spkr = Prefs.speakerNames[Prefs.speakerIndex];
 					filename = path + File.separator + spkr + File.separator
 							+ filename;
 				}

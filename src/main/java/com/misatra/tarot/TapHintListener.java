@@ -25,7 +25,7 @@ class TapHintListener implements Animator.AnimatorListener
 			table.onAnimationsDone();
 		
 		// if prompts enabled, play the flip prompt once
-		if (Prefs.usagePrompts && !table.skipPrompt && !table.hasRevealedCard())
+		if (Prefs.cardPrompts && !table.skipPrompt && !table.hasRevealedCard())
 		{
 			// A missing entry counts as not yet played, so the prompt sounds at most once per
 			// reading.

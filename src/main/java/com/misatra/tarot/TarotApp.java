@@ -217,7 +217,7 @@ public class TarotApp extends Application {
 	 */
 	public static void playCardSound(String soundname, int variations) {
 		// Skipped entirely when prompts are off or the name is empty.
-		if (Prefs.usagePrompts && soundname != null && soundname.length() >= 1) {
+		if (Prefs.cardPrompts && soundname != null && soundname.length() >= 1) {
 			if (variations > 1) {
 				// Appends a suffix 0..variations-1, for example "intro2" with variations 3.
 				soundname += Util.nextRandomInt(variations);
@@ -226,7 +226,7 @@ public class TarotApp extends Application {
 				// adds no suffix.
 				soundname += "0";
 			}
-			String spkName = Prefs.speakerNames[Prefs.unusedCount];
+			String spkName = Prefs.speakerNames[Prefs.speakerIndex];
 			MusicPlayer.play(spkName + File.separator + soundname + ".mp3");				
 		}
 	}

@@ -802,7 +802,7 @@ public class BookBuilder {
 	 * order. A missing sortOrder counts as 0, so such entries are left out.
 	 */
 	private ArrayList<String> getSpreadIds() {
-		ArrayList<HashMap<String, String>> contents = AssetLookup.getAssets2();
+		ArrayList<HashMap<String, String>> contents = AssetLookup.getAssets();
 		ArrayList<Integer> spreadRefs = AssetLookup.getByKind("SPREAD");
 		ArrayList<String> spreadIds = new ArrayList<String>();
 

@@ -208,7 +208,7 @@ public class ExploreTest {
 				+ "{\nid=\"Sorted-CLOTH\"\nkind=\"CLOTH\"\ntitle=\"Yak\"\nsortText=\"Able\"\n}\n");
 		ArrayList<String> ids = new ArrayList<String>();
 		for (Object index : AssetLookup.getByKind("CLOTH"))
-			ids.add((String) ((HashMap) AssetLookup.getAssets2().get((Integer) index)).get("id"));
+			ids.add((String) ((HashMap) AssetLookup.getAssets().get((Integer) index)).get("id"));
 		assertEquals(Arrays.asList("Early-CLOTH", "Late-CLOTH", "Sorted-CLOTH", "Blue-CLOTH", "Green-CLOTH", "User-CLOTH"), ids);
 		// People sort by their last name.
 		String[] names = { "Zoe Adams", "Al Brown", "Cy" };

@@ -60,7 +60,7 @@ public class ReadingTableTest {
 
 	@Test
 	public void threeCardsAreDealtRevealedAndSavedToTheJournal() throws Exception {
-		Prefs.usagePrompts = true;
+		Prefs.cardPrompts = true;
 		ReadingTableAct table = table(newReading(), true);
 		// The prompt to turn a card is played once the deal is done, and kept in the reading.
 		assertEquals(Boolean.TRUE, table.reading.prompts.get("tap_to_flip"));

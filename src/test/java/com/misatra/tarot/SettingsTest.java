@@ -170,7 +170,7 @@ public class SettingsTest {
 		assertEquals(1, Prefs.drawFrom);
 		assertEquals(2, Prefs.genericMeanings);
 		assertEquals("Blue-CLOTH", Prefs.readingCloth);
-		assertTrue(Prefs.usagePrompts);
+		assertTrue(Prefs.cardPrompts);
 		// The settings screen reads the same keys with the same types.
 		SettingsFragment settings = settings((SettingsAct) Screens.fromMenu(4));
 		assertEquals("Red back", settings.findPreference("card_back").getSummary());
