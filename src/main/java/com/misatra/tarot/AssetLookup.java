@@ -110,19 +110,19 @@ public class AssetLookup {
 				// pixels are allocated, which is why measuring is cheap.
 				bmfOpt.inJustDecodeBounds = true;
 				BitmapFactory.decodeResourceStream(TarotApp.getAppResources(), null, stream, null, bmfOpt);
-				ShapeDrawable foo = new ShapeDrawable();
+				ShapeDrawable placeholder = new ShapeDrawable();
 				// A width of 1 or less is treated as a failed decode. The placeholder then becomes
 				// a 40x40 red square instead of the green one, which makes missing art visible.
 				if (bmfOpt.outWidth > 1 && bmfOpt.outHeight > 0) {
-					foo.setIntrinsicWidth(bmfOpt.outWidth);
-					foo.setIntrinsicHeight(bmfOpt.outHeight);
-					foo.getPaint().setColor(Color.GREEN);
+					placeholder.setIntrinsicWidth(bmfOpt.outWidth);
+					placeholder.setIntrinsicHeight(bmfOpt.outHeight);
+					placeholder.getPaint().setColor(Color.GREEN);
 				} else {
-					foo.setIntrinsicWidth(40);
-					foo.setIntrinsicHeight(40);
-					foo.getPaint().setColor(Color.RED);
+					placeholder.setIntrinsicWidth(40);
+					placeholder.setIntrinsicHeight(40);
+					placeholder.getPaint().setColor(Color.RED);
 				}
-				return foo;
+				return placeholder;
 			} else if (sampleSize > 1) {
 				BitmapFactory.Options bmfOpt = new BitmapFactory.Options();
 				bmfOpt.inSampleSize = sampleSize;
@@ -241,10 +241,10 @@ public class AssetLookup {
 	 * @return the list
 	 */
 	public static ArrayList getByKind(String kind) {
-		int kindI = getKindCode(kind);
+		int kindCode = getKindCode(kind);
 		// Kind codes outside 0..ASSET_KINDS-1, including -1 for unknown kinds, get a fresh empty
 		// list, so callers never receive null.
-		return (kindI >= 0 && kindI < ASSET_KINDS) ? assetsByKind[kindI] : new ArrayList();
+		return (kindCode >= 0 && kindCode < ASSET_KINDS) ? assetsByKind[kindCode] : new ArrayList();
 	}
 	
 	/**
@@ -331,17 +331,17 @@ public class AssetLookup {
 			String hidden = (String) obj.get("hidden");
 			if (deleted == null && hidden == null) {
 				String kind = (String) obj.get("kind");
-				int kindi = getKindCode(kind);
-				if (kindi >= 0) {
-					assetsByKind[kindi].add(assetIndex);
+				int kindCode = getKindCode(kind);
+				if (kindCode >= 0) {
+					assetsByKind[kindCode].add(assetIndex);
 					String def = (String) obj.get("default");
 					
 					// When several assets of one kind are flagged default, the last one in load
 					// order wins. For books, a "second" flag also updates defaultId, the value
 					// findIdByKind("DECK") returns, even though it belongs to a book.
 					if (def != null) {
-						defaultIds[kindi] = (String) obj.get("id");
-					} else if (kindi == ASSET_BOOK)
+						defaultIds[kindCode] = (String) obj.get("id");
+					} else if (kindCode == ASSET_BOOK)
 						def = (String) obj.get("second");
 					if (def != null)
 						defaultId = (String) obj.get("id");
@@ -523,12 +523,12 @@ public class AssetLookup {
 	 * @return the Bitmap as loaded, or null on failure
 	 */
 	public static Bitmap loadBitmapScaled(String deckName, String pathEnd) {
-		Bitmap foo = AssetLookup.loadBitmap(deckName, pathEnd, 1);
-		if (foo == null) {
+		Bitmap bitmap = AssetLookup.loadBitmap(deckName, pathEnd, 1);
+		if (bitmap == null) {
 			// Retry at half the full size.
-			foo = AssetLookup.loadBitmap(deckName, pathEnd, 2);
+			bitmap = AssetLookup.loadBitmap(deckName, pathEnd, 2);
 		}
-		return foo;
+		return bitmap;
 	}
 	
 	/**
@@ -599,8 +599,8 @@ public class AssetLookup {
 			return defaultId;
 		} else {
 			for (HashMap m: (ArrayList<HashMap>) assets) {
-				String kval = (String) m.get("kind");
-				if (kval != null && kval.equals(kind)) {
+				String itemKind = (String) m.get("kind");
+				if (itemKind != null && itemKind.equals(kind)) {
 					String val = (String) m.get("second");
 					if (val != null)
 						return (String) m.get("id");
