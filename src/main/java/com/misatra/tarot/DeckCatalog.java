@@ -291,11 +291,11 @@ public class DeckCatalog
 					else
 						deckInfo.put("storeKey", googleStore);
 
-					String kwds = tok.readQuotedField("KEYWORDS");
-					if (kwds == null)
+					String keywords = tok.readQuotedField("KEYWORDS");
+					if (keywords == null)
 						Log.e("DeckInfo", "Expected 'KEYWORDS' on line "+ tok.getLine());
 					else
-						deckInfo.put("keywords", kwds);
+						deckInfo.put("keywords", keywords);
 
 					if (!"CREDITS".equals(tok.readIdentifier()))
 						Log.e("DeckInfo", "Expected 'CREDITS' on line "+ tok.getLine());
@@ -413,7 +413,7 @@ public class DeckCatalog
      * Appends the HTML block describing one deck: icon, title, credits, store link (when not
      * the reader edition) and marketing text.
      */
-    public static void appendDeckHtml(HashMap deckInfo, StringBuilder builder, boolean wantLessCrap)
+    public static void appendDeckHtml(HashMap deckInfo, StringBuilder builder, boolean fullMarketing)
         {
         String path = (String)deckInfo.get("path");
         // Relative asset paths are made relative to the parent directory.
@@ -424,7 +424,7 @@ public class DeckCatalog
         if (marketingKey == null)
             marketingKey = "";
         
-        if (!wantLessCrap)
+        if (!fullMarketing)
 			{
 			int k = marketingKey.indexOf("<!--CARDS-->");
 			if (k >= 0)
