@@ -110,14 +110,14 @@ public class DeckPrefs
 			boolean readSrcID = ((String)asset.get("packed")).equals("1");
 			
 			for (int ix = 0; ix < ids.length; ++ix) {
-				HashMap ee = new HashMap();
-				ee.put("deckID", deck);
-				ee.put("srcDeck", srcDeck);
-				ee.put("sampler", Integer.valueOf(sampler));
-				ee.put("cardID", Integer.valueOf(ids[ix]));
-				ee.put("srcCardID", readSrcID ? Integer.valueOf(ix) :
+				HashMap entry = new HashMap();
+				entry.put("deckID", deck);
+				entry.put("srcDeck", srcDeck);
+				entry.put("sampler", Integer.valueOf(sampler));
+				entry.put("cardID", Integer.valueOf(ids[ix]));
+				entry.put("srcCardID", readSrcID ? Integer.valueOf(ix) :
 					Integer.valueOf(ids[ix]));
-				entries.add(ee);
+				entries.add(entry);
 			}
 		}
 		
@@ -128,9 +128,9 @@ public class DeckPrefs
 			
 		samplerMasks = new long[80];
 		
-		Iterator iii = entries.iterator();
-		while (iii.hasNext()) {
-			HashMap e = (HashMap)iii.next();
+		Iterator iter = entries.iterator();
+		while (iter.hasNext()) {
+			HashMap e = (HashMap)iter.next();
 			// Sampler numbers are 1-based and become 0-based bit positions. Entries outside
 			// samplers 1 to 64 or cards 0 to 79 are logged and left out of the masks.
 			int sampler = ((Integer)e.get("sampler")).intValue() - 1; 
@@ -454,11 +454,11 @@ public class DeckPrefs
 			int card = ((Integer) e.get("cardID")).intValue(); 
 			
 			if (uidChars.charAt(sampler) == uid.charAt(card)) {
-				HashMap e2 = new HashMap();
-				e2.put("srcDeck", e.get("srcDeck"));
-				e2.put("srcCardID", e.get("srcCardID"));
-				e2.put("cardID", e.get("cardID"));
-				usedCards.add(e2);
+				HashMap used = new HashMap();
+				used.put("srcDeck", e.get("srcDeck"));
+				used.put("srcCardID", e.get("srcCardID"));
+				used.put("cardID", e.get("cardID"));
+				usedCards.add(used);
 			}
 		}
 	
@@ -552,9 +552,9 @@ public class DeckPrefs
 		
 		Iterator i = indices.iterator();
 		while (i.hasNext()) {
-			HashMap e0 = (HashMap)assets.get((Integer)i.next());
-			String deckCSL = (String)e0.get("decksKey");
-			String refName = deckCSL.split(",")[0];
+			HashMap kit = (HashMap)assets.get((Integer)i.next());
+			String decksKey = (String)kit.get("decksKey");
+			String refName = decksKey.split(",")[0];
 			// Removes the last five characters of the first name in decksKey. A name shorter than
 			// five characters throws.
 			String srcDeck = refName.substring(0, refName.length() - 5);
