@@ -14,22 +14,22 @@ class CardComparator implements Comparator {
 
     @SuppressWarnings("unchecked")
     public int compareBySortOrder(Integer a, Integer b) {
-        final HashMap ai = (HashMap) AssetLookup.assets.get(a);
-        final HashMap bi = (HashMap) AssetLookup.assets.get(b);
-        String as = (String) ai.get("sortOrder");
-        String bs = (String) bi.get("sortOrder");
+        final HashMap assetA = (HashMap) AssetLookup.assets.get(a);
+        final HashMap assetB = (HashMap) AssetLookup.assets.get(b);
+        String as = (String) assetA.get("sortOrder");
+        String bs = (String) assetB.get("sortOrder");
         // Missing sortOrder sorts after all others; differences assume orders small enough not to
         // overflow.
-        int ai0 = (as == null ? 999999 : Integer.parseInt(as));
-        int bi0 = (bs == null ? 999999 : Integer.parseInt(bs));
-        if (ai0 != bi0)
-            return ai0 - bi0;
-        as = AssetLookup.getLocalized(ai, "sortText");
-        bs = AssetLookup.getLocalized(bi, "sortText");
+        int orderA = (as == null ? 999999 : Integer.parseInt(as));
+        int orderB = (bs == null ? 999999 : Integer.parseInt(bs));
+        if (orderA != orderB)
+            return orderA - orderB;
+        as = AssetLookup.getLocalized(assetA, "sortText");
+        bs = AssetLookup.getLocalized(assetB, "sortText");
         if (as == null)
-            as = AssetLookup.getTitle(ai);
+            as = AssetLookup.getTitle(assetA);
         if (bs == null)
-            bs = AssetLookup.getTitle(bi);
+            bs = AssetLookup.getTitle(assetB);
         return (as == null ? "" : as).compareTo(bs == null ? "" : bs);
     }
 }
