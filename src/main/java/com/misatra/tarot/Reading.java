@@ -216,8 +216,7 @@ public class Reading {
 							++end;
 							verb = end < jobs.length() ? jobs.charAt(end) : '.';
 						}
-						String foo = jobs.substring(start, end);
-						arg = Integer.parseInt(foo);
+						arg = Integer.parseInt(jobs.substring(start, end));
 						// k is set to the verb's own position and then the loop's ++k advances
 						// past it. A number at the very end of the string meets the '.' sentinel
 						// and logs it as an unknown command.
