@@ -12,4 +12,4 @@ class EntryLocation
 	}
 	long offset;
 	int size;
-};
+}

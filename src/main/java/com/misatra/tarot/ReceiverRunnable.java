@@ -3,7 +3,7 @@ package com.misatra.tarot;
 class ReceiverRunnable implements Runnable {
     final DownloadReceiver holder;
 
-    ReceiverRunnable (DownloadReceiver parm) { holder = parm; }
+    ReceiverRunnable (DownloadReceiver holder) { this.holder = holder; }
 
     public void run() {
         Updates.deobfuscateStep();

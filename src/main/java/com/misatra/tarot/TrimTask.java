@@ -20,11 +20,11 @@ class TrimTask extends AsyncTask<Integer, Integer, Integer> {
 		// This reads the shared entries list on a background thread without any lock.
 		for(int i = 0; i < journal.entries.size(); i++)
 		{
-			JournalEntry pos = (JournalEntry)journal.entries.get(i);
+			JournalEntry entry = (JournalEntry)journal.entries.get(i);
 
 			if(journal.totalSize < 1200000)
 			{
-				pos.fillSummary();
+				entry.fillSummary();
 			}
 			else
 				break;
@@ -36,13 +36,13 @@ class TrimTask extends AsyncTask<Integer, Integer, Integer> {
 			// Start from the oldest entries
     		for(int i = journal.entries.size() - 1; i >= 0; i--)
     		{
-    			HashMap pos = (HashMap)journal.entries.get(i);
+    			HashMap entry = (HashMap)journal.entries.get(i);
 
     			if(journal.totalSize < 1200000) break;
-    			String keyWords = (String)pos.get("keyWords");
+    			String keyWords = (String)entry.get("keyWords");
     			if(keyWords != null && keyWords.length() > 0)
     			{
-    				pos.remove("keyWords");
+    				entry.remove("keyWords");
     				journal.totalSize -= keyWords.length();
     			}
     		}
@@ -59,4 +59,4 @@ class TrimTask extends AsyncTask<Integer, Integer, Integer> {
 	{
 		journal.trimming = false;
 	}
-};
+}
