@@ -54,17 +54,17 @@ public class JournalEntry extends HashMap {
 		Iterator iterator = dayEntries.iterator();
 		while(iterator.hasNext())
 		{
-			HashMap posEntry = (HashMap)iterator.next();
-			String entry = (String)posEntry.get("journalText");
-			if(entry != null && entry.length() > 0) keyWords += " " + entry;
+			HashMap record = (HashMap)iterator.next();
+			String text = (String)record.get("journalText");
+			if(text != null && text.length() > 0) keyWords += " " + text;
 		}
 		put("keyWords", keyWords);
 
 		ArrayList cardList = new ArrayList();
 		for(int i = 0; i < state.getSpread().getSlotCount(); i ++)
 		{
-			int pos = state.getSpread().getCardId(i);
-			if(pos >= 0 && state.getSpread().isShowing(i)) cardList.add(pos);
+			int cardId = state.getSpread().getCardId(i);
+			if(cardId >= 0 && state.getSpread().isShowing(i)) cardList.add(cardId);
 		}
 		if(cardList.size() > 0) put("cardList", cardList);
 

@@ -87,7 +87,7 @@ class JournalStorage {
 	 */
 	public synchronized Object readEntry(EntryLocation entry)
 	{
-    	Object pos = null;
+    	Object record = null;
     	FileInputStream input = null;
 
     	try
@@ -117,7 +117,7 @@ class JournalStorage {
         			ByteArrayInputStream bytes = new ByteArrayInputStream(data);
         			ObjectInputStream inputObject = new ObjectInputStream(bytes);
         			
-        			pos = inputObject.readObject();
+        			record = inputObject.readObject();
         			inputObject.close();
         			bytes.close();
         		}
@@ -127,7 +127,7 @@ class JournalStorage {
     	{
     		try { if(input != null) input.close(); } catch(Exception e2) { }
     	}
-		return(pos);
+		return(record);
 	}
 
 }

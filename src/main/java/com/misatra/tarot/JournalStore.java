@@ -37,15 +37,15 @@ public class JournalStore {
 		// Group any times within 6 hours of each other
 		for(int i = 0; i < entries.size(); i ++)
 		{
-			HashMap pos = (HashMap)entries.get(i);
-			if(thisDate.equals((Date)pos.get("originalDate")))
+			HashMap row = (HashMap)entries.get(i);
+			if(thisDate.equals((Date)row.get("originalDate")))
 			{
-				dateTime = ((Date)pos.get("thisDate")).getTime();
+				dateTime = ((Date)row.get("thisDate")).getTime();
 				break;
 			}
 			// The entries list is ordered newest first, so the scan stops once an entry is more
 			// than six hours before originalDate.
-			if(originalDate.getTime() - ((Date)pos.get("thisDate")).getTime() > 1000 * 60 * 60 * 6)
+			if(originalDate.getTime() - ((Date)row.get("thisDate")).getTime() > 1000 * 60 * 60 * 6)
 				break;
 		}
 
@@ -65,16 +65,16 @@ public class JournalStore {
 	
 	public HashMap loadEntry(EntryLocation entry)
 	{
-		HashMap pos = null;
+		HashMap record = null;
     	if(entry.size > 100000)
     	{
     		Log.e("Journal", "Load journal entry too large (" + entry.size + "/100000)");
     	}
     	else
     	{
-    		pos = (HashMap)storage.readEntry(entry);
+    		record = (HashMap)storage.readEntry(entry);
     	}
-    	return(pos);
+    	return(record);
 	}
 
 	public void removeEntries(Date originalDate)
@@ -91,8 +91,8 @@ public class JournalStore {
 			Iterator iterator = entries.iterator();
 			while(iterator.hasNext())
 			{
-				JournalEntry pos = (JournalEntry)iterator.next();
-				if(originalDate.equals((Date)pos.get("originalDate")))
+				JournalEntry row = (JournalEntry)iterator.next();
+				if(originalDate.equals((Date)row.get("originalDate")))
 					iterator.remove();
 			}
 		}
@@ -119,11 +119,11 @@ public class JournalStore {
 			// The rows of this date are summarized again, so that a search finds the new record.
 			for(int i = 0; i < entries.size(); i++)
 			{
-				JournalEntry pos = (JournalEntry)entries.get(i);
-				if(originalDate.equals(pos.get("originalDate")))
+				JournalEntry row = (JournalEntry)entries.get(i);
+				if(originalDate.equals(row.get("originalDate")))
 				{
-					pos.remove("description");
-					pos.fillSummary();
+					row.remove("description");
+					row.fillSummary();
 				}
 			}
 		}
@@ -138,11 +138,11 @@ public class JournalStore {
 		if(thisDate.equals(originalDate) || 
 				thisDate.getTime() - getGroupedTime(thisDate, originalDate, dayEntries) > 1000 * 60 * 60 * 6)
 		{
-			JournalEntry newPos = new JournalEntry(this);
+			JournalEntry newRow = new JournalEntry(this);
 			
-			newPos.put("originalDate", originalDate);
-			newPos.put("thisDate", thisDate);
-			entries.add(0, newPos);
+			newRow.put("originalDate", originalDate);
+			newRow.put("thisDate", thisDate);
+			entries.add(0, newRow);
 		}
 	}
 
@@ -156,10 +156,10 @@ public class JournalStore {
     		while(iterator.hasNext())
     		{
     			EntryLocation entry = (EntryLocation)iterator.next();
-    			HashMap pos = loadEntry(entry);
+    			HashMap record = loadEntry(entry);
     			
-    			if(pos != null)
-    				entriesToLoad.add(pos);
+    			if(record != null)
+    				entriesToLoad.add(record);
     			else
     				Log.e("Journal", "Journal entry for date failed to load!");
     		}
@@ -229,13 +229,13 @@ public class JournalStore {
     				if(originalDate.equals(thisDate) || 
     						originalDate.getTime() - getGroupedTime(originalDate, thisDate, dayEntries) > 1000 * 60 * 60 * 6)
     				{
-    					JournalEntry newPos = new JournalEntry(this);
+    					JournalEntry newRow = new JournalEntry(this);
     					
     					// The header fields are read in swapped order, so they are swapped again
     					// here to give the same keys that addEntry uses.
-    					newPos.put("originalDate", thisDate);
-    					newPos.put("thisDate", originalDate);
-    					entries.add(0, newPos);
+    					newRow.put("originalDate", thisDate);
+    					newRow.put("thisDate", originalDate);
+    					entries.add(0, newRow);
     				}
         		}
         		else
