@@ -128,13 +128,11 @@ public class AssetLookup {
 				bmfOpt.inSampleSize = sampleSize;
 				
 				Bitmap b = BitmapFactory.decodeResourceStream(TarotApp.getAppResources(), null, stream, null, bmfOpt);
-				BitmapDrawable bd = new BitmapDrawable(TarotApp.getAppResources(), b);
-				return bd;
+				return new BitmapDrawable(TarotApp.getAppResources(), b);
 			} else {
 				Bitmap b = BitmapFactory.decodeResourceStream(TarotApp.getAppResources(),
 						null, stream, null, null);
-				BitmapDrawable bd = new BitmapDrawable(TarotApp.getAppResources(), b);
-				return bd;
+				return new BitmapDrawable(TarotApp.getAppResources(), b);
 			}
 		} catch (IOException ex) {
 			return null;

@@ -87,10 +87,8 @@ public class Spread {
 	 * needs the original x.
 	 */
 	private static void rotatePoint(PointF p, float angle) {
-		float x = (float) ((double) p.x * Math.cos((double) angle) + (double) p.y
-				* Math.sin((double) angle));
-		float y = (float) ((double) (-p.x) * Math.sin((double) angle) + (double) p.y
-				* Math.cos((double) angle));
+		float x = (float) (p.x * Math.cos(angle) + p.y * Math.sin(angle));
+		float y = (float) (-p.x * Math.sin(angle) + p.y * Math.cos(angle));
 		p.x = x;
 		p.y = y;
 	}
