@@ -95,11 +95,11 @@ public class Spread {
 
 	/**
 	 * Writes into r the axis-aligned box of a card centered on the origin after rotating it by
-	 * angle degrees. Units are card heights: the card spans 1.25 high and 1.25 * ar wide, where ar
-	 * is width / height. Example: at 90 degrees with ar = 0.6, the box becomes 1.25 wide and 0.75
-	 * high.
+	 * angle degrees. Units are card heights: the card spans 1.25 high and 1.25 * aspectRatio wide,
+	 * where aspectRatio is width / height. Example: at 90 degrees with aspectRatio = 0.6, the box
+	 * becomes 1.25 wide and 0.75 high.
 	 */
-	private static void computeCardBounds(RectF r, float angle, float ar) {
+	private static void computeCardBounds(RectF r, float angle, float aspectRatio) {
 		if (angle != 0f) {
 			float rad = (float) Math.toRadians(angle);
 			float left = 0f;
@@ -111,7 +111,7 @@ public class Spread {
 
 			// Each corner is rotated and folded into the running extremes. Extremes start at 0,
 			// which is valid because the box always straddles the centre.
-			pt.x = -0.625f * ar;
+			pt.x = -0.625f * aspectRatio;
 			pt.y = -0.625f;
 			rotatePoint(pt, rad);
 			if (pt.x < 0f) {
@@ -125,7 +125,7 @@ public class Spread {
 				bottom = pt.y;
 			}
 
-			pt.x = -0.625f * ar;
+			pt.x = -0.625f * aspectRatio;
 			pt.y = 0.625f;
 			rotatePoint(pt, rad);
 			if (pt.x < left) {
@@ -139,7 +139,7 @@ public class Spread {
 				bottom = pt.y;
 			}
 
-			pt.x = 0.625f * ar;
+			pt.x = 0.625f * aspectRatio;
 			pt.y = -0.625f;
 			rotatePoint(pt, rad);
 			if (pt.x < left) {
@@ -153,7 +153,7 @@ public class Spread {
 				bottom = pt.y;
 			}
 
-			pt.x = 0.625f * ar;
+			pt.x = 0.625f * aspectRatio;
 			pt.y = 0.625f;
 			rotatePoint(pt, rad);
 			if (pt.x < left) {
@@ -173,9 +173,9 @@ public class Spread {
 			r.bottom = bottom;
 
 		} else {
-			r.left = -0.625f * ar;
+			r.left = -0.625f * aspectRatio;
 			r.top = -0.625f;
-			r.right = 0.625f * ar;
+			r.right = 0.625f * aspectRatio;
 			r.bottom = 0.625f;
 		}
 	}
@@ -342,8 +342,7 @@ public class Spread {
 			if (language != null) {
 				String filePath = AssetLookup.getFileName(spreadId) + "."
 						+ LanguageHelper.resolveLanguage(language);
-				String str2 = AssetLookup.readText(filePath);
-				tok = new Tokenizer(str2);
+				tok = new Tokenizer(AssetLookup.readText(filePath));
 				loadTitles(tok);
 			}
 
@@ -440,16 +439,16 @@ public class Spread {
 			// If either scaled card edge exceeds 190, the bitmap and the scale both shrink by the
 			// same factor, using the smaller of the two factors so both edges fit. Example: with a
 			// scaled card 380 wide, everything is halved.
-			if (((float) targetCardSize.x * scale > 190f)
-					|| ((float) targetCardSize.y * scale > 190f)) {
-				float factor1 = 190f
-						/ ((float) targetCardSize.x * scale);
-				float factor2 = 190f
-						/ ((float) targetCardSize.y * scale);
-				factor1 = (factor2 < factor1) ? factor2 : factor1;
-				width *= factor1;
-				height *= factor1;
-				scale *= factor1;
+			if ((targetCardSize.x * scale > 190f)
+					|| (targetCardSize.y * scale > 190f)) {
+				float factor = 190f
+						/ (targetCardSize.x * scale);
+				float heightFactor = 190f
+						/ (targetCardSize.y * scale);
+				factor = (heightFactor < factor) ? heightFactor : factor;
+				width *= factor;
+				height *= factor;
+				scale *= factor;
 			}
 		}
 
@@ -555,8 +554,8 @@ public class Spread {
 			while (isCombinedWithPrevious(slotIndex)) {
 				slotIndex--;
 			}
-			String title2 = (String) getSlotAttribute("title", slotIndex);
-			if ((title2 == null) || (title2.length() <= 0)) {
+			String slotTitle = (String) getSlotAttribute("title", slotIndex);
+			if ((slotTitle == null) || (slotTitle.length() <= 0)) {
 				if (slotIndex >= 0 && slotIndex < 36) {
 					str = TarotApp.getAppResources().getStringArray(
 							ArrayRes.slot_name)[slotIndex];
@@ -566,7 +565,7 @@ public class Spread {
 					str = String.format(str, slotIndex + 1);
 				}
 			} else {
-				str = title2;
+				str = slotTitle;
 			}
 		}
 		return str;
@@ -885,9 +884,7 @@ public class Spread {
 						}
 						break;
 					case 4:
-						char splitChar1;
-						splitChar1 = tok.readChar();
-						if (splitChar1 != '=') {
+						if (tok.readChar() != '=') {
 							Log.e("Spread",
 									"Expected '=' after 'NUMBER' on line "
 											+ tok.getLine());
@@ -896,9 +893,7 @@ public class Spread {
 						}
 						break;
 					case 5:
-						char splitChar2;
-						splitChar2 = tok.readChar();
-						if (splitChar2 != '=') {
+						if (tok.readChar() != '=') {
 							Log.e("Spread",
 									"Expected '=' after 'RULE' on line "
 											+ tok.getLine());
@@ -943,11 +938,9 @@ public class Spread {
 				line = tok.consumeOneOf("VOICE");
 				if (line == 0) {
 					String voice;
-					char splitChar1;
 
 					// ensure an =
-					splitChar1 = tok.readChar();
-					if (splitChar1 != '=') {
+					if (tok.readChar() != '=') {
 						Log.e("Spread", "Expected '=' after VOICE!");
 					}
 
@@ -1034,10 +1027,8 @@ public class Spread {
 
 	public int getCardId(int slotIndex) {
 		Integer slotValue;
-		int returnVal;
 		slotValue = (Integer) getSlotAttribute("cardID", slotIndex);
-		returnVal = (slotValue != null) ? slotValue.intValue() : -1;
-		return returnVal;
+		return (slotValue != null) ? slotValue.intValue() : -1;
 	}
 
 	public String getShuffleInfo() {
@@ -1045,17 +1036,13 @@ public class Spread {
 	}
 
 	public String getDescription() {
-		String description;
-		description = (String) getValue("description");
-		return description;
+		return (String) getValue("description");
 	}
 
 	public boolean isReversed(int slotIndex) {
 		Boolean reversed;
-		boolean retVal;
 		reversed = (Boolean) getSlotAttribute("reversed", slotIndex);
-		retVal = (reversed != null) ? reversed.booleanValue() : false;
-		return retVal;
+		return (reversed != null) ? reversed.booleanValue() : false;
 	}
 
 	public boolean isLocked() {
@@ -1072,10 +1059,8 @@ public class Spread {
 
 	public float getAngle(int slotIndex) {
 		Float angle;
-		float retVal;
 		angle = (Float) getSlotAttribute("angle", slotIndex);
-		retVal = (angle != null) ? angle.floatValue() : 0.0f;
-		return retVal;
+		return (angle != null) ? angle.floatValue() : 0.0f;
 	}
 
 	public boolean isPickCards() {
@@ -1086,10 +1071,8 @@ public class Spread {
 
 	public int getFixedPosition(int slotIndex) {
 		Integer fixed;
-		int returnVal;
 		fixed = (Integer) getSlotAttribute("fixed", slotIndex);
-		returnVal = (fixed != null) ? fixed.intValue() : -1;
-		return returnVal;
+		return (fixed != null) ? fixed.intValue() : -1;
 	}
 
 	public String getImage() {
@@ -1106,10 +1089,8 @@ public class Spread {
 	// return true if the position of this card is fixed
 	public boolean isFixed(int slotIndex) {
 		Integer fixed;
-		boolean retVal;
 		fixed = (Integer) getSlotAttribute("fixed", slotIndex);
-		retVal = (fixed != null) && (fixed.intValue() >= 0);
-		return retVal;
+		return (fixed != null) && (fixed.intValue() >= 0);
 	}
 
 	// returns true if the slot is the significator
@@ -1201,7 +1182,7 @@ public class Spread {
 
 	// short descriptions may refer to another slot's description
 	public String getSlotDescription(int slotIndex) {
-		String possibleResult;
+		String description;
 		int descChar;
 		if ((slotIndex < 0) || (slotIndex >= getSlotCount())) {
 			return "Invalid";
@@ -1209,26 +1190,26 @@ public class Spread {
 		while (isCombinedWithPrevious(slotIndex)) {
 			slotIndex--;
 		}
-		possibleResult = (String) getSlotAttribute("description",
+		description = (String) getSlotAttribute("description",
 				slotIndex);
-		if ((possibleResult != null) && (possibleResult.length() > 0)
-				&& (possibleResult.length() <= 8)) {
-			for (descChar = 0; descChar < possibleResult.length(); descChar++) {
-				if (possibleResult.charAt(descChar) == '@') {
+		if ((description != null) && (description.length() > 0)
+				&& (description.length() <= 8)) {
+			for (descChar = 0; descChar < description.length(); descChar++) {
+				if (description.charAt(descChar) == '@') {
 					break;
 				}
 			}
 			// The '@' must be followed by the digit of a slot number. When it is absent, descChar
 			// equals the string length and this test fails.
-			if ((descChar < possibleResult.length() - 1)
-					&& Character.isDigit(possibleResult.charAt(descChar + 1))) {
-				int index = possibleResult.charAt(descChar + 1) - '0';
+			if ((descChar < description.length() - 1)
+					&& Character.isDigit(description.charAt(descChar + 1))) {
+				int index = description.charAt(descChar + 1) - '0';
 				if ((index >= 0) && (index < getSlotCount())) {
 					return (String) getSlotAttribute("description", index);
 				}
 			}
 		}
-		return possibleResult;
+		return description;
 	}
 
 	public void saveInto(HashMap map) {
@@ -1243,16 +1224,16 @@ public class Spread {
 	/**
 	 * Returns the union of the rotated card boxes of the drawn slots, in pixels, for a card of
 	 * width x height. Horizontal extents are scaled by height because computeCardBounds already
-	 * multiplies them by ar, while positions are scaled by width. If no slot qualifies, the result
-	 * is an empty rect at the origin.
+	 * multiplies them by aspectRatio, while positions are scaled by width. If no slot qualifies,
+	 * the result is an empty rect at the origin.
 	 */
 	public RectF computeBounds(int width, int height) {
 		RectF rect;
 		int cardId;
-		float ar;
+		float aspectRatio;
 		RectF bounds;
 
-		ar = (float) width / (float) height;
+		aspectRatio = (float) width / height;
 		bounds = new RectF();
 		rect = new RectF();
 
@@ -1263,7 +1244,7 @@ public class Spread {
 			cardId = getCardId(index);
 			if (cardId >= -1) {
 				getSlotPosition(index, slotPos);
-				computeCardBounds(rect, getAngle(index), ar);
+				computeCardBounds(rect, getAngle(index), aspectRatio);
 				rect.left = rect.left * (float) height + slotPos.x
 						* (float) width;
 				rect.right = rect.right * (float) height + slotPos.x
