@@ -446,7 +446,7 @@ public class CardDetailAct extends Activity
                 reading.getDescription().getKeywords(cardIndex));
 
         // Scan text again for "paperColor" override.
-        int paperColor = TarotApp.parseIntSetting("paperColor");
+        int paperColor = TarotApp.getColorSetting("paperColor");
         // The color is taken from six hex digits that follow the 21-character marker. The strict <
         // check also rejects a color that ends exactly at the end of the string.
         int i = contents.indexOf("<chapter paperColor=#");
@@ -914,7 +914,7 @@ public class CardDetailAct extends Activity
         textPanel.setOrientation(LinearLayout.VERTICAL);
         textPanel.setGravity(Gravity.CENTER_HORIZONTAL);
         PaintDrawable drawable = new PaintDrawable();
-        drawable.getPaint().setColor(TarotApp.parseIntSetting("paperColor"));
+        drawable.getPaint().setColor(TarotApp.getColorSetting("paperColor"));
         drawable.setCornerRadius(Util.dpToPx(20));
         textPanel.setBackgroundDrawable(drawable);
         absLayout.addView(textPanel);

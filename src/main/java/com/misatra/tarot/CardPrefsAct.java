@@ -47,7 +47,7 @@ public class CardPrefsAct extends Activity {
 					includedCards.add(card);
 		}
 		ListView list = new ListView(this);
-		list.setBackgroundColor(TarotApp.parseIntSetting("paperColor"));
+		list.setBackgroundColor(TarotApp.getColorSetting("paperColor"));
 		list.setDivider(new ColorDrawable(Color.BLACK));
 		list.setDividerHeight(Util.dpToPx(1));
 		listAdapter = new CardPrefsAdapter(this);

@@ -113,7 +113,7 @@ public class ExploreAct extends Activity {
 		adapter = new ExploreAdapter(this);
 		listView.setAdapter(adapter);
 		
-		listView.setBackgroundColor(TarotApp.parseIntSetting("paperColor"));
+		listView.setBackgroundColor(TarotApp.getColorSetting("paperColor"));
 		listView.setDivider(new ColorDrawable(Color.BLACK));
 		listView.setDividerHeight((int) (1 * Util.density));
 		listView.setOnItemClickListener(new ExploreItemClickListener(this));

@@ -98,7 +98,7 @@ public class ExploreAdapter extends BaseAdapter implements Filterable {
 		}
 		newView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dpToPx(minHeight)));
 		if (isSection) { // highlight headers
-			newView.setBackgroundColor(TarotApp.parseIntSetting("headerColor"));
+			newView.setBackgroundColor(TarotApp.getColorSetting("headerColor"));
 		} else {
 			newView.setBackgroundDrawable(null); // clear
 		}
@@ -111,7 +111,7 @@ public class ExploreAdapter extends BaseAdapter implements Filterable {
 				iconview.setPadding(Util.dpToPx(10), 0,	0, 0);
 					Spread s = new Spread((String)thisItem.get("id"));
 					Bitmap b = s.renderThumbnail(null, Util.dpToPx(43), Util.dpToPx(43), -1,
-							TarotApp.parseIntSetting("paperColor"), 0, false);
+							TarotApp.getColorSetting("paperColor"), 0, false);
 				iconview.setImageBitmap(b);
 			} else { // header has no icon				
 				iconview.setPadding(0, 0, 0, 0);

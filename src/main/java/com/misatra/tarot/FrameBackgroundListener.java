@@ -37,7 +37,7 @@ class FrameBackgroundListener implements ViewTreeObserver.OnGlobalLayoutListener
 	        // Phones get no background from this listener.
 	        if (Util.isTablet) { // tablets get paper color with a framed layer on top
 	            Drawable[] layer = new Drawable[2];
-	            layer[0] = new ColorDrawable(TarotApp.parseIntSetting("paperColor")); 
+	            layer[0] = new ColorDrawable(TarotApp.getColorSetting("paperColor")); 
 	            SVG art = AssetLookup.loadResourceById(DrawableRes.nuvo_frame);
 	            RectF bounds = art.getDocumentViewBox();
 	            Picture pic = art.renderToPicture();

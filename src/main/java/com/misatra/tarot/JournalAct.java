@@ -45,7 +45,7 @@ public class JournalAct extends Activity implements TextWatcher {
 		listView.addHeaderView(searchBox, null, false);
 		adapter = new JournalAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setBackgroundColor(TarotApp.parseIntSetting("paperColor"));
+		listView.setBackgroundColor(TarotApp.getColorSetting("paperColor"));
 		listView.setDivider(new ColorDrawable(Color.BLACK));
 		listView.setDividerHeight(Util.dpToPx(1));
 		listView.setOnItemClickListener(new JournalItemClickListener(this));

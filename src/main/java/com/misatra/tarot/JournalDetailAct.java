@@ -158,7 +158,7 @@ public class JournalDetailAct extends Activity implements Surface {
 			HashMap<String,String> tokens = AssetLookup.getById(clothStr);
 			// Throws if clothID names no catalog entry, since tokens is used without a null check.
 			int clothColor = Util.parseHexColor(tokens.get("color"));
-            Bitmap rImage = reading.getSpread().renderThumbnail(reading.getDeck(), width-Util.dpToPx(20), displayH, -1, TarotApp.parseIntSetting("paperColor"), clothColor, false);
+            Bitmap rImage = reading.getSpread().renderThumbnail(reading.getDeck(), width-Util.dpToPx(20), displayH, -1, TarotApp.getColorSetting("paperColor"), clothColor, false);
             view.setImageBitmap(rImage);
 			AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, displayH+p, 0, y0);
 			view.setLayoutParams(lp);
@@ -468,7 +468,7 @@ public class JournalDetailAct extends Activity implements Surface {
 	scrollY = 0;
 	paperView = new RoundedRectView(this);
     paperView.setRadius(Util.dpToPx(20));
-    paperView.setColor(TarotApp.parseIntSetting("paperColor"));
+    paperView.setColor(TarotApp.getColorSetting("paperColor"));
     container.addView(paperView);
 
     items = buildItems(readings, reading);

@@ -76,10 +76,10 @@ public class NewReadingAct extends Activity implements View.OnClickListener {
 		addItem("drawfrom", getString(StringRes.nested_settings_drawfrom), null);
 
 		listView = new ListView(this);
-		listView.setBackgroundColor(TarotApp.parseIntSetting("paperColor"));
+		listView.setBackgroundColor(TarotApp.getColorSetting("paperColor"));
 		TextView questionHeader = new TextView(this);
 		questionHeader.setText(getString(StringRes.reading_header_i0_title));
-		questionHeader.setBackgroundColor(TarotApp.parseIntSetting("headerColor"));
+		questionHeader.setBackgroundColor(TarotApp.getColorSetting("headerColor"));
 		questionHeader.setTextColor(0xFFFFFFFF);
 		questionHeader.setPadding(Util.dpToPx(10), Util.dpToPx(5), 0, Util.dpToPx(5));
 		// A tap on the label goes on to the question.

@@ -61,7 +61,7 @@ class NewReadingAdapter extends BaseAdapter {
 		boolean header = kind.equals("header");
 		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				Util.dpToPx(header ? 30 : 50)));
-		view.setBackgroundColor(header ? TarotApp.parseIntSetting("headerColor") : Color.TRANSPARENT);
+		view.setBackgroundColor(header ? TarotApp.getColorSetting("headerColor") : Color.TRANSPARENT);
 		TextView title = (TextView) view.findViewById(IdRes.explore_title);
 		title.setText((String) item.get("title"));
 		title.setTextColor(header ? Color.WHITE : Color.BLACK);

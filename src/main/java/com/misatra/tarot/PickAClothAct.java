@@ -30,7 +30,7 @@ public class PickAClothAct extends Activity implements AdapterView.OnItemClickLi
 		for (Object index : AssetLookup.getByKind("CLOTH"))
 			cloths.add((HashMap) AssetLookup.getAssets().get((Integer) index));
 		ListView list = new ListView(this);
-		list.setBackgroundColor(TarotApp.parseIntSetting("paperColor"));
+		list.setBackgroundColor(TarotApp.getColorSetting("paperColor"));
 		list.setAdapter(new ClothListAdapter(this));
 		list.setOnItemClickListener(this);
 		setContentView(list);

@@ -458,7 +458,7 @@ public class SpreadDetailAct extends Activity implements Surface, LinkListener {
 		textView.setPadding(padding, padding, padding, padding);
 		textView.setRadius(Util.dpToPx(20));
 		textView.addOnLayoutChangeListener(new SpreadLayoutChangeListener(this));
-		int color = TarotApp.parseIntSetting("paperColor");
+		int color = TarotApp.getColorSetting("paperColor");
 		String html = spread.getDescription();
 		int pos = html.indexOf("<chapter paperColor=#");
 		// The colour is read from the six hex characters after the 21-character marker, and only

@@ -81,9 +81,8 @@ public class TarotApp extends Application {
 	 * @param key The setting to retrieve.
 	 * @return The specified setting as a color value.
 	 */
-	public static int parseIntSetting(String key) {
-		// Despite the name this parses a color string such as "#FEF3E3" or "black" through
-		// Util.parseColor.
+	public static int getColorSetting(String key) {
+		// A color string such as "#FEF3E3" or "black", parsed by Util.parseColor.
 		return Util.parseColor((String) settings.get(key));
 	}
 	

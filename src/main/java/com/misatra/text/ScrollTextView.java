@@ -39,7 +39,7 @@ public class ScrollTextView extends View {
         url = "";
         text = TextUtil.toSpanned("", new ImageResolver(this),
                                         null);
-        paperColor = TarotApp.parseIntSetting("paperColor");
+        paperColor = TarotApp.getColorSetting("paperColor");
         setBackgroundColor(paperColor);
     }
 
@@ -50,7 +50,7 @@ public class ScrollTextView extends View {
         url = "";
         text = TextUtil.toSpanned("", new ImageResolver(this),
                                         null);
-        paperColor = TarotApp.parseIntSetting("paperColor");
+        paperColor = TarotApp.getColorSetting("paperColor");
         setBackgroundColor(paperColor);
     }
 
@@ -61,8 +61,8 @@ public class ScrollTextView extends View {
             TextPaint p = new TextPaint();
             p.setTextSize(BookModel.TEXT_SCALES[Prefs.fontSize]
                                                 * 18 * Util.density);
-            p.setColor(TarotApp.parseIntSetting("textColor"));
-            p.linkColor = TarotApp.parseIntSetting("linkColor");
+            p.setColor(TarotApp.getColorSetting("textColor"));
+            p.linkColor = TarotApp.getColorSetting("linkColor");
             layout = new TextLayout(text, 0, text.length(), p, width,
                     Integer.MAX_VALUE,
                     android.text.Layout.Alignment.ALIGN_NORMAL, 1, 0,
