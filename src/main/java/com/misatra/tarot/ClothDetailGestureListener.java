@@ -66,7 +66,7 @@ class ClothDetailGestureListener extends GestureDetector.SimpleOnGestureListener
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
 		activity.dragging = true;
-		// Holds the horizontal drag in pixels from the gesture start, not a count of cards.
+		// The drag in pixels from the gesture start.
 		activity.dragX = Math.round(e2.getX() - e1.getX());
 		activity.dragY = Math.round(e2.getY() - e1.getY());
 		

@@ -1142,16 +1142,11 @@ public class Spread {
 	}
 
 	public String getRule(int slotIndex) {
-		String rule;
-		rule = (String) getSlotAttribute("rule", slotIndex);
-		return rule;
+		return (String) getSlotAttribute("rule", slotIndex);
 	}
 
-	/**
-	 * The parameter is a slot index, despite its name.
-	 */
-	public void setSlotShowing(boolean showing, int slotCount) {
-		((HashMap) ((ArrayList) saveData.get("slotArray")).get(slotCount)).put(
+	public void setSlotShowing(boolean showing, int slotIndex) {
+		((HashMap) ((ArrayList) saveData.get("slotArray")).get(slotIndex)).put(
 				"showing", showing);
 	}
 
@@ -1160,20 +1155,20 @@ public class Spread {
 	}
 
 	public String getSlotDescriptionHtml(int slotIndex) {
-		String slotDescription, formatedHTML = "Invalid";
+		String slotDescription, formattedHtml = "Invalid";
 		if ((slotIndex < 0) || (slotIndex >= getSlotCount())) {
 		} else {
 			slotDescription = getSlotDescription(slotIndex);
 			if (slotDescription == null) {
-				formatedHTML = "";
+				formattedHtml = "";
 			} else {
-				formatedHTML = (String) getValue("header");
-				formatedHTML = formatedHTML.concat(slotDescription);
-				formatedHTML = formatedHTML.concat((String) getValue("footer"));
+				formattedHtml = (String) getValue("header");
+				formattedHtml = formattedHtml.concat(slotDescription);
+				formattedHtml = formattedHtml.concat((String) getValue("footer"));
 			}
 
 		}
-		return formatedHTML;
+		return formattedHtml;
 	}
 
 	public int getTemplateSlotCount() {
