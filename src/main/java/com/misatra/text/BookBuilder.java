@@ -88,8 +88,8 @@ public class BookBuilder {
 	}
 
 	private void processLanguageBlocks(int startPos, int endPos) {
-		int className;
-		int iniIndex;
+		int tokenEnd;
+		int tokenStart;
 		int scan = startPos;
 		int nesting = 0;
 		int nestSkipAll[] = new int[MAX_NESTING];
@@ -103,12 +103,12 @@ public class BookBuilder {
 
 		while (scan < endPos) {
 			// Copy the text up to the next directive while output is enabled.
-			iniIndex = scan;
+			tokenStart = scan;
 			scan = findDirective(scan, endPos);
 			// Text is copied only when the innermost level is enabled. An outer level that is
 			// switched off does not hide an inner branch that matches.
-			if (scan > iniIndex && nestSkipType[nesting]) {
-				output.append(source.substring(iniIndex, scan));
+			if (scan > tokenStart && nestSkipType[nesting]) {
+				output.append(source.substring(tokenStart, scan));
 			}
 
 			boolean found = false;
@@ -120,19 +120,19 @@ public class BookBuilder {
 						found = true;
 						// The language code is the run of letters after the first '('. An empty
 						// run is logged and changes no state.
-						for (className = scan; className < endPos; className++) {
-							if (source.charAt(className) == '(') {
+						for (tokenEnd = scan; tokenEnd < endPos; tokenEnd++) {
+							if (source.charAt(tokenEnd) == '(') {
 								break;
 							}
 						}
-						iniIndex = ++className;
-						while (className < endPos && Character.isLetter(source.charAt(className))) {
-							className++;
+						tokenStart = ++tokenEnd;
+						while (tokenEnd < endPos && Character.isLetter(source.charAt(tokenEnd))) {
+							tokenEnd++;
 						}
-						if (className > iniIndex) {
+						if (tokenEnd > tokenStart) {
 							// Set nestSkipType based on value of predefined
 							// variable 'lang'.
-							String desiredType = source.substring(iniIndex, className);
+							String desiredType = source.substring(tokenStart, tokenEnd);
 							boolean match = desiredType.equals(variables.get("lang"));
 							if (nesting > 0) {
 								// Only "enable" nestSkipType if we have never
@@ -147,13 +147,13 @@ public class BookBuilder {
 						}
 						// Resumes scanning after the closing ')', or after endPos if it is
 						// missing.
-						for (; className < endPos; className++) {
-							if (source.charAt(className) == ')') {
+						for (; tokenEnd < endPos; tokenEnd++) {
+							if (source.charAt(tokenEnd) == ')') {
 								break;
 							}
 						}
-						className++;
-						scan = className;
+						tokenEnd++;
+						scan = tokenEnd;
 					}
 					// Check for @@@ELSE and process.
 					if (matchesAt("ELSE", scan + 3)) {
@@ -185,19 +185,19 @@ public class BookBuilder {
 					// Check for @@@IF-LANG(xx) and process.
 					if (matchesAt("IF-LANG", scan + 3)) {
 						found = true;
-						for (className = scan; className < endPos; className++) {
-							if (source.charAt(className) == '(') {
+						for (tokenEnd = scan; tokenEnd < endPos; tokenEnd++) {
+							if (source.charAt(tokenEnd) == '(') {
 								break;
 							}
 						}
-						iniIndex = ++className;
-						while (className < endPos && Character.isLetter(source.charAt(className))) {
-							className++;
+						tokenStart = ++tokenEnd;
+						while (tokenEnd < endPos && Character.isLetter(source.charAt(tokenEnd))) {
+							tokenEnd++;
 						}
-						if (className > iniIndex) {
+						if (tokenEnd > tokenStart) {
 							// Set nestSkipType based on value of predefined
 							// variable 'lang'.
-							String desiredType = source.substring(iniIndex, className);
+							String desiredType = source.substring(tokenStart, tokenEnd);
 							boolean match = desiredType.equals(variables.get("lang"));
 							// Beyond the limit the IF is logged but not pushed, so its matching
 							// END-IF pops the enclosing level.
@@ -211,13 +211,13 @@ public class BookBuilder {
 						} else {
 							Log.e("BookBuilder", "Invalid argument to @@@IF-LANG!");
 						}
-						for (; className < endPos; className++) {
-							if (source.charAt(className) == ')') {
+						for (; tokenEnd < endPos; tokenEnd++) {
+							if (source.charAt(tokenEnd) == ')') {
 								break;
 							}
 						}
-						className++;
-						scan = className;
+						tokenEnd++;
+						scan = tokenEnd;
 					}
 					break;
 				case 'S':
@@ -229,39 +229,39 @@ public class BookBuilder {
 						// Lines for other languages are skipped. The loop ends at the first line
 						// that starts with "@@@END-SELECT", whose length is 13, or at endPos.
 						while (scan < endPos) {
-							for (iniIndex = scan; iniIndex < endPos; iniIndex++) {
-								if (source.charAt(iniIndex) == '\n') {
-									iniIndex++;
+							for (tokenStart = scan; tokenStart < endPos; tokenStart++) {
+								if (source.charAt(tokenStart) == '\n') {
+									tokenStart++;
 									break;
 								}
 							}
-							while (iniIndex < endPos && Character.isWhitespace(source.charAt(iniIndex))) {
-								iniIndex++;
+							while (tokenStart < endPos && Character.isWhitespace(source.charAt(tokenStart))) {
+								tokenStart++;
 							}
-							if (matchesAt("@@@END-SELECT", iniIndex)) {
-								scan = iniIndex + 13;
+							if (matchesAt("@@@END-SELECT", tokenStart)) {
+								scan = tokenStart + 13;
 								break;
 							} else {
-								for (className = iniIndex; className < endPos; className++) {
-									if (Character.isLetter(source.charAt(className)) == false) {
+								for (tokenEnd = tokenStart; tokenEnd < endPos; tokenEnd++) {
+									if (Character.isLetter(source.charAt(tokenEnd)) == false) {
 										break;
 									}
 								}
 							}
-							if (iniIndex < className && source.substring(iniIndex, className).equals(variables.get("lang"))) {
-								while (className < endPos && Character.isWhitespace(source.charAt(className))) {
-									className++;
+							if (tokenStart < tokenEnd && source.substring(tokenStart, tokenEnd).equals(variables.get("lang"))) {
+								while (tokenEnd < endPos && Character.isWhitespace(source.charAt(tokenEnd))) {
+									tokenEnd++;
 								}
-								iniIndex = className;
-								while (className < endPos && source.charAt(className) != '\n') {
-									className++;
+								tokenStart = tokenEnd;
+								while (tokenEnd < endPos && source.charAt(tokenEnd) != '\n') {
+									tokenEnd++;
 								}
 								// A line has been found that should be output to the template!
 								if (nestSkipType[nesting]) {
-									output.append(source.substring(iniIndex, className));
+									output.append(source.substring(tokenStart, tokenEnd));
 								}
 							}
-							scan = className;
+							scan = tokenEnd;
 						}
 					}
 					break;
@@ -439,9 +439,9 @@ public class BookBuilder {
 						String spec = (String) args.get("langSpec");
 						if (spec != null && spec.length() > 0) {
 							variables.put("langSpec", spec);
-							String tmp = LanguageHelper.resolveLanguage(spec);
-							if (tmp != null && tmp.length() > 0) {
-								variables.put("lang", tmp);
+							String lang = LanguageHelper.resolveLanguage(spec);
+							if (lang != null && lang.length() > 0) {
+								variables.put("lang", lang);
 							}
 						}
 						output.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\">\n");
@@ -568,7 +568,7 @@ public class BookBuilder {
 	private Hashtable parseAttributes() {
 		int chpStart;
 		int endPos;
-		int iniIndex;
+		int tokenStart;
 		int scan;
 		Hashtable attrs = new Hashtable();
 		scan = pos; // Find the end of the sequence of command lines.
@@ -593,12 +593,12 @@ public class BookBuilder {
 			while (scan < endPos && Character.isWhitespace(source.charAt(scan))) {
 				scan++; // Skip white space.
 			}
-			iniIndex = scan;
+			tokenStart = scan;
 			while (scan < endPos && Character.isLetterOrDigit(source.charAt(scan))) {
 				scan++; // Skip attribute name.
 			}
-			if (iniIndex < scan) {
-				String key = source.substring(iniIndex, scan);
+			if (tokenStart < scan) {
+				String key = source.substring(tokenStart, scan);
 				// Find the attribute assignment character '='. This allows the
 				// parser to miss junk characters without failing completely
 				// that data set.
@@ -615,12 +615,12 @@ public class BookBuilder {
 					}
 					// Check for a quoted string.
 					if (scan < endPos && source.charAt(scan) == '"') {
-						iniIndex = ++scan;
+						tokenStart = ++scan;
 						while (scan < endPos && source.charAt(scan) != '"') {
 							scan++;
 						}
 						if (scan < endPos && source.charAt(scan) == '"') {
-							attrs.put(key, source.substring(iniIndex, scan)); // Note key is case sensitive.
+							attrs.put(key, source.substring(tokenStart, scan)); // Note key is case sensitive.
 						}
 					} else if (matchesAt("@@@SELECT-LANG", scan)) {
 						while (scan < endPos) {
@@ -637,23 +637,23 @@ public class BookBuilder {
 								scan += 13;
 								break;
 							} else {
-								for (iniIndex = scan; iniIndex < endPos; iniIndex++) {
-									if (Character.isLetter(source.charAt(iniIndex)) == false)
+								for (tokenStart = scan; tokenStart < endPos; tokenStart++) {
+									if (Character.isLetter(source.charAt(tokenStart)) == false)
 										break;
 								}
 							}
-							if (scan < iniIndex && source.substring(scan, iniIndex).equals(variables.get("lang"))) {
-								for (; iniIndex < endPos; iniIndex++) {
-									if (!Character.isWhitespace(source.charAt(iniIndex)))
+							if (scan < tokenStart && source.substring(scan, tokenStart).equals(variables.get("lang"))) {
+								for (; tokenStart < endPos; tokenStart++) {
+									if (!Character.isWhitespace(source.charAt(tokenStart)))
 										break;
 								}
-								chpStart = iniIndex;
-								while (iniIndex < endPos && source.charAt(iniIndex) != '\n') {
-									iniIndex++;
+								chpStart = tokenStart;
+								while (tokenStart < endPos && source.charAt(tokenStart) != '\n') {
+									tokenStart++;
 								}
-								attrs.put(key, source.substring(chpStart, iniIndex));
+								attrs.put(key, source.substring(chpStart, tokenStart));
 							}
-							scan = iniIndex;
+							scan = tokenStart;
 						}
 					}
 				}
@@ -698,10 +698,10 @@ public class BookBuilder {
 				} else {
 					// Standard text is read with whichMeaning forced to 0, the book's text alone. The
 					// global value is restored right after, and later code relies on it being unchanged.
-					int savePRO = Prefs.whichMeaning;
+					int savedMeaning = Prefs.whichMeaning;
 					Prefs.whichMeaning = 0;
 					cardDesc = tarotDesc.getCardMeaning(card);
-					Prefs.whichMeaning = savePRO;
+					Prefs.whichMeaning = savedMeaning;
 				}
 				output.append(cardDesc);
 			}
@@ -731,10 +731,10 @@ public class BookBuilder {
 		if (tarotDesc.hasReversedMeaning(card)) {
 			cardDesc = tarotDesc.getReversedMeaning(card);
 		} else {
-			int savePRO = Prefs.whichMeaning;
+			int savedMeaning = Prefs.whichMeaning;
 			Prefs.whichMeaning = 0;
 			cardDesc = tarotDesc.getCardMeaning(card);
-			Prefs.whichMeaning = savePRO;
+			Prefs.whichMeaning = savedMeaning;
 		}
 		output.append(cardDesc);
 	}
@@ -881,18 +881,17 @@ public class BookBuilder {
 	}
 
 	private boolean matchesAt(String target, int position) {
-		boolean retVal = false;
 		// Returns false when target would run past the end of the source, so callers can probe
 		// near the end without range checks.
 		if (length >= position + target.length()) {
 			for (int scan = 0; scan < target.length(); scan++) {
 				if (target.charAt(scan) != source.charAt(position + scan)) {
-					return retVal;
+					return false;
 				}
 			}
-			retVal = true;
+			return true;
 		}
-		return retVal;
+		return false;
 	}
 
 	private String getOutput() {
