@@ -170,20 +170,20 @@ public class BookReaderView extends View {
                 }
 
                 // Hyperlinks aside, the border of the control acts as a button bar
-                int mrg = Util.dpToPx(Util.isTablet ? 60 : 40);
+                int margin = Util.dpToPx(Util.isTablet ? 60 : 40);
 
                 // Top-left corner sends "!STOP" and top-right sends "#TOC"; below that band, the
                 // left and right edges page back and forward. Links are checked first.
-                if (e.getY() < mrg) {
-                    if (e.getX() < mrg)
+                if (e.getY() < margin) {
+                    if (e.getX() < margin)
                         ((BookReaderAct) activityRef.get()).handleLink("!STOP");
                     if (e.getX() >= viewWidth + getPaddingLeft()
-                            + getPaddingRight() - mrg)
+                            + getPaddingRight() - margin)
                         ((BookReaderAct) activityRef.get()).handleLink("#TOC");
                 } else {
-                    if (e.getX() < mrg)
+                    if (e.getX() < margin)
                         ((BookReaderAct) activityRef.get()).handleLink("!PREV");
-                    else if (e.getX() + mrg >= getWidth())
+                    else if (e.getX() + margin >= getWidth())
                         ((BookReaderAct) activityRef.get()).handleLink("!NEXT");
                 }
             }

@@ -30,10 +30,10 @@ class PageBreaks {
         if (computed)
             return;
 
-        ArrayList breakArr = new ArrayList();
+        ArrayList breakList = new ArrayList();
 
         // We always have a page break stop at the first character
-        breakArr.add(0);
+        breakList.add(0);
 
         int pos = 0;
         TextPaint p = new TextPaint();
@@ -51,26 +51,26 @@ class PageBreaks {
             // The line start after the last line that fits is where the next screen begins.
             pos = scratch.getLineStart(scratch.getLineCount());
             // Don't let pagination get stuck on a line that's too long
-            if ((pos == (Integer) breakArr.get(breakArr.size() - 1))
+            if ((pos == (Integer) breakList.get(breakList.size() - 1))
                     && (pos < page.length()))
                 ++pos;
 
             // Remember where the next screen starts
-            breakArr.add(pos);
+            breakList.add(pos);
         }
         // Drop newlines at the bottom of a layout--they are invisible
-        while ((breakArr.size() > 1)
-                && (((Integer)breakArr.get(breakArr.size() - 1)
-                        - (Integer)breakArr.get(breakArr.size() - 2)) == 1)
-                && (page.charAt((Integer)breakArr.get(breakArr.size() - 2))
+        while ((breakList.size() > 1)
+                && (((Integer)breakList.get(breakList.size() - 1)
+                        - (Integer)breakList.get(breakList.size() - 2)) == 1)
+                && (page.charAt((Integer)breakList.get(breakList.size() - 2))
                         == '\n'))
-            breakArr.remove(breakArr.size() - 1);
+            breakList.remove(breakList.size() - 1);
         // We over-did it by one: we dont need a page break for the end of the page, unless it is
         // the 0 entry of a page that is empty or holds only a newline
-        if (breakArr.size() > 1)
-            breakArr.remove(breakArr.size() - 1);
+        if (breakList.size() > 1)
+            breakList.remove(breakList.size() - 1);
         // Always holds at least the 0 entry, even for an empty page.
-        breaks = (Integer[]) breakArr.toArray(new Integer[breakArr.size()]);
+        breaks = (Integer[]) breakList.toArray(new Integer[breakList.size()]);
         computed = true;
     }
 }

@@ -208,9 +208,9 @@ class TextFormatter implements ContentHandler
 	 */
 	private static void openLink(final SpannableStringBuilder text, final Attributes attributes)
 		{
-		final String where = attributes.getValue("", "href");
+		final String href = attributes.getValue("", "href");
 		final int loc = text.length();
-		text.setSpan(new TextHolder(where), loc, loc, Spannable.SPAN_MARK_MARK);
+		text.setSpan(new TextHolder(href), loc, loc, Spannable.SPAN_MARK_MARK);
 		}
 
 	/**
