@@ -40,7 +40,7 @@ public class BookModel {
     private SpannedPageCache spannedCache;
     int[] viewWidths, viewHeights;
     int[] laidOutUpTo;
-    int[] charCounts;
+    int[] screenCounts;
     int currentSide; // 0 = portrait, 1 = landscape
     private int backgroundColor;
 
@@ -172,7 +172,7 @@ public class BookModel {
         // methods do nothing until setViewSize is called.
         laidOutUpTo = new int[] { -1, -1 };
         cancelled = false;
-        charCounts = new int[] { -1, -1 };
+        screenCounts = new int[] { -1, -1 };
         viewWidths = new int[2];
         viewHeights = new int[2];
         spannedCache = new SpannedPageCache(this);
@@ -247,7 +247,7 @@ public class BookModel {
                 pageBreaks[currentSide][pageIdx].computed = false;
             }
 
-            charCounts[currentSide] = -1;
+            screenCounts[currentSide] = -1;
             startPagination(currentSide, width, height);
         }
     }
@@ -365,12 +365,12 @@ public class BookModel {
         laidOutUpTo[0] = laidOutUpTo[1] = -1;
         for (int i = 0; i < pages.length; ++i)
             for (int j = 0; j < 2; ++j) {
-                // Clears currentSide only, for both values of j; laidOutUpTo and charCounts are
+                // Clears currentSide only, for both values of j; laidOutUpTo and screenCounts are
                 // cleared for both sides. Needs currentSide to be at least 0.
                 pageBreaks[currentSide][i].startOffset = -1;
                 pageBreaks[currentSide][i].computed = false;
             }
-        charCounts[0] = charCounts[1] = -1;
+        screenCounts[0] = screenCounts[1] = -1;
         // Re-paginates only when a size for this side is known.
         if ((viewWidths[currentSide] > 0) && (viewHeights[currentSide] > 0))
             startPagination(currentSide,
@@ -402,9 +402,8 @@ public class BookModel {
      * Gets the total number of segments in the book
      * @return the number of segments, or -1 if not yet calculated
      */
-    public int getCharCount() {
-        // Despite the name, this is the total count of screens in the current orientation.
-        return (currentSide < 0) ? -1 : charCounts[currentSide];
+    public int getScreenCount() {
+        return (currentSide < 0) ? -1 : screenCounts[currentSide];
     }
 
     /**
@@ -414,7 +413,7 @@ public class BookModel {
      * @param pos scroll position to check
      * @return segment number; -1 if that page is not paginated yet
      */
-    public int getOffset(BookPosition pos) {
+    public int getScreenNumber(BookPosition pos) {
         // don't do anything if that page hasn't been paginated yet
         if ((currentSide < 0) || (laidOutUpTo[currentSide] < pos.page))
             return -1;

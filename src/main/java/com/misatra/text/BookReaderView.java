@@ -92,8 +92,8 @@ public class BookReaderView extends View {
     public void updatePageInfo() {
         // Either value can be -1 while pagination is running; onDraw shows "--" or just the number
         // then.
-        pageNumber = model.getOffset(bookmark);
-        pageCount = model.getCharCount();
+        pageNumber = model.getScreenNumber(bookmark);
+        pageCount = model.getScreenCount();
         invalidate();
     }
 

@@ -18,7 +18,7 @@ import android.text.Spanned;
 
         int currentSide = input[0];
         int taskVersion = input[1];
-        int charOffset = 0;
+        int screenOffset = 0;
         for (int pageNum = 0; pageNum < model.pages.length; ++pageNum) {
             // lay out with placeholder images
             Spanned page = TextUtil.toSpanned(model.pages[pageNum], model.placeholderGetter, null);
@@ -35,16 +35,16 @@ import android.text.Spanned;
                 return -1;
 
             // Remember where I started laying out this page
-            model.pageBreaks[currentSide][pageNum].startOffset = charOffset;
-            charOffset += model.pageBreaks[currentSide][pageNum].breaks.length;
-            // Set only after startOffset is stored, since getOffset trusts pages up to this one.
+            model.pageBreaks[currentSide][pageNum].startOffset = screenOffset;
+            screenOffset += model.pageBreaks[currentSide][pageNum].breaks.length;
+            // Set only after startOffset is stored, since getScreenNumber trusts pages up to this one.
             model.laidOutUpTo[currentSide] = pageNum;
 
             if (model.cancelled || (taskVersion != model.version))
                 return -1;
             publishProgress(pageNum);
         }
-        model.charCounts[currentSide] = charOffset;
+        model.screenCounts[currentSide] = screenOffset;
         return currentSide;
     }
 

@@ -62,11 +62,11 @@ public class BookReaderTest {
 
 	/** Waits for the book's pagination, which runs in the background. */
 	public static int pageCount(BookModel book) throws InterruptedException {
-		for (int i = 0; i < 1000 && book.getCharCount() < 0; i++) {
+		for (int i = 0; i < 1000 && book.getScreenCount() < 0; i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
-		return book.getCharCount();
+		return book.getScreenCount();
 	}
 
 	@Test
@@ -77,12 +77,12 @@ public class BookReaderTest {
 		BookReaderView view = shown(reader);
 		StartApp.screenshot(reader, "manual.png");
 		// "1 of N" once the book is laid out.
-		assertTrue(reader.bookLoader.getCharCount() > 7);
-		assertEquals(1, reader.bookLoader.getOffset(view.getBookmark()));
+		assertTrue(reader.bookLoader.getScreenCount() > 7);
+		assertEquals(1, reader.bookLoader.getScreenNumber(view.getBookmark()));
 		// The right edge turns forward, the left edge back.
 		tap(view, view.getWidth() - 5, view.getHeight() / 2);
 		assertEquals(1, reader.pagePosition.page);
-		assertEquals(2, reader.bookLoader.getOffset(reader.pagePosition));
+		assertEquals(2, reader.bookLoader.getScreenNumber(reader.pagePosition));
 		tap(view, 5, view.getHeight() / 2);
 		assertEquals(0, reader.pagePosition.page);
 		// A swipe selects the next page of the pager.
